@@ -1,0 +1,8 @@
+package com.daldanix.beem.model;
+
+/**
+ * Lowercase constants, so name() yields "message" and "article".
+ */
+public enum AmpTypeEnum {
+	message, article
+}

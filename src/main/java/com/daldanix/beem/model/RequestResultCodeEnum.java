@@ -1,0 +1,8 @@
+package com.daldanix.beem.model;
+
+/**
+ * RequestResult carries one of these as its result code.
+ */
+public enum RequestResultCodeEnum {
+	Ok, NoNetworkConnection, Timeout, OtherError
+}

@@ -1,0 +1,11 @@
+package com.daldanix.beem.view;
+
+/**
+ * Three fixed positions, plus IN_MOTION as a separate value.
+ */
+public enum BeemItPosition {
+    CENTER,
+    BOTTOM,
+    TOP,
+    IN_MOTION
+}

@@ -60,7 +60,7 @@ public class ImageFetcher {
 
 	protected final Context context;
 	protected final Resources resources;
-	/** The size images are decoded to, at least on their shorter side. */
+	/** The size images are downsampled to (by powers of two, see ImageUtils.decodeFile). */
 	protected final int imageSize;
 	/** When set, every loaded image is cut into a circle (see CircleImageFetcher). */
 	protected boolean cutCircleBitmap = false;

@@ -53,11 +53,4 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 		}
 	}
 
-	/**
-	 * @return true while the bitmap can still be drawn
-	 */
-	public synchronized boolean hasValidBitmap() {
-		Bitmap bitmap = getBitmap();
-		return bitmap != null && !bitmap.isRecycled();
-	}
 }

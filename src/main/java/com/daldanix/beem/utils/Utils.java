@@ -2,6 +2,9 @@ package com.daldanix.beem.utils;
 
 import android.os.Build;
 
+import com.daldanix.chatter.model.darkside.Body;
+import com.daldanix.chatter.model.darkside.MessageSegment;
+
 public class Utils {
 
     public static boolean hasHoneycomb() {
@@ -23,5 +26,27 @@ public class Utils {
             return null;
         }
         return text.replaceAll("[\\x{1F3FB}-\\x{1F3FF}]", "");
+    }
+
+    /**
+     * The text of a Chatter body: its text when the reply gives one, otherwise its segments'
+     * texts joined in order. A null body, or one with neither, gives "".
+     */
+    public static String bodyToString(Body body) {
+        if (body == null) {
+            return "";
+        }
+        if (body.getText() != null) {
+            return body.getText();
+        }
+        StringBuilder text = new StringBuilder();
+        if (body.getMessageSegments() != null) {
+            for (MessageSegment segment : body.getMessageSegments()) {
+                if (segment != null && segment.getText() != null) {
+                    text.append(segment.getText());
+                }
+            }
+        }
+        return text.toString();
     }
 }

@@ -2,11 +2,13 @@ package com.daldanix.beem.foursquare;
 
 import android.util.Log;
 
+import com.daldanix.beem.R;
 import com.daldanix.beem.connection.AbstractSimpleApiBinding;
 import com.daldanix.beem.model.RequestResult;
 import com.daldanix.beem.model.RequestResultCodeEnum;
 import com.daldanix.beem.model.foursquare.ResponseWrapper;
 import com.daldanix.beem.model.foursquare.Venue;
+import com.daldanix.beem.settings.AppSettings;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class BeemFoursquareClient extends AbstractSimpleApiBinding implements Be
 		String clientSecret = "YOUR_FOURSQUARE_CLIENT_SECRET";
 		// The ll parameter is latitude first, then longitude, the reverse of the method's argument
 		// order. For example, getVenues(13.4, 52.5) sends ll=52.5,13.4.
-		String path = String.format("https://api.foursquare.com/v2/venues/search?ll=%1$s&client_id=%2$s&client_secret=%3$s&v=%4$s",
+		String path = String.format(AppSettings.ApplicationContext.getString(R.string.social_foursquare_base_url) + "v2/venues/search?ll=%1$s&client_id=%2$s&client_secret=%3$s&v=%4$s",
 				String.valueOf(latitude) + "," + String.valueOf(longitude),
 				"YOUR_FOURSQUARE_CLIENT_ID",
 				clientSecret, "20140328");

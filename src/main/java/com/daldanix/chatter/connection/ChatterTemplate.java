@@ -328,6 +328,8 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 				UserDetails userDetails = response.getBody();
 
 				LoginData loginData = userDetails.toLoginData();
+				// LoginTask merges this login only when its company id is the company's chatter network.
+				loginData.setCompany_id(userDetails.getCompanyName());
 
 				// Cached for getUser, which returns null until a login has succeeded on this
 				// instance.

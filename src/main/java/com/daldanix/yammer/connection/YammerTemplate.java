@@ -236,7 +236,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             protected Object doInBackground(Void... voids) {
                 System.setProperty("http.keepAlive", "false");
 
-                String url = "https://www.yammer.com/api/v1/messages/in_thread/" + articleId + ".json";
+                String url = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_thread/" + articleId + ".json";
                 ResponseEntity<String> response = getRestTemplate().getForEntity(url, String.class);
                 String yammerMessage = response.getBody();
                 ObjectMapper mapper = new ObjectMapper();

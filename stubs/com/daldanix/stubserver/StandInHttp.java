@@ -2,8 +2,8 @@ package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -40,15 +40,12 @@ final class StandInHttp {
 		}
 	}
 
-	/** Reads a data file that lies beside the server's classes, or in the source folder. */
-	static ObjectNode load(String name) {
-		try (InputStream in = StandInHttp.class.getResourceAsStream(name)) {
-			if (in != null) {
-				return (ObjectNode) JSON.readTree(in);
-			}
-			return (ObjectNode) JSON.readTree(new java.io.File("stubs/com/daldanix/stubserver/" + name));
+	/** Reads a data file (JSON). */
+	static ObjectNode load(File file) {
+		try {
+			return (ObjectNode) JSON.readTree(file);
 		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read " + name, e);
+			throw new IllegalStateException("Cannot read " + file, e);
 		}
 	}
 

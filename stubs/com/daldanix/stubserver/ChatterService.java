@@ -1,3 +1,4 @@
+/* Stand-in for the Salesforce Chatter REST API v30.0, which cannot be had here (see the class comment). */
 package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+/* Stand-in for Foursquare's venue search API, which cannot be had here (see the class comment). */
 package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

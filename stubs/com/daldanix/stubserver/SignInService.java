@@ -1,3 +1,4 @@
+/* Stand-in for the Salesforce and Yammer OAuth 2 sign-in pages, which cannot be had here (see the class comment). */
 package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

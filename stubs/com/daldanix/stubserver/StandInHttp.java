@@ -1,3 +1,4 @@
+/* Part of the stand-ins for the Chatter, Yammer, sign-in and Foursquare services: request and reply helpers. */
 package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

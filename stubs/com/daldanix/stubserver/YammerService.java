@@ -1,3 +1,4 @@
+/* Stand-in for the Yammer REST API, which cannot be had here (see the class comment). */
 package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -751,7 +751,10 @@ public class BeemStubServer {
 		d.put("publish_timestamp", a.get("publish_timestamp"));
 		d.put("has_read", readers(a).contains(me));
 		d.put("has_voted", map(a.get("votes")).containsKey(String.valueOf(me)));
-		d.put("pic_url", a.get("author_user_id") != null ? avatar(users.get(num(a.get("author_user_id")))) : feedImage(company, a));
+		// a feed's article has no picture of its own: the app shows its feed source's image from the login
+		if (a.get("author_user_id") != null) {
+			d.put("pic_url", avatar(users.get(num(a.get("author_user_id")))));
+		}
 		d.put("image_url", articleImage(a, 1280, 512));
 		Map<String, Object> thumbs = new LinkedHashMap<>();
 		thumbs.put("640x256", thumb(articleImage(a, 640, 256), 640, 256));
@@ -1277,15 +1280,6 @@ public class BeemStubServer {
 
 	private String articleImage(Map<String, Object> a, int w, int h) {
 		return a.get("upload_id") != null ? base + "upload/" + a.get("upload_id") : img(str(a.get("image")), w, h);
-	}
-
-	private String feedImage(Map<String, Object> company, Map<String, Object> a) {
-		for (Object o : list(company.get("feed_sources"))) {
-			if (num(map(o).get("feed_id")) == num(a.get("feed_source_id"))) {
-				return img(str(map(o).get("image")), 100, 100);
-			}
-		}
-		return img("feed", 100, 100);
 	}
 
 	private String avatar(Map<String, Object> u) {

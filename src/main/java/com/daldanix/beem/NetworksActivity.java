@@ -1,5 +1,6 @@
 package com.daldanix.beem;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,6 +71,11 @@ public class NetworksActivity extends AbstractActivity {
     public void onTaskOk(Object object) {
         super.onTaskOk(object);
         if (object instanceof LoginData) {
+            // The main screen builds its channels and feed once per instance, so it is started
+            // afresh for the new network.
+            Intent intent = new Intent(this, SliderWrapperActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         }
     }

@@ -272,7 +272,8 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 					circle_image.setVisibility(View.VISIBLE);
 
 				} else if (article.getFeed_source_id() != null) {
-					Number feed_source_id = article.getFeed_source_id();
+					// LoginData keys its feed sources by Long, while the id arrives as an Integer.
+					Long feed_source_id = article.getFeed_source_id().longValue();
 					String fczz = null;
 					if (AppCache.getInstance().getLoginData() != null
 							&& AppCache.getInstance().getLoginData()

@@ -1,0 +1,434 @@
+package com.daldanix.beem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.daldanix.StubServerRule;
+import com.daldanix.beem.adapter.HomeViewImageAdapter;
+import com.daldanix.beem.commons.AppCache;
+import com.daldanix.beem.connection.BeemTemplate;
+import com.daldanix.beem.model.GetArticlesRequestParam;
+import com.daldanix.beem.model.LoginRequestParam;
+import com.daldanix.beem.model.beemit.AddCommunityArticleRequestParam;
+import com.daldanix.beem.model.darkside.Article;
+import com.daldanix.beem.model.darkside.Category;
+import com.daldanix.beem.model.darkside.LoginData;
+import com.daldanix.beem.model.darkside.Message;
+import com.daldanix.beem.settings.AppSettings;
+import com.daldanix.beem.view.BadgeImageView;
+import com.daldanix.compose.ComposeMediaActivity;
+import com.daldanix.core.SplashActivity;
+import com.daldanix.core.TutorialActivity;
+import com.daldanix.core.WeeboEditActivity;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The main screen's jobs, signed in through the launch screen, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class SliderWrapperActivityTest {
+
+    private static final String ANNA = "anna.byrne@dairy.example";
+    private static final String BRIAN = "brian.keogh@dairy.example";
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    @Before
+    public void freshState() throws Exception {
+        Field instance = AppCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SliderWrapperActivity.hashtag = null;
+        SliderWrapperActivity.channelSwitch = null;
+        PostActivity.DeletedArticleId = null;
+    }
+
+    /** Signs in on the launch screen, as the app does, and gives the intent it opens the main screen with. */
+    private static Intent signIn(String email) throws Exception {
+        AppSettings.setUserEmail(email);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.windowFocusChanged(true);
+        StubServerRule.await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(SliderWrapperActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens the main screen and waits for its feed. */
+    private static SliderWrapperActivity open(Intent intent) throws Exception {
+        SliderWrapperActivity activity = Robolectric.buildActivity(SliderWrapperActivity.class, intent).setup().get();
+        StubServerRule.await(() -> feed(activity).isntEmpty());
+        return activity;
+    }
+
+    private static ListView list(SliderWrapperActivity activity) {
+        return activity.findViewById(R.id.scrollView);
+    }
+
+    private static HomeViewImageAdapter feed(SliderWrapperActivity activity) {
+        return (HomeViewImageAdapter) list(activity).getAdapter();
+    }
+
+    private static List<String> headings(SliderWrapperActivity activity) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; feed(activity).isntEmpty() && i < feed(activity).getCount(); i++) {
+            out.add(feed(activity).getItem(i).getHeading());
+        }
+        return out;
+    }
+
+    private static String label(SliderWrapperActivity activity) {
+        return ((TextView) activity.findViewById(R.id.showHideMenuText)).getText().toString();
+    }
+
+    /** Lets the screen lay out and draw what changed. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The started activities, oldest first, down to the one of the given class. */
+    private static Intent started(android.app.Activity activity, Class<?> target) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + target.getSimpleName());
+    }
+
+    /** A post in Community, written through the app's client with the signed-in session. */
+    private static void post(String heading) {
+        Category community = new Category();
+        community.setCategory_id("13");
+        assertTrue(new BeemTemplate().addCommunityArticle(new AddCommunityArticleRequestParam(null, heading, heading, community)).getResultCode() == com.daldanix.beem.model.RequestResultCodeEnum.Ok);
+    }
+
+    /** The signed-in user's messages as a fresh sign-in reads them from the server. */
+    private static List<Long> serverMessages(String email) {
+        LoginData ld = new BeemTemplate().login(new LoginRequestParam(email, AppSettings.getDeviceId(), null)).getResult();
+        List<Long> ids = new ArrayList<>();
+        for (Message m : ld.getMessages()) {
+            ids.add(m.getMessage_id());
+        }
+        return ids;
+    }
+
+    @Test
+    public void feedShowsRowsPagesOlderAndRefreshesNewer() throws Exception {
+        Intent main = signIn(ANNA);
+        for (int i = 1; i <= 15; i++) {
+            post("Post number " + i);
+        }
+        SliderWrapperActivity activity = open(main);
+        assertEquals("All news", label(activity));
+        assertEquals(20, feed(activity).getCount());
+
+        // the first row of the old articles: picture, title, date, views, vote, and its feed's logo
+        list(activity).setSelection(15);
+        frame();
+        StubServerRule.await(() -> feed(activity).getCount() == 23);
+        Article cheese = null;
+        for (int i = 0; i < 23; i++) {
+            if (feed(activity).getItem(i).getArticle_id().equals("1001")) {
+                cheese = feed(activity).getItem(i);
+                list(activity).setSelection(i);
+            }
+        }
+        frame();
+        View row = activity.findViewById(com.daldanix.beem.utils.Utils.normalizeStringToInt("1001"));
+        assertNotNull(row);
+        ImageView picture = row.findViewById(R.id.image_view);
+        StubServerRule.await(() -> picture.getDrawable() != null && row.findViewById(R.id.spinner).getVisibility() != View.VISIBLE);
+        assertEquals("New cheese line opens in Ballyragget", ((TextView) row.findViewById(R.id.label_title)).getText().toString());
+        assertEquals(DateFormat.format("EEE MMM dd", cheese.getPublish_timestamp().longValue() * 1000L).toString(),
+                ((TextView) row.findViewById(R.id.label_date)).getText().toString());
+        assertEquals("41", ((TextView) row.findViewById(R.id.label_views)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.label_views).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_logo).getVisibility());
+        ImageView logo = row.findViewById(R.id.image_logo);
+        StubServerRule.await(() -> logo.getDrawable() != null);
+        assertFalse(upvoted(row.findViewById(R.id.button_vote)));
+
+        // a pull from the top fetches what is newer
+        post("Fresh from the plant");
+        list(activity).setSelection(0);
+        frame();
+        PtrFrameLayout ptr = activity.findViewById(R.id.rotate_header_list_view_frame);
+        // the header springs back at once: the test clock does not run while the looper idles
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        for (int y = 320; y <= 1300; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_UP, 200, 1300, 0));
+        StubServerRule.await(() -> feed(activity).getCount() == 24);
+        assertTrue(headings(activity).contains("Fresh from the plant"));
+    }
+
+    @Test
+    public void channelMenuDrillsIntoSubcategoriesLoadsTheChosenFeedAndOpensTheEditor() throws Exception {
+        SliderWrapperActivity activity = open(signIn(ANNA));
+        activity.findViewById(R.id.showHideMenuText).performClick();
+        SlidingMenu menus = activity.findViewById(R.id.slidingmenulayout);
+        assertTrue(menus.isSecondaryMenuShowing());
+        ListView channels = menus.getSecondaryMenu().findViewById(R.id.weebo_list_a);
+        assertEquals("Regions ▶", channelRow(channels, 4));
+        shadowOf(channels).performItemClick(4);
+        assertEquals("Ireland", channelRow(channels, 1));
+        shadowOf(channels).performItemClick(1);
+        StubServerRule.await(() -> headings(activity).equals(Arrays.asList(
+                "Milk prices steady as spring calving peaks", "Grass growth slow after a cold winter")));
+        assertEquals("Ireland", label(activity));
+        assertFalse(menus.isSecondaryMenuShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // back to the top level, whose first row edits the channels
+        shadowOf(channels).performItemClick(0);
+        shadowOf(channels).performItemClick(0);
+        started(activity, WeeboEditActivity.class);
+    }
+
+    private static String channelRow(ListView channels, int position) {
+        View row = channels.getAdapter().getView(position, null, channels);
+        return ((TextView) row.findViewById(R.id.label_title)).getText().toString();
+    }
+
+    @Test
+    public void searchShowsTopHashtagsAndATappedOneOrTypedTextLoadsItsFeed() throws Exception {
+        SliderWrapperActivity activity = open(signIn(ANNA));
+        activity.findViewById(R.id.searchButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.article_search_bar).getVisibility());
+        EditText field = activity.findViewById(R.id.article_search_field);
+        field.requestFocus();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.article_search_choice).getVisibility());
+
+        // the week's hashtags, the most used first
+        ((RadioButton) activity.findViewById(R.id.article_search_choice_week)).performClick();
+        ListView tags = activity.findViewById(R.id.article_search_history);
+        StubServerRule.await(() -> tags.getAdapter() != null);
+        assertEquals(7, tags.getAdapter().getCount());
+        assertEquals("#nutrition", tags.getAdapter().getItem(0));
+        ((RadioButton) activity.findViewById(R.id.article_search_choice_month)).performClick();
+        StubServerRule.await(() -> tags.getAdapter().getCount() == 10);
+        assertEquals("#milkprice", tags.getAdapter().getItem(0));
+
+        shadowOf(tags).performItemClick(1);
+        StubServerRule.await(() -> headings(activity).equals(Arrays.asList(
+                "Whey protein and muscle recovery: a new study", "Lab open day photos")));
+        assertEquals("#nutrition", label(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.article_search_choice).getVisibility());
+
+        field.setText("butter");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StubServerRule.await(() -> headings(activity).equals(Arrays.asList("European butter exports reach a record")));
+        assertEquals("butter", label(activity));
+    }
+
+    @Test
+    public void messagesCountInTheBadgeOpenTheirArticleAreDeletedAndRedrawOnPush() throws Exception {
+        SliderWrapperActivity activity = open(signIn(ANNA));
+        assertEquals("2", badge(activity));
+        activity.findViewById(R.id.menuButton).performClick();
+        ListView messages = activity.findViewById(R.id.inAppMessagesListView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_message_header).getVisibility());
+        // the newest first
+        assertEquals("Welcome to Daldanix Dairy news!", messageRow(messages, 0));
+
+        // a tap marks it read on the server and opens its article
+        messages.getAdapter().getView(1, null, messages).performClick();
+        Intent article = started(activity, PostActivity.class);
+        assertEquals("1001", article.getStringExtra("ArticleId"));
+        assertEquals("1", badge(activity));
+        StubServerRule.await(() -> serverMessages(ANNA).equals(Arrays.asList(9002L)));
+
+        // its delete button, uncovered by a swipe, takes it off the server
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.button_delete).performClick();
+        assertNull(badge(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.view_message_header).getVisibility());
+        StubServerRule.await(() -> serverMessages(ANNA).isEmpty());
+
+        // a pushed message is added and broadcast, and the badge and menu redraw
+        Intent push = new Intent().putExtra("ai", "1004").putExtra("ni", "1").putExtra("mi", "9100").putExtra("msg", "Carla mentioned you.");
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", badge(activity));
+        assertEquals("Carla mentioned you.", messageRow(messages, 0));
+    }
+
+    private static String messageRow(ListView messages, int position) {
+        View row = messages.getAdapter().getView(position, null, messages);
+        return ((TextView) row.findViewById(R.id.inAppMessageBody)).getText().toString();
+    }
+
+    private static String badge(SliderWrapperActivity activity) throws Exception {
+        Field text = BadgeImageView.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(activity.findViewById(R.id.message_badge));
+    }
+
+    @Test
+    public void sideMenuOpensEachScreenComposeOpensFromTheLogoAndClearAllEmptiesTheMessages() throws Exception {
+        SliderWrapperActivity activity = open(signIn(BRIAN));
+        started(activity, TutorialActivity.class);
+        activity.findViewById(R.id.menuButton).performClick();
+        assertTrue(((SlidingMenu) activity.findViewById(R.id.slidingmenulayout)).isMenuShowing());
+        Object[][] entries = {
+                {R.id.slideMenuProfile, ProfileActivity.class},
+                {R.id.slideMenuNetworks, NetworksActivity.class},
+                {R.id.slideMenuAddressBook, AddressBookActivity.class},
+                {R.id.slideMenuTutorial, TutorialActivity.class},
+                {R.id.slideMenuAbout, AboutActivity.class},
+                {R.id.topBarLogo, ComposeMediaActivity.class},
+                {R.id.beemItCircleButton, ComposeMediaActivity.class}};
+        for (Object[] entry : entries) {
+            activity.findViewById((Integer) entry[0]).performClick();
+            started(activity, (Class<?>) entry[1]);
+        }
+        activity.findViewById(R.id.slideMenuFeedback).performClick();
+        assertTrue(started(activity, BeemItBetterActivity.class).getBooleanExtra("is_giving_feedback", false));
+
+        assertEquals("1", badge(activity));
+        activity.findViewById(R.id.button_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(badge(activity));
+        StubServerRule.await(() -> serverMessages(BRIAN).isEmpty());
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInToVoteAndGetsTheActivateEntries() throws Exception {
+        SliderWrapperActivity activity = open(signIn(""));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        frame();
+        list(activity).getChildAt(0).findViewById(R.id.button_vote).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.sign_in_to_vote), shadowOf(prompt).getTitle().toString());
+        assertFalse(feed(activity).getItem(0).getUpvoted());
+
+        assertEquals(View.GONE, activity.findViewById(R.id.slideMenuNetworks).getVisibility());
+        activity.findViewById(R.id.slideMenuAddressBook).performClick();
+        started(activity, AddressBookInactiveActivity.class);
+        Button activate = activity.findViewById(R.id.slideMenuProfile);
+        assertEquals(activity.getString(R.string.activate), activate.getText().toString());
+        activate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        started(activity, SplashActivity.class);
+        assertNull(AppSettings.getUserEmail());
+    }
+
+    @Test
+    public void aVoteFromTheListOrFromTheArticleShowsInTheRowAndADeletedArticleLeaves() throws Exception {
+        ActivityController<SliderWrapperActivity> controller = Robolectric.buildActivity(SliderWrapperActivity.class, signIn(ANNA)).setup();
+        SliderWrapperActivity activity = controller.get();
+        StubServerRule.await(() -> feed(activity).isntEmpty());
+        frame();
+        View row = list(activity).getChildAt(0);
+        ImageButton vote = row.findViewById(R.id.button_vote);
+        assertFalse(upvoted(vote));
+        vote.performClick();
+        assertTrue(upvoted(vote));
+        StubServerRule.await(() -> serverArticle("1001").getUpvoted());
+
+        // the row opens the article; it comes back with the vote taken back there
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent article = started(activity, PostActivity.class);
+        assertEquals("1001", article.getStringExtra("ArticleId"));
+        shadowOf(activity).receiveResult(article, activity.getResources().getInteger(R.integer.back_to_home_view_from_article),
+                new Intent(article).putExtra("sentiment_value", -1f));
+        assertFalse(upvoted(vote));
+
+        PostActivity.DeletedArticleId = "1002";
+        controller.pause().resume();
+        assertFalse(headings(activity).contains("Milk prices steady as spring calving peaks"));
+        assertEquals(7, feed(activity).getCount());
+    }
+
+    /** The thumb shows the vote: the tinted "on" icon, or the plain one. */
+    private static boolean upvoted(ImageButton vote) {
+        return shadowOf(vote.getDrawable()).getCreatedFromResId() == R.drawable.icon_thumb_on;
+    }
+
+    /** An article of All news as the server now has it. */
+    private static Article serverArticle(String id) {
+        for (Article a : new BeemTemplate().getArticles(new GetArticlesRequestParam("11", 20L, 0L, 0L)).getResult()) {
+            if (a.getArticle_id().equals(id)) {
+                return a;
+            }
+        }
+        throw new AssertionError("no article " + id);
+    }
+
+    @Test
+    public void networksSwitchesTheCompanyAndTheMainScreenStartsAgainWithItsChannels() throws Exception {
+        SliderWrapperActivity activity = open(signIn(ANNA));
+        activity.findViewById(R.id.menuButton).performClick();
+        activity.findViewById(R.id.slideMenuNetworks).performClick();
+        NetworksActivity networks = Robolectric.buildActivity(NetworksActivity.class, started(activity, NetworksActivity.class)).setup().get();
+        ListView list = networks.findViewById(R.id.networks_list);
+        assertEquals("Daldanix Dairy (current)", list.getAdapter().getItem(0));
+        assertEquals("Daldanix Labs", list.getAdapter().getItem(1));
+        shadowOf(list).performItemClick(1);
+        StubServerRule.await(() -> networks.isFinishing());
+        assertEquals("20", AppCache.getInstance().getLoginData().getCompany_id());
+        Intent restart = started(networks, SliderWrapperActivity.class);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        SliderWrapperActivity labs = open(restart);
+        assertEquals("Lab notes", label(labs));
+        assertEquals(Arrays.asList("Fermentation trial week 3"), headings(labs));
+
+        // its web channel opens in the browser and leaves the feed as it is
+        labs.findViewById(R.id.showHideMenuText).performClick();
+        ListView channels = ((SlidingMenu) labs.findViewById(R.id.slidingmenulayout)).getSecondaryMenu().findViewById(R.id.weebo_list_a);
+        assertEquals("Customer in focus", channelRow(channels, 2));
+        shadowOf(channels).performItemClick(2);
+        Intent browser = shadowOf(labs).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(labs).getNextStartedActivity();
+        }
+        assertEquals("https://portal.example/en/customer-in-focus", browser.getDataString());
+        assertEquals("Lab notes", label(labs));
+    }
+}

@@ -17,14 +17,13 @@ import android.widget.ProgressBar;
 
 import com.daldanix.beem.R;
 import com.daldanix.beem.view.RecyclingImageView;
-import com.sun.net.httpserver.HttpServer;
+import com.daldanix.StubServerRule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFetcherTest {
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
 
     private static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -66,42 +68,34 @@ public class ImageFetcherTest {
 
     @Test
     public void servedImageReachesTheRowOnceFromNetworkThenFromTheCaches() throws Exception {
-        byte[] png = png(Color.RED);
-        AtomicInteger hits = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pic.png", exchange -> {
-            hits.incrementAndGet();
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
-        try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
-            // The screen is made twice, as after a restart: the second fetcher finds the file on disk.
-            for (int screen = 0; screen < 2; screen++) {
-                ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(activity, "beem-cache");
-                cacheParams.setMemCacheSizePercent(0.15f);
-                ImageFetcher fetcher = new ImageFetcher(activity, 100);
-                fetcher.addImageCache(activity.getSupportFragmentManager(), cacheParams);
-                fetcher.setImageFadeIn(true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String url = stub.server.getBaseUrl() + "img/team.png?w=40&h=40";
+        int served = 0;
+        // The screen is made twice, as after a restart, the second time with the server gone:
+        // the second fetcher finds the file on disk.
+        for (int screen = 0; screen < 2; screen++) {
+            ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(activity, "beem-cache");
+            cacheParams.setMemCacheSizePercent(0.15f);
+            ImageFetcher fetcher = new ImageFetcher(activity, 100);
+            fetcher.addImageCache(activity.getSupportFragmentManager(), cacheParams);
+            fetcher.setImageFadeIn(true);
 
-                RecyclingImageView image = rowImage(activity);
-                fetcher.loadImage(url, image);
-                awaitImage(image);
-                Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
-                assertEquals(Color.RED, shown.getPixel(20, 20));
-                assertEquals(View.INVISIBLE, ((View) image.getParent()).findViewById(R.id.spinner).getVisibility());
-
-                // Another row of the same screen gets it from memory at once.
-                RecyclingImageView again = rowImage(activity);
-                fetcher.loadImage(url, again);
-                assertNotNull(again.getDrawable());
+            RecyclingImageView image = rowImage(activity);
+            fetcher.loadImage(url, image);
+            awaitImage(image);
+            Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
+            assertEquals(255, Color.alpha(shown.getPixel(20, 20)));
+            if (screen == 0) {
+                served = shown.getPixel(20, 20);
+                stub.server.stop();
             }
-            assertEquals(1, hits.get());
-        } finally {
-            server.stop(0);
+            assertEquals(served, shown.getPixel(20, 20));
+            assertEquals(View.INVISIBLE, ((View) image.getParent()).findViewById(R.id.spinner).getVisibility());
+
+            // Another row of the same screen gets it from memory at once.
+            RecyclingImageView again = rowImage(activity);
+            fetcher.loadImage(url, again);
+            assertNotNull(again.getDrawable());
         }
     }
 

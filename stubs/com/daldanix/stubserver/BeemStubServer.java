@@ -88,7 +88,23 @@ public class BeemStubServer {
 	/** Loads the data and listens on 127.0.0.1:port (0 picks a free port). */
 	public synchronized void start(int port) throws IOException {
 		load();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// a fixed port may still be held by a server another test run started: wait for it a while
+		long deadline = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (port == 0 || System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 		http.createContext("/", this::handle);
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/api/v4/";
@@ -749,8 +765,8 @@ public class BeemStubServer {
 		d.put("popularity", positive + list(a.get("comments")).size());
 		d.put("comment_count", list(a.get("comments")).size());
 		d.put("publish_timestamp", a.get("publish_timestamp"));
-		d.put("has_read", readers(a).contains(me));
-		d.put("has_voted", map(a.get("votes")).containsKey(String.valueOf(me)));
+		d.put("has_read", flag(readers(a).contains(me)));
+		d.put("has_voted", flag(map(a.get("votes")).containsKey(String.valueOf(me))));
 		d.put("pic_url", a.get("author_user_id") != null ? avatar(users.get(num(a.get("author_user_id")))) : feedImage(company, a));
 		d.put("image_url", articleImage(a, 1280, 512));
 		Map<String, Object> thumbs = new LinkedHashMap<>();
@@ -770,8 +786,8 @@ public class BeemStubServer {
 		}
 		Map<String, Object> d = articleSummary(user, company, a);
 		d.put("link", a.get("link") == null ? articleImage(a, 1280, 512) : a.get("link"));
-		d.put("can_share_to_public", bool(a.get("can_share_to_public")));
-		d.put("can_delete", a.get("author_user_id") != null && num(a.get("author_user_id")) == me);
+		d.put("can_share_to_public", flag(bool(a.get("can_share_to_public"))));
+		d.put("can_delete", flag(a.get("author_user_id") != null && num(a.get("author_user_id")) == me));
 		d.put("language", a.get("language"));
 		d.put("source_language", a.get("language"));
 		Map<String, Object> shareUrls = new LinkedHashMap<>();
@@ -1425,6 +1441,11 @@ public class BeemStubServer {
 
 	private static boolean bool(Object o) {
 		return Boolean.TRUE.equals(o);
+	}
+
+	/** Article and comment flags go as 1 or 0: the app reads them as numbers. */
+	private static int flag(boolean b) {
+		return b ? 1 : 0;
 	}
 
 	private static String capitalise(String s) {

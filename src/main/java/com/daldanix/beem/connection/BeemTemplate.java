@@ -71,6 +71,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,7 +169,8 @@ public class BeemTemplate extends AbstractSimpleApiBinding implements BeemServer
 
 	private String post(String url, MultiValueMap<String, Object> form) {
 		Log.d(tag, "POST " + url);
-		return getRestTemplate().postForEntity(url, form, String.class).getBody();
+		// a URI, so the address is sent as it is and not expanded as a template
+		return getRestTemplate().postForEntity(URI.create(url), form, String.class).getBody();
 	}
 
 	private <T> T post(String op, MultiValueMap<String, Object> form, Class<T> envelope) throws IOException {

@@ -208,6 +208,30 @@ public class BeemTemplateTest {
 	}
 
 	@Test
+	public void composeScreenPostsWithItsPhoto() throws Exception {
+		logIn("eve.nolan@dairy.example");
+		File photo = File.createTempFile("beempic", ".png");
+		java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+		Block posted = new Block();
+		new BeemTemplate().addCommunityArticle("Choir practice moved to Thursday\n\nSame room. #choir", "Kilkenny", "13", photo, null, posted);
+		await(posted);
+
+		GetArticlesRequestParam param = new GetArticlesRequestParam("13", 20L, 0L, 0L);
+		param.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
+		Article article = new BeemTemplate().getArticles(param).getResult().get(0);
+		assertEquals("Choir practice moved to Thursday", article.getHeading());
+		assertEquals("Eve Nolan", article.getAuthor());
+		java.net.URLConnection image = new java.net.URL(article.getImage_url()).openConnection();
+		assertEquals(7, image.getInputStream().readAllBytes().length);
+
+		// a category that takes no posts refuses it
+		Block refused = new Block();
+		new BeemTemplate().addCommunityArticle("Hello", null, "12", photo, null, refused);
+		StubServerRule.await(() -> refused.done);
+		assertEquals(RequestResultCodeEnum.OtherError.name(), refused.error.getMessage());
+	}
+
+	@Test
 	public void peopleAndChannelCallsOfTheScreens() throws Exception {
 		logIn("anna.byrne@dairy.example");
 		BeemTemplate api = new BeemTemplate();

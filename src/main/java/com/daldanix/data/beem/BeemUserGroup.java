@@ -133,9 +133,11 @@ public class BeemUserGroup extends Category {
 		}
 	}
 	/**
-	 * The current feeds become the baseline. original_name is left as set by the constructor.
+	 * The current feeds and name become the baseline, also in the cached channel data.
 	 */
 	public void applyChanges() {
+		this.original_name = this.category_name;
+		if (data != null) data.put("name", this.category_name);
 		this.m_hasChangedName = false;
 		this.m_hasDeletedFeeds = false;
 		this.m_hasAddedFeeds = false;

@@ -134,6 +134,8 @@ public class GcmIntentService extends IntentService
             messageObject.setMessage_id( Long.decode( messageId ) );
 
             List<com.daldanix.beem.model.darkside.Message> messageList =  new ArrayList<>() ;
+            // "Clear all" in the side menu leaves no messages array
+            if ( userLoginData.getMessages() == null ) userLoginData.setMessages( new com.daldanix.beem.model.darkside.Message[0] );
             // A message id that is already stored ends the method early, with no change and no
             // broadcast. The notification has already been posted by then.
             for( com.daldanix.beem.model.darkside.Message e : userLoginData.getMessages() )

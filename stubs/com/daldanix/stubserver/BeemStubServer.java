@@ -13,8 +13,13 @@
  * GET <base>img/<name>.png?w=&h= serves a solid placeholder picture, GET <base>upload/<id> an
  * uploaded file, GET <base>confirm?code= authorises a new account (the link is printed on sign-up).
  *
- * Start: java stubs/com/daldanix/stubserver/BeemStubServer.java [port] [data file]
- * (port 8089 by default, the one the app's variant_server_url setting names).
+ * The same server answers for Chatter, Yammer, their sign-in pages and Foursquare (ChatterService,
+ * YammerService, SignInService, FoursquareService), with their data files beside the Beem one.
+ *
+ * Start (after mvn compile, which compiles stubs/; Jackson reads the other services' data):
+ *   mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ *   java -cp target/classes:$(cat target/cp.txt) com.daldanix.stubserver.BeemStubServer [port] [data file]
+ * (port 8089 by default, the one the app's variant_server_url and social_* settings name).
  */
 package com.daldanix.stubserver;
 
@@ -90,6 +95,7 @@ public class BeemStubServer {
 		load();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		StandInHttp.addTo(http, dataFile.getAbsoluteFile().getParentFile());
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/api/v4/";
 	}

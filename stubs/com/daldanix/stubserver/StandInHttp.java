@@ -2,6 +2,7 @@
 package com.daldanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,22 @@ final class StandInHttp {
 	static final ObjectMapper JSON = new ObjectMapper();
 
 	private StandInHttp() {
+	}
+
+	/**
+	 * Adds the Chatter, Yammer and Foursquare stand-ins and their sign-in pages to the server, each
+	 * with its data file from the given folder.
+	 */
+	static void addTo(HttpServer http, File folder) {
+		ChatterService chatter = new ChatterService(load(new File(folder, "chatter-data.json")));
+		http.createContext(ChatterService.PREFIX, chatter);
+		http.createContext("/services/oauth2/", new SignInService("/services/oauth2/authorize", "/services/oauth2/token", chatter));
+		YammerService yammer = new YammerService(load(new File(folder, "yammer-data.json")));
+		http.createContext(YammerService.PREFIX, yammer);
+		SignInService yammerSignIn = new SignInService("/yammer/dialog/oauth", "/yammer/oauth2/access_token", yammer);
+		http.createContext("/yammer/dialog/", yammerSignIn);
+		http.createContext("/yammer/oauth2/", yammerSignIn);
+		http.createContext(FoursquareService.PREFIX, new FoursquareService(load(new File(folder, "foursquare-data.json"))));
 	}
 
 	/** One part of a multipart/form-data body. */

@@ -1,0 +1,166 @@
+package com.daldanix.chatter.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.daldanix.StubServerRule;
+import com.daldanix.beem.R;
+import com.daldanix.beem.adapter.HomeViewImageAdapter;
+import com.daldanix.beem.asynch.tasks.LoginTask;
+import com.daldanix.beem.base.AbstractActivity;
+import com.daldanix.beem.commons.AppCache;
+import com.daldanix.beem.model.CategoryType;
+import com.daldanix.beem.model.ExternalSystem;
+import com.daldanix.beem.model.GetArticlesRequestParam;
+import com.daldanix.beem.model.RequestResult;
+import com.daldanix.beem.model.RequestResultCodeEnum;
+import com.daldanix.beem.model.darkside.Article;
+import com.daldanix.beem.model.darkside.Category;
+import com.daldanix.beem.settings.AppSettings;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Chatter through ChatterTemplate and its connection, against the stand-in Chatter API and sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatterConnectionTest {
+
+	/** A screen of the app: AbstractActivity builds and holds the connections. */
+	public static class Host extends AbstractActivity {
+	}
+
+	private static final String TOKEN = "00DA0000000dairy!anna-seed-token";
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+	private String origin;
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		AppSettings.ApplicationContext = RuntimeEnvironment.getApplication();
+		// the instance URL the sign-in gave: the replacement server
+		origin = stub.server.getBaseUrl().replaceAll("/api/v4/$", "");
+		// background tasks run in place, their results are delivered when the main looper idles
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppCache.getInstance().setChatterConnection(null);
+		AppCache.getInstance().setCurrentCategory(null);
+		AppSettings.setCAT(TOKEN);
+		AppSettings.setChatterBaseUrl(origin);
+		host = Robolectric.buildActivity(Host.class).create().get();
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	@Test
+	public void loginMergesTheChatterGroupsAsCategories() {
+		AppSettings.setUserEmail("anna.byrne@dairy.example");
+
+		LoginTask.Execute(host);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> groups = new ArrayList<String>();
+		for (Category category : AppCache.getInstance().getLoginData().getCurrentCategories()) {
+			if (category.getExternalSystem() == ExternalSystem.Chatter && category.getCategoryType() == CategoryType.ChatterGroups) {
+				groups.add(category.getCategory_name());
+			}
+		}
+		assertTrue(groups.toString(), groups.contains("Quality and Safety") && groups.contains("Cheese Plant Ballyragget"));
+		assertEquals(2, groups.size());
+	}
+
+	@Test
+	public void groupFeedLoadsTheGroupsPosts() {
+		feed("0F9A00000001cpA");
+
+		// as the main screen shows the current category: the adapter starts a DownloadArticlesTask
+		HomeViewImageAdapter posts = new HomeViewImageAdapter(host, R.layout.activity_home_view_row, new ArrayList<Article>());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(posts.isntEmpty());
+		assertEquals(1, posts.getCount());
+		Article article = posts.getItem(0);
+		assertEquals("Line 2 is back up after the scheduled maintenance. Thanks to the night shift.", article.getHeading());
+		assertEquals("Brian Keogh", article.getAuthor());
+		assertEquals(1, article.getComment_count());
+	}
+
+	@Test
+	public void refusedTokenOpensTheSignInWhichStoresTheNewToken() throws Exception {
+		AppSettings.setCAT("00DA0000000dairy!expired-token");
+
+		RequestResult<List<Article>> refused = host.getChatterServerApi().getArticles(feed("0F9A00000001cpA"));
+
+		assertEquals(RequestResultCodeEnum.OtherError, refused.getResultCode());
+		assertNull(AppSettings.getCAT());
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(ChatterWebOAuthActivity.class.getName(), started.getComponent().getClassName());
+
+		ChatterWebOAuthActivity signIn = Robolectric.buildActivity(ChatterWebOAuthActivity.class, started).setup().get();
+		WebView webView = (WebView) signIn.findViewById(R.id.chatterOAuthWebView);
+		String redirect = signInOnPage(shadowOf(webView).getLastLoadedUrl(), "anna.byrne@dairy.example", "chatter-anna");
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(signIn.isFinishing());
+		assertNotNull(AppSettings.getCAT());
+		assertNotEquals(TOKEN, AppSettings.getCAT());
+		assertNotNull(AppSettings.getChatterRefreshToken());
+		assertEquals(origin, AppSettings.getChatterBaseUrl());
+		// the replaced connection carries the new token
+		host.clearChatterServerApi();
+		assertEquals(RequestResultCodeEnum.Ok, host.getChatterServerApi().getArticles(feed("0F9A00000001cpA")).getResultCode());
+	}
+
+	/** Chooses a Chatter group as the current category; returns the request DownloadArticlesTask makes for it. */
+	private static GetArticlesRequestParam feed(String groupId) {
+		Category category = new Category();
+		category.setCategory_id(groupId);
+		category.setExternalSystem(ExternalSystem.Chatter);
+		AppCache.getInstance().setCurrentCategory(category);
+		GetArticlesRequestParam param = new GetArticlesRequestParam(groupId, 20L, 0L, 0L);
+		param.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
+		return param;
+	}
+
+	/** What the user does in the WebView: open the sign-in page and send the form; returns where it redirects. */
+	private static String signInOnPage(String page, String username, String password) throws Exception {
+		HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
+		assertEquals(200, get.getResponseCode());
+		String form = new URI(page).getRawQuery() + "&username=" + username.replace("@", "%40") + "&password=" + password;
+		HttpURLConnection post = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, post.getResponseCode());
+		return post.getHeaderField("Location");
+	}
+}

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Chatter through ChatterTemplate and its connection, against the stand-in Chatter API and sign-in. */
@@ -61,7 +60,6 @@ public class ChatterConnectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSettings.ApplicationContext = RuntimeEnvironment.getApplication();
 		// the instance URL the sign-in gave: the replacement server
 		origin = stub.server.getBaseUrl().replaceAll("/api/v4/$", "");
 		// background tasks run in place, their results are delivered when the main looper idles

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Yammer through YammerTemplate and its connection, against the stand-in Yammer API. */
@@ -44,7 +43,6 @@ public class YammerConnectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSettings.ApplicationContext = RuntimeEnvironment.getApplication();
 		// background tasks run in place, their results are delivered when the main looper idles
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppCache.getInstance().setYammerConnection(null);

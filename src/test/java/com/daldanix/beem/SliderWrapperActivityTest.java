@@ -358,7 +358,7 @@ public class SliderWrapperActivityTest {
     }
 
     @Test
-    public void aVoteFromTheListOrFromTheArticleShowsInTheRowAndADeletedArticleLeaves() throws Exception {
+    public void aVoteFromTheListOrTheArticleShowsInTheRowAndADeletionOrHashtagThereAppliesOnReturn() throws Exception {
         ActivityController<SliderWrapperActivity> controller = Robolectric.buildActivity(SliderWrapperActivity.class, signIn(ANNA)).setup();
         SliderWrapperActivity activity = controller.get();
         StubServerRule.await(() -> feed(activity).isntEmpty());
@@ -378,11 +378,18 @@ public class SliderWrapperActivityTest {
         shadowOf(activity).receiveResult(article, activity.getResources().getInteger(R.integer.back_to_home_view_from_article),
                 new Intent(article).putExtra("sentiment_value", -1f));
         assertFalse(upvoted(vote));
+        assertFalse(upvoted(feed(activity).getView(0, null, list(activity)).findViewById(R.id.button_vote)));
 
         PostActivity.DeletedArticleId = "1002";
         controller.pause().resume();
         assertFalse(headings(activity).contains("Milk prices steady as spring calving peaks"));
         assertEquals(7, feed(activity).getCount());
+
+        // a hashtag tapped in the article is searched on return
+        SliderWrapperActivity.hashtag = "#butter";
+        controller.pause().resume();
+        StubServerRule.await(() -> headings(activity).equals(Arrays.asList("European butter exports reach a record")));
+        assertEquals("#butter", label(activity));
     }
 
     /** The thumb shows the vote: the tinted "on" icon, or the plain one. */

@@ -693,7 +693,11 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 			sentimentValue = 0f;
 		}
 		// Only rows currently attached to the activity can be found. Rows off screen are refreshed
-		// by getView instead.
+		// by getView instead, from the article's vote.
+		for (Article a : articles) {
+			if (a.getArticle_id().equalsIgnoreCase(articleId))
+				a.setHas_voted(sentimentValue.intValue() > 0);
+		}
 		View row = context.findViewById(Utils.normalizeStringToInt(articleId));
 		if (row != null) {
 			ImageButton button = ((ImageButton)row.findViewById(R.id.button_vote));

@@ -22,7 +22,17 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
-        server.start(BeemStubServer.DEFAULT_PORT);
+        // the port is shared with other test runs on this machine: wait (3 min at most) for it
+        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(200)) {
+            try {
+                server.start(BeemStubServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @Override

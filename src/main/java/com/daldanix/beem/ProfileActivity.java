@@ -1819,6 +1819,7 @@ public class ProfileActivity extends AbstractActivity {
 			updatedUserProfileData.setFirstname(firstNameString);
 			updatedUserProfileData.setLastname(lastNameString);
 			updatedUserProfileData.setJobTitle(jobTitleString);
+			updatedUserProfileData.setJobTitleSinceDate(sinceDateString);
 			updatedUserProfileData.setDepartment(departmentString);
 			updatedUserProfileData.setLocation(locationString);
 			updatedUserProfileData.setContactNumber(phoneNumberString);
@@ -1868,9 +1869,10 @@ public class ProfileActivity extends AbstractActivity {
 			updateUserProfileTaskParam.setJobTitleSinceDate(sinceDateString);
 			updateUserProfileTaskParam.setSkills(newSkillsList);
 			updateUserProfileTaskParam.setContactNumber(phoneNumberString);
-			// The picture is whatever URI AppCache holds at this moment. A removal is signalled
-			// separately as 1.
-			updateUserProfileTaskParam.setPicUrl(AppCache.getInstance().getProfileImageCaptureUri());
+			// The picture is the URI AppCache holds, sent only for a new photo that was not removed
+			// since. A removal is signalled separately as 1.
+			updateUserProfileTaskParam.setPicUrl(updatedUserProfileData.isPhotoChanged() && !isPhotoRemoved
+					? AppCache.getInstance().getProfileImageCaptureUri() : null);
 			updateUserProfileTaskParam.setRemoveProfileImage(isPhotoRemoved ? 1 : 0);
 
 			UpdateUserProfileTask updateUserProfileTask = new UpdateUserProfileTask(this);

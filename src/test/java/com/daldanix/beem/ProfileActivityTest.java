@@ -6,12 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,12 @@ import com.daldanix.beem.asynch.tasks.LoginTask;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.darkside.LoginData;
 import com.daldanix.beem.settings.AppSettings;
+import com.daldanix.compose.SquareCameraActivity;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The own profile, reached from the main screen's side menu. */
@@ -137,5 +148,78 @@ public class ProfileActivityTest {
 		assertEquals("Dublin", text(profile, R.id.locationEditText));
 		assertEquals("+353 1 700 2000", text(profile, R.id.phoneNumberEditText));
 		assertEquals("Writing,Photography,Budgets", skills(profile));
+	}
+
+	/** Picks a photo-menu item by its label. */
+	static void photoMenu(ProfileActivity profile, int label) {
+		profile.findViewById(R.id.takePhotoImageView).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		android.widget.ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (profile.getString(label).equals(items.getItem(i))) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + profile.getString(label));
+	}
+
+	/** Starts the screen the profile asked a result of. */
+	static <T extends Activity> T forResult(ProfileActivity profile, Class<T> screen) {
+		return Robolectric.buildActivity(screen, shadowOf(profile).peekNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Hands that screen's result back once it has finished. */
+	static void answer(ProfileActivity profile, Activity other) throws Exception {
+		StubServerRule.await(other::isFinishing);
+		Intent asked = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(asked, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+	}
+
+	static byte[] get(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void photoTakenOrCroppedIsUploadedWithTheProfile() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ProfileActivity profile = open(signIn("anna.byrne@dairy.example"), R.id.slideMenuProfile, ProfileActivity.class);
+		String original = AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl();
+
+		// a photo taken, then reverted
+		photoMenu(profile, R.string.profile_take_photo);
+		answer(profile, forResult(profile, SquareCameraActivity.class));
+		photoMenu(profile, R.string.profile_revert_to_original);
+
+		// one chosen from the library and cropped is what the server gets
+		photoMenu(profile, R.string.profile_choose_from_library);
+		org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		File picked = new File(profile.getCacheDir(), "library.png");
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.YELLOW);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		CropImageActivity cropper = forResult(profile, CropImageActivity.class);
+		cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+		answer(profile, cropper);
+		profile.findViewById(R.id.updateButton).performClick();
+		StubServerRule.await(() -> !original.equals(AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl()));
+		String uploaded = AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl();
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(profile.getFileStreamPath("selectedPhoto").toPath()), get(uploaded)));
+
+		// removed, the server drops it
+		photoMenu(profile, R.string.profile_no_picture_remove);
+		profile.findViewById(R.id.updateButton).performClick();
+		StubServerRule.await(() -> !uploaded.equals(AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl()));
+		assertEquals(original, AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl());
+		// all saved: back leaves without asking
+		profile.findViewById(R.id.goBackButtonImageView).performClick();
+		assertTrue(profile.isFinishing());
 	}
 }

@@ -117,10 +117,12 @@ public class UpdateUserProfileTask extends AsyncTask<UpdateUserProfileTaskParam,
 				}
 
                 // Copies the "updated_user_profile_data" extra over "user_profile_data", so later
-                // reads of the activity's intent see the edited profile.
+                // reads of the activity's intent see the edited profile, and starts fresh pending
+                // edits.
                 if ((context.getIntent().getExtras() != null) && (context.getIntent().getExtras().get("updated_user_profile_data") != null)) {
                     UserProfileData updatedUserProfileData2 = (UserProfileData) context.getIntent().getExtras().get("updated_user_profile_data");
                     context.getIntent().putExtra("user_profile_data", updatedUserProfileData2);
+                    context.getIntent().putExtra("updated_user_profile_data", new UserProfileData());
                 }
 
                 final AlertDialog successMessage = new AlertDialog.Builder(context).setMessage(R.string.title_success).create();

@@ -122,11 +122,12 @@ public class AddressBookActivity extends AbstractActivity {
                 if (editable != null && editable.length() > 0) {
                     onStartSearch(editable.toString());
                     // The runnable is created once and reused, so removeCallbacks(r) above matches
-                    // the one that was posted.
+                    // the one that was posted. It reads the field, whose Editable the clear
+                    // button replaces.
                     if (r == null) {
                         r = new Runnable() {
                             public void run() {
-                                setFilter(editable.toString());
+                                setFilter(searchBarField.getText().toString());
                             }
                         };
                     }

@@ -1137,13 +1137,15 @@ public class BeemStubServer {
 	private Object sendPrivateMessage(Map<String, Object> user, Map<String, Object> company, Map<String, List<Object>> f) {
 		String recipient = required(f, "recipient_id");
 		Map<String, Object> to = otherUser(company, recipient, true);
-		if (to == null) {
+		if (to == null && recipient.matches("\\d+")) {
 			to = otherUser(company, recipient, false);
 		}
 		Map<String, Object> m = new LinkedHashMap<>();
 		long id = ++nextId;
 		m.put("message_id", id);
-		m.put("user_id", to.get("user_id"));
+		// a Chatter id of someone not in the app yet: kept as an invitation under that id
+		m.put("user_id", to != null ? to.get("user_id") : 0L);
+		m.put("chatter_user_id", recipient);
 		m.put("article_id", 0L);
 		m.put("message", user.get("firstname") + " " + user.get("lastname") + ": " + required(f, "message"));
 		m.put("read", false);

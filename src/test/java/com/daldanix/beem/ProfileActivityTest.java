@@ -1,7 +1,7 @@
 package com.daldanix.beem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.daldanix.StubServerRule;
 import com.daldanix.beem.asynch.tasks.LoginTask;
 import com.daldanix.beem.commons.AppCache;
-import com.daldanix.beem.model.darkside.LoginData;
 import com.daldanix.beem.settings.AppSettings;
 import com.daldanix.compose.SquareCameraActivity;
+import com.daldanix.core.SplashActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The own profile, reached from the main screen's side menu. */
@@ -221,5 +222,41 @@ public class ProfileActivityTest {
 		// all saved: back leaves without asking
 		profile.findViewById(R.id.goBackButtonImageView).performClick();
 		assertTrue(profile.isFinishing());
+	}
+
+	@Test
+	public void someoneNotInTheAppIsInvitedByMessage() throws Exception {
+		signIn("anna.byrne@dairy.example");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+				.putExtra("user_chatter_profile_id", "005A0000009xyzQ").putExtra("user_full_name", "Fiona Daly")
+				.putExtra("user_first_name", "Fiona").putExtra("read_only", true);
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		String invite = profile.getString(R.string.invite_user, profile.getString(R.string.app_name));
+		StubServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& invite.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+
+		SendMessageActivity send = forResult(profile, SendMessageActivity.class);
+		assertEquals(profile.getString(R.string.send_message_hint, "Fiona", profile.getString(R.string.app_name)),
+				text(send, R.id.message_field));
+		send.findViewById(R.id.send_button).performClick();
+		String sent = profile.getString(R.string.private_message_sent);
+		StubServerRule.await(() -> sent.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		answer(profile, send);
+		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+		assertTrue(profile.isFinishing());
+	}
+
+	@Test
+	public void logoutAsksThenClearsTheSessionAndRestartsAtTheSplash() throws Exception {
+		ProfileActivity profile = open(signIn("anna.byrne@dairy.example"), R.id.slideMenuProfile, ProfileActivity.class);
+		profile.findViewById(R.id.logoutButton).performClick();
+		click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		Intent splash = shadowOf(profile).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+		assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertNull(AppSettings.getUserEmail());
+		assertNull(AppCache.getInstance().getCurrentCategory());
 	}
 }

@@ -279,6 +279,10 @@ public class ProfileActivity extends AbstractActivity {
 			emailAddressTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// The blank-email text, like the blank phone text, is no address to write to.
+					if (getString(R.string.profile_email_blank).equals(emailAddressTextView.getText().toString())) {
+						return;
+					}
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("message/rfc822");
 					emailIntent

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
@@ -31,10 +32,15 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Rule;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,8 +130,8 @@ public class ProfileActivityTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2020, 4, 11);
 		click(picker, DialogInterface.BUTTON_POSITIVE);
-		String since = text(profile, R.id.sinceDateEditText);
-		assertTrue(since, since.contains("2020"));
+		String since = DateFormat.getDateInstance(DateFormat.LONG).format(new GregorianCalendar(2020, 4, 11).getTime());
+		assertEquals(since, text(profile, R.id.sinceDateEditText));
 		// add a skill, then remove one with its cancel button
 		((TextView) profile.findViewById(R.id.enterNewTagEditText)).setText("Budgets");
 		profile.findViewById(R.id.enterNewTagImageButton).performClick();
@@ -155,7 +162,7 @@ public class ProfileActivityTest {
 	static void photoMenu(ProfileActivity profile, int label) {
 		profile.findViewById(R.id.takePhotoImageView).performClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		android.widget.ListAdapter items = menu.getListView().getAdapter();
+		ListAdapter items = menu.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (profile.getString(label).equals(items.getItem(i))) {
 				shadowOf(menu).clickOnItem(i);
@@ -178,7 +185,7 @@ public class ProfileActivityTest {
 	}
 
 	static byte[] get(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
 	}
@@ -197,7 +204,7 @@ public class ProfileActivityTest {
 
 		// one chosen from the library and cropped is what the server gets
 		photoMenu(profile, R.string.profile_choose_from_library);
-		org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+		IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 		File picked = new File(profile.getCacheDir(), "library.png");
 		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -212,7 +219,7 @@ public class ProfileActivityTest {
 		profile.findViewById(R.id.updateButton).performClick();
 		StubServerRule.await(() -> !original.equals(AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl()));
 		String uploaded = AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl();
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(profile.getFileStreamPath("selectedPhoto").toPath()), get(uploaded)));
+		assertTrue(Arrays.equals(Files.readAllBytes(profile.getFileStreamPath("selectedPhoto").toPath()), get(uploaded)));
 
 		// removed, the server drops it
 		photoMenu(profile, R.string.profile_no_picture_remove);

@@ -1360,7 +1360,9 @@ public class BeemStubServer {
 		int hash = name.hashCode();
 		// mid-range channels, so white and black text both stay readable on top
 		int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), b = 64 + ((hash >> 16) & 0x7f);
-		send(ex, 200, "image/png", png(w, h, r, g, b));
+		// sent as plain bytes: the JDK that hosts the app's tests turns an image/* reply into an
+		// ImageProducer, where the app's URL.getContent() expects the stream Android gives
+		send(ex, 200, "application/octet-stream", png(w, h, r, g, b));
 	}
 
 	private static byte[] png(int w, int h, int r, int g, int b) throws IOException {

@@ -1162,13 +1162,15 @@ public class BeemStubServer {
 	private Object sendPrivateMessage(Map<String, Object> user, Map<String, Object> company, Map<String, List<Object>> f) {
 		String recipient = required(f, "recipient_id");
 		Map<String, Object> to = otherUser(company, recipient, true);
-		if (to == null) {
+		if (to == null && recipient.matches("\\d+")) {
 			to = otherUser(company, recipient, false);
 		}
 		Map<String, Object> m = new LinkedHashMap<>();
 		long id = ++nextId;
 		m.put("message_id", id);
-		m.put("user_id", to.get("user_id"));
+		// a Chatter id of someone not in the app yet: kept as an invitation under that id
+		m.put("user_id", to != null ? to.get("user_id") : 0L);
+		m.put("chatter_user_id", recipient);
 		m.put("article_id", 0L);
 		m.put("message", user.get("firstname") + " " + user.get("lastname") + ": " + required(f, "message"));
 		m.put("read", false);
@@ -1352,7 +1354,9 @@ public class BeemStubServer {
 		int hash = name.hashCode();
 		// mid-range channels, so white and black text both stay readable on top
 		int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), b = 64 + ((hash >> 16) & 0x7f);
-		send(ex, 200, "image/png", png(w, h, r, g, b));
+		// sent as plain bytes: the JDK that hosts the app's tests turns an image/* reply into an
+		// ImageProducer, where the app's URL.getContent() expects the stream Android gives
+		send(ex, 200, "application/octet-stream", png(w, h, r, g, b));
 	}
 
 	private static byte[] png(int w, int h, int r, int g, int b) throws IOException {

@@ -106,6 +106,11 @@ public class BeemStubServer {
 		return base;
 	}
 
+	/** What clients reported (back_button_pressed, end_session, amp_share): user_id, event, article_id, time. */
+	public synchronized List<Map<String, Object>> events() {
+		return new ArrayList<>(events);
+	}
+
 	/** The link that authorises a signed-up account, as printed when the account was made. */
 	public synchronized String confirmationLink(String email) {
 		for (Map.Entry<String, Long> e : confirmCodes.entrySet()) {
@@ -770,15 +775,23 @@ public class BeemStubServer {
 		}
 		Map<String, Object> d = articleSummary(user, company, a);
 		d.put("link", a.get("link") == null ? articleImage(a, 1280, 512) : a.get("link"));
-		d.put("can_share_to_public", bool(a.get("can_share_to_public")));
-		d.put("can_delete", a.get("author_user_id") != null && num(a.get("author_user_id")) == me);
+		// the app reads this reply with initWithDict, which takes flags as 1/0, not JSON booleans
+		d.put("has_voted", bool(d.get("has_voted")) ? 1 : 0);
+		d.put("can_share_to_public", bool(a.get("can_share_to_public")) ? 1 : 0);
+		d.put("can_delete", a.get("author_user_id") != null && num(a.get("author_user_id")) == me ? 1 : 0);
 		d.put("language", a.get("language"));
 		d.put("source_language", a.get("language"));
+		// asked for in another language: the article's translation into it, where the data has one
+		Map<String, Object> translation = a.get("translations") == null ? null : map(map(a.get("translations")).get(first(f, "language")));
+		if (translation != null) {
+			d.put("heading", translation.get("heading"));
+			d.put("language", first(f, "language"));
+		}
 		Map<String, Object> shareUrls = new LinkedHashMap<>();
 		shareUrls.put("source", d.get("link"));
 		d.put("share_urls", shareUrls);
 		List<Object> paragraphs = new ArrayList<>();
-		for (Object p : list(a.get("paragraphs"))) {
+		for (Object p : list(translation != null ? translation.get("paragraphs") : a.get("paragraphs"))) {
 			Map<String, Object> para = new LinkedHashMap<>();
 			para.put("content", p);
 			para.put("comments_array", new ArrayList<>());

@@ -21,8 +21,18 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
-        server.start(BeemStubServer.DEFAULT_PORT);
+        // other test runs on this machine may hold the port for a while: wait for it (2 min at most)
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
+            try {
+                server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
+                server.start(BeemStubServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @Override

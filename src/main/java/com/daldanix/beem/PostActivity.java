@@ -278,6 +278,10 @@ public class PostActivity extends AbstractActivity {
 
         m_articleIds = new ArrayList<>();
 
+        // A deep link names its network, which onResume switches to before loading
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()))
+            m_companyId = getIntent().getData().getQueryParameter("company_id");
+
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "beem-image-cache");
         cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
 
@@ -926,6 +930,9 @@ public class PostActivity extends AbstractActivity {
                 case Beem:
                     this.m_api = new BeemTemplate();
                     break;
+                case Chatter:
+                    this.m_api = getChatterServerApi();
+                    break;
                 case Yammer:
                     this.m_api = getYammerServerApi();
                     break;
@@ -1250,6 +1257,7 @@ public class PostActivity extends AbstractActivity {
                     m_attachments = new Attachment[0];
 
                 updateArticle();
+                updateTranslateButton();
                 hideBlocker();
             }
         });
@@ -1274,6 +1282,8 @@ public class PostActivity extends AbstractActivity {
         String text = add_comment_field.getTextWithParsedUsers();
         comment.setComment(text);
         comment.setPending(true);
+        // an edit keeps the id of the comment it replaces, so it can be edited or deleted again
+        comment.setComment_id(m_commentIdToReplace);
 
         add_comment_button.setEnabled(false);
         add_comment_button.setAlpha(0.5f);

@@ -767,8 +767,20 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void getArticle(String articleId, String categoryId, String language, int position, ReturnBlock returnBlock) {
+	public void getArticle(final String articleId, String categoryId, String language, int position, final ReturnBlock returnBlock) {
+		// the feed item in the background; the handler gets its ArticleContent, or null (PostActivity closes then)
+		new AsyncTask<Void, Void, ArticleContent>() {
+			@Override
+			protected ArticleContent doInBackground(Void... voids) {
+				return getArticle(new GetArticleRequestParam(articleId, null)).getResult();
+			}
 
+			@Override
+			protected void onPostExecute(ArticleContent content) {
+				super.onPostExecute(content);
+				returnBlock.success(content);
+			}
+		}.execute();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
@@ -27,8 +27,8 @@ import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.ExternalSystem;
 import com.daldanix.beem.settings.AppSettings;
+import com.daldanix.stubserver.BeemStubServer;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -329,7 +329,15 @@ public class PostActivityTest {
 
     @Test
     public void chatterArticleOpens() throws Exception {
-        // TODO
+        // signed in to Chatter too (its stand-in answers on the same server)
+        AppSettings.setCAT("00DA0000000dairy!anna-seed-token");
+        AppSettings.setChatterBaseUrl("http://127.0.0.1:" + BeemStubServer.DEFAULT_PORT);
+        signIn("anna.byrne@dairy.example");
+        PostActivity post = open(ExternalSystem.Chatter, "0D5A00000001f1A");
+
+        assertTrue(html(post.findViewById(R.id.post_content)).contains("Line 2 is back up after the scheduled maintenance."));
+        assertTrue(((TextView) post.findViewById(R.id.post_subtitle)).getText().toString().startsWith("By Brian Keogh"));
+        assertTrue(row(post, "Great work, I will mention it in the newsletter.") != null);
     }
 
     @Test
@@ -337,7 +345,9 @@ public class PostActivityTest {
         signIn("anna.byrne@dairy.example");
         assertEquals("10", AppSettings.getCompanyId());
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("beem://article?company_id=20&article_id=2001"));
-        link.setClass(RuntimeEnvironment.getApplication(), PostActivity.class);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(PostActivity.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
         PostActivity post = open(link);
 
         assertTrue(html(post.findViewById(R.id.post_title)).contains("Fermentation trial week 3"));

@@ -111,11 +111,13 @@ public class Comment {
     /**
      * The comment in the app's model. The timestamp is in whole seconds, as for feed items. The
      * author's names, Chatter id and photo are taken only when the comment has a user. No Beem
-     * user id exists for a Chatter author, so user_id stays unset.
+     * user id exists for a Chatter author, so user_id is 0, which is no Beem user (the article
+     * screen compares it with the signed-in user's).
      */
     public com.daldanix.beem.model.darkside.Comment toCommonModelComment() {
         com.daldanix.beem.model.darkside.Comment comment = new com.daldanix.beem.model.darkside.Comment();
         comment.setComment_id(this.id);
+        comment.setUser_id(0);
         comment.setComment(Utils.bodyToString(this.body));
         if (this.createdDate != null) {
             comment.setTimestamp(this.createdDate.getTime() / 1000);

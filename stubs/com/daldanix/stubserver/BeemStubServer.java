@@ -93,7 +93,23 @@ public class BeemStubServer {
 	/** Loads the data and listens on 127.0.0.1:port (0 picks a free port). */
 	public synchronized void start(int port) throws IOException {
 		load();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// a fixed port may still be held by a server another test run started: wait for it a while
+		long deadline = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (port == 0 || System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 		http.createContext("/", this::handle);
 		StandInHttp.addTo(http, dataFile.getAbsoluteFile().getParentFile());
 		http.start();
@@ -760,8 +776,8 @@ public class BeemStubServer {
 		d.put("popularity", positive + list(a.get("comments")).size());
 		d.put("comment_count", list(a.get("comments")).size());
 		d.put("publish_timestamp", a.get("publish_timestamp"));
-		d.put("has_read", readers(a).contains(me));
-		d.put("has_voted", map(a.get("votes")).containsKey(String.valueOf(me)));
+		d.put("has_read", flag(readers(a).contains(me)));
+		d.put("has_voted", flag(map(a.get("votes")).containsKey(String.valueOf(me))));
 		d.put("pic_url", a.get("author_user_id") != null ? avatar(users.get(num(a.get("author_user_id")))) : feedImage(company, a));
 		d.put("image_url", articleImage(a, 1280, 512));
 		Map<String, Object> thumbs = new LinkedHashMap<>();
@@ -781,10 +797,8 @@ public class BeemStubServer {
 		}
 		Map<String, Object> d = articleSummary(user, company, a);
 		d.put("link", a.get("link") == null ? articleImage(a, 1280, 512) : a.get("link"));
-		// the app reads this reply with initWithDict, which takes flags as 1/0, not JSON booleans
-		d.put("has_voted", bool(d.get("has_voted")) ? 1 : 0);
-		d.put("can_share_to_public", bool(a.get("can_share_to_public")) ? 1 : 0);
-		d.put("can_delete", a.get("author_user_id") != null && num(a.get("author_user_id")) == me ? 1 : 0);
+		d.put("can_share_to_public", flag(bool(a.get("can_share_to_public"))));
+		d.put("can_delete", flag(a.get("author_user_id") != null && num(a.get("author_user_id")) == me));
 		d.put("language", a.get("language"));
 		d.put("source_language", a.get("language"));
 		// asked for in another language: the article's translation into it, where the data has one
@@ -1444,6 +1458,11 @@ public class BeemStubServer {
 
 	private static boolean bool(Object o) {
 		return Boolean.TRUE.equals(o);
+	}
+
+	/** Article and comment flags go as 1 or 0: the app reads them as numbers. */
+	private static int flag(boolean b) {
+		return b ? 1 : 0;
 	}
 
 	private static String capitalise(String s) {

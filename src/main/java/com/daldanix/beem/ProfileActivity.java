@@ -279,6 +279,10 @@ public class ProfileActivity extends AbstractActivity {
 			emailAddressTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// The blank-email text, like the blank phone text, is no address to write to.
+					if (getString(R.string.profile_email_blank).equals(emailAddressTextView.getText().toString())) {
+						return;
+					}
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("message/rfc822");
 					emailIntent
@@ -1819,6 +1823,7 @@ public class ProfileActivity extends AbstractActivity {
 			updatedUserProfileData.setFirstname(firstNameString);
 			updatedUserProfileData.setLastname(lastNameString);
 			updatedUserProfileData.setJobTitle(jobTitleString);
+			updatedUserProfileData.setJobTitleSinceDate(sinceDateString);
 			updatedUserProfileData.setDepartment(departmentString);
 			updatedUserProfileData.setLocation(locationString);
 			updatedUserProfileData.setContactNumber(phoneNumberString);
@@ -1868,9 +1873,10 @@ public class ProfileActivity extends AbstractActivity {
 			updateUserProfileTaskParam.setJobTitleSinceDate(sinceDateString);
 			updateUserProfileTaskParam.setSkills(newSkillsList);
 			updateUserProfileTaskParam.setContactNumber(phoneNumberString);
-			// The picture is whatever URI AppCache holds at this moment. A removal is signalled
-			// separately as 1.
-			updateUserProfileTaskParam.setPicUrl(AppCache.getInstance().getProfileImageCaptureUri());
+			// The picture is the URI AppCache holds, sent only for a new photo that was not removed
+			// since. A removal is signalled separately as 1.
+			updateUserProfileTaskParam.setPicUrl(updatedUserProfileData.isPhotoChanged() && !isPhotoRemoved
+					? AppCache.getInstance().getProfileImageCaptureUri() : null);
 			updateUserProfileTaskParam.setRemoveProfileImage(isPhotoRemoved ? 1 : 0);
 
 			UpdateUserProfileTask updateUserProfileTask = new UpdateUserProfileTask(this);

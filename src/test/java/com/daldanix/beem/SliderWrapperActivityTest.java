@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,12 +29,14 @@ import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.connection.BeemTemplate;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.LoginRequestParam;
+import com.daldanix.beem.model.RequestResultCodeEnum;
 import com.daldanix.beem.model.beemit.AddCommunityArticleRequestParam;
 import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.model.darkside.LoginData;
 import com.daldanix.beem.model.darkside.Message;
 import com.daldanix.beem.settings.AppSettings;
+import com.daldanix.beem.utils.Utils;
 import com.daldanix.beem.view.BadgeImageView;
 import com.daldanix.compose.ComposeMediaActivity;
 import com.daldanix.core.SplashActivity;
@@ -138,7 +139,8 @@ public class SliderWrapperActivityTest {
     private static void post(String heading) {
         Category community = new Category();
         community.setCategory_id("13");
-        assertTrue(new BeemTemplate().addCommunityArticle(new AddCommunityArticleRequestParam(null, heading, heading, community)).getResultCode() == com.daldanix.beem.model.RequestResultCodeEnum.Ok);
+        assertEquals(RequestResultCodeEnum.Ok,
+                new BeemTemplate().addCommunityArticle(new AddCommunityArticleRequestParam(null, heading, heading, community)).getResultCode());
     }
 
     /** The signed-in user's messages as a fresh sign-in reads them from the server. */
@@ -173,7 +175,7 @@ public class SliderWrapperActivityTest {
             }
         }
         frame();
-        View row = activity.findViewById(com.daldanix.beem.utils.Utils.normalizeStringToInt("1001"));
+        View row = activity.findViewById(Utils.normalizeStringToInt("1001"));
         assertNotNull(row);
         ImageView picture = row.findViewById(R.id.image_view);
         StubServerRule.await(() -> picture.getDrawable() != null && row.findViewById(R.id.spinner).getVisibility() != View.VISIBLE);

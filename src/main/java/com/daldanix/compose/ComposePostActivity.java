@@ -75,7 +75,7 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
         setContentView(R.layout.compose_post_activity);
         m_isGivingFeedback = getIntent().getBooleanExtra("is_giving_feedback", false);
         // The "file" path is decoded as a bitmap even when a "video" path is also given, and it is
-        // always the file passed to the upload in onTapShare.
+        // the file passed to the upload in onTapShare until a photo is taken on this screen.
         m_filepath = getIntent().getStringExtra("file");
         m_filepathVideo = getIntent().getStringExtra("video");
         m_selectedPhotoImageView = (ImageView) findViewById(R.id.selectedPhoto);
@@ -214,10 +214,11 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only request code 123 with RESULT_OK is handled. The new bitmap replaces the preview,
-        // but m_filepath is unchanged, so onTapShare still uploads the file from the intent.
+        // Only request code 123 with RESULT_OK is handled. The new photo replaces the preview and
+        // is the file onTapShare uploads.
         if (requestCode == 123 && resultCode == RESULT_OK)
         {
+            m_filepath = data.getData().getPath();
             m_selectedPhoto = BitmapFactory.decodeFile(data.getData().getPath());
             m_selectedPhoto = CameraAccess.squareBitmap(m_selectedPhoto, 640);
             m_selectedPhotoImageView.setImageBitmap(m_selectedPhoto);

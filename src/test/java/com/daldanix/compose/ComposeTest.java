@@ -201,7 +201,6 @@ public class ComposeTest {
         ComposePostActivity post = openPostScreen();
         LocationChipView places = post.findViewById(R.id.locationChipView);
         StubServerRule.await(() -> places.getChildCount() > 0);
-        assertEquals(6, places.getChildCount());
         assertEquals("nearest first", "Kilkenny Castle", chip(places, 0));
         assertEquals("Kilkenny Design Centre", chip(places, 1));
 

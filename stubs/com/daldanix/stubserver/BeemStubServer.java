@@ -128,6 +128,11 @@ public class BeemStubServer {
 		return base;
 	}
 
+	/** What clients reported (back_button_pressed, end_session, amp_share): user_id, event, article_id, time. */
+	public synchronized List<Map<String, Object>> events() {
+		return new ArrayList<>(events);
+	}
+
 	/** The link that authorises a signed-up account, as printed when the account was made. */
 	public synchronized String confirmationLink(String email) {
 		for (Map.Entry<String, Long> e : confirmCodes.entrySet()) {
@@ -796,11 +801,17 @@ public class BeemStubServer {
 		d.put("can_delete", flag(a.get("author_user_id") != null && num(a.get("author_user_id")) == me));
 		d.put("language", a.get("language"));
 		d.put("source_language", a.get("language"));
+		// asked for in another language: the article's translation into it, where the data has one
+		Map<String, Object> translation = a.get("translations") == null ? null : map(map(a.get("translations")).get(first(f, "language")));
+		if (translation != null) {
+			d.put("heading", translation.get("heading"));
+			d.put("language", first(f, "language"));
+		}
 		Map<String, Object> shareUrls = new LinkedHashMap<>();
 		shareUrls.put("source", d.get("link"));
 		d.put("share_urls", shareUrls);
 		List<Object> paragraphs = new ArrayList<>();
-		for (Object p : list(a.get("paragraphs"))) {
+		for (Object p : list(translation != null ? translation.get("paragraphs") : a.get("paragraphs"))) {
 			Map<String, Object> para = new LinkedHashMap<>();
 			para.put("content", p);
 			para.put("comments_array", new ArrayList<>());
@@ -1159,13 +1170,15 @@ public class BeemStubServer {
 	private Object sendPrivateMessage(Map<String, Object> user, Map<String, Object> company, Map<String, List<Object>> f) {
 		String recipient = required(f, "recipient_id");
 		Map<String, Object> to = otherUser(company, recipient, true);
-		if (to == null) {
+		if (to == null && recipient.matches("\\d+")) {
 			to = otherUser(company, recipient, false);
 		}
 		Map<String, Object> m = new LinkedHashMap<>();
 		long id = ++nextId;
 		m.put("message_id", id);
-		m.put("user_id", to.get("user_id"));
+		// a Chatter id of someone not in the app yet: kept as an invitation under that id
+		m.put("user_id", to != null ? to.get("user_id") : 0L);
+		m.put("chatter_user_id", recipient);
 		m.put("article_id", 0L);
 		m.put("message", user.get("firstname") + " " + user.get("lastname") + ": " + required(f, "message"));
 		m.put("read", false);
@@ -1358,7 +1371,9 @@ public class BeemStubServer {
 		int hash = name.hashCode();
 		// mid-range channels, so white and black text both stay readable on top
 		int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), b = 64 + ((hash >> 16) & 0x7f);
-		send(ex, 200, "image/png", png(w, h, r, g, b));
+		// sent as plain bytes: the JDK that hosts the app's tests turns an image/* reply into an
+		// ImageProducer, where the app's URL.getContent() expects the stream Android gives
+		send(ex, 200, "application/octet-stream", png(w, h, r, g, b));
 	}
 
 	private static byte[] png(int w, int h, int r, int g, int b) throws IOException {

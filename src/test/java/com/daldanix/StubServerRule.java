@@ -9,6 +9,7 @@ import com.daldanix.stubserver.BeemStubServer;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 /**
@@ -21,8 +22,20 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
-        server.start(BeemStubServer.DEFAULT_PORT);
+        // other test runs on this machine may hold the port for a while: wait for it
+        long end = System.currentTimeMillis() + 600000;
+        while (true) {
+            server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
+            try {
+                server.start(BeemStubServer.DEFAULT_PORT);
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(250);
+            }
+        }
     }
 
     @Override

@@ -319,7 +319,7 @@ public class OnboardAuthedActivity extends OnboardActivity.OnboardPageAdapter.On
         String fromName = AppCache.getInstance().getLoginData().getFirstname();
         String appName = getString(R.string.app_name);
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        Object[] bcc = emails.toArray();
+        String[] bcc = emails.toArray(new String[0]);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT,  context.getString(R.string.email_invite_subject));
         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.email_invite_body, appName, fromName));
         sendIntent.putExtra(Intent.EXTRA_BCC, bcc);

@@ -29,6 +29,7 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
     int pageCount;
     Handler handler;
     Runnable checkAgain;
+    boolean paused;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,6 +52,19 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
     public void onPause() {
         super.onPause();
         stopLogin();
+        paused = true;
+    }
+
+    /**
+     * Back from the email's link in another app: the shown page checks again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused && getUserVisibleHint()) {
+            paused = false;
+            checkLogin();
+        }
     }
 
     private void findViews() {

@@ -35,6 +35,7 @@ public class SplashActivity extends AbstractActivity {
     ImageView splash_beem_logo, intro_splash;
     TextView loading_label, title_label;
     boolean m_isRooted;
+    boolean m_started;
     RelativeLayout m_root;
 
     /*******************************************************************************************
@@ -75,13 +76,14 @@ public class SplashActivity extends AbstractActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
 
         //Check Root first
-        if(hasFocus && !m_isRooted) {
+        if(hasFocus && !m_isRooted && !m_started) {
+        m_started = true;
 
         //Loading indicator
         loading_label.setText(null);
-        // The block runs on every focus gain, including after a dialog closes, so animations and
-        // login start again each time. The tap listener is cleared so a tap during login cannot
-        // jump to onboarding.
+        // The block runs on the first focus gain only: a dialog closing does not start a second
+        // login (Continue retries by itself). The tap listener is cleared so a tap during login
+        // cannot jump to onboarding.
         m_root.setOnClickListener(null);
 
         //Clear anims

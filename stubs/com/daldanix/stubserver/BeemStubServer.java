@@ -13,8 +13,13 @@
  * GET <base>img/<name>.png?w=&h= serves a solid placeholder picture, GET <base>upload/<id> an
  * uploaded file, GET <base>confirm?code= authorises a new account (the link is printed on sign-up).
  *
- * Start: java stubs/com/daldanix/stubserver/BeemStubServer.java [port] [data file]
- * (port 8089 by default, the one the app's variant_server_url setting names).
+ * The same server answers for Chatter, Yammer, their sign-in pages and Foursquare (ChatterService,
+ * YammerService, SignInService, FoursquareService), with their data files beside the Beem one.
+ *
+ * Start (after mvn compile, which compiles stubs/; Jackson reads the other services' data):
+ *   mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ *   java -cp target/classes:$(cat target/cp.txt) com.daldanix.stubserver.BeemStubServer [port] [data file]
+ * (port 8089 by default, the one the app's variant_server_url and social_* settings name).
  */
 package com.daldanix.stubserver;
 
@@ -88,8 +93,25 @@ public class BeemStubServer {
 	/** Loads the data and listens on 127.0.0.1:port (0 picks a free port). */
 	public synchronized void start(int port) throws IOException {
 		load();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// a fixed port may still be held by a server another test run started: wait for it a while
+		long deadline = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (port == 0 || System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 		http.createContext("/", this::handle);
+		StandInHttp.addTo(http, dataFile.getAbsoluteFile().getParentFile());
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/api/v4/";
 	}
@@ -104,6 +126,11 @@ public class BeemStubServer {
 	/** The host to give the app: http://127.0.0.1:port/api/v4/ */
 	public String getBaseUrl() {
 		return base;
+	}
+
+	/** What clients reported (back_button_pressed, end_session, amp_share): user_id, event, article_id, time. */
+	public synchronized List<Map<String, Object>> events() {
+		return new ArrayList<>(events);
 	}
 
 	/** The link that authorises a signed-up account, as printed when the account was made. */
@@ -749,8 +776,8 @@ public class BeemStubServer {
 		d.put("popularity", positive + list(a.get("comments")).size());
 		d.put("comment_count", list(a.get("comments")).size());
 		d.put("publish_timestamp", a.get("publish_timestamp"));
-		d.put("has_read", readers(a).contains(me));
-		d.put("has_voted", map(a.get("votes")).containsKey(String.valueOf(me)));
+		d.put("has_read", flag(readers(a).contains(me)));
+		d.put("has_voted", flag(map(a.get("votes")).containsKey(String.valueOf(me))));
 		d.put("pic_url", a.get("author_user_id") != null ? avatar(users.get(num(a.get("author_user_id")))) : feedImage(company, a));
 		d.put("image_url", articleImage(a, 1280, 512));
 		Map<String, Object> thumbs = new LinkedHashMap<>();
@@ -770,15 +797,21 @@ public class BeemStubServer {
 		}
 		Map<String, Object> d = articleSummary(user, company, a);
 		d.put("link", a.get("link") == null ? articleImage(a, 1280, 512) : a.get("link"));
-		d.put("can_share_to_public", bool(a.get("can_share_to_public")));
-		d.put("can_delete", a.get("author_user_id") != null && num(a.get("author_user_id")) == me);
+		d.put("can_share_to_public", flag(bool(a.get("can_share_to_public"))));
+		d.put("can_delete", flag(a.get("author_user_id") != null && num(a.get("author_user_id")) == me));
 		d.put("language", a.get("language"));
 		d.put("source_language", a.get("language"));
+		// asked for in another language: the article's translation into it, where the data has one
+		Map<String, Object> translation = a.get("translations") == null ? null : map(map(a.get("translations")).get(first(f, "language")));
+		if (translation != null) {
+			d.put("heading", translation.get("heading"));
+			d.put("language", first(f, "language"));
+		}
 		Map<String, Object> shareUrls = new LinkedHashMap<>();
 		shareUrls.put("source", d.get("link"));
 		d.put("share_urls", shareUrls);
 		List<Object> paragraphs = new ArrayList<>();
-		for (Object p : list(a.get("paragraphs"))) {
+		for (Object p : list(translation != null ? translation.get("paragraphs") : a.get("paragraphs"))) {
 			Map<String, Object> para = new LinkedHashMap<>();
 			para.put("content", p);
 			para.put("comments_array", new ArrayList<>());
@@ -1137,13 +1170,15 @@ public class BeemStubServer {
 	private Object sendPrivateMessage(Map<String, Object> user, Map<String, Object> company, Map<String, List<Object>> f) {
 		String recipient = required(f, "recipient_id");
 		Map<String, Object> to = otherUser(company, recipient, true);
-		if (to == null) {
+		if (to == null && recipient.matches("\\d+")) {
 			to = otherUser(company, recipient, false);
 		}
 		Map<String, Object> m = new LinkedHashMap<>();
 		long id = ++nextId;
 		m.put("message_id", id);
-		m.put("user_id", to.get("user_id"));
+		// a Chatter id of someone not in the app yet: kept as an invitation under that id
+		m.put("user_id", to != null ? to.get("user_id") : 0L);
+		m.put("chatter_user_id", recipient);
 		m.put("article_id", 0L);
 		m.put("message", user.get("firstname") + " " + user.get("lastname") + ": " + required(f, "message"));
 		m.put("read", false);
@@ -1336,7 +1371,9 @@ public class BeemStubServer {
 		int hash = name.hashCode();
 		// mid-range channels, so white and black text both stay readable on top
 		int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), b = 64 + ((hash >> 16) & 0x7f);
-		send(ex, 200, "image/png", png(w, h, r, g, b));
+		// sent as plain bytes: the JDK that hosts the app's tests turns an image/* reply into an
+		// ImageProducer, where the app's URL.getContent() expects the stream Android gives
+		send(ex, 200, "application/octet-stream", png(w, h, r, g, b));
 	}
 
 	private static byte[] png(int w, int h, int r, int g, int b) throws IOException {
@@ -1425,6 +1462,11 @@ public class BeemStubServer {
 
 	private static boolean bool(Object o) {
 		return Boolean.TRUE.equals(o);
+	}
+
+	/** Article and comment flags go as 1 or 0: the app reads them as numbers. */
+	private static int flag(boolean b) {
+		return b ? 1 : 0;
 	}
 
 	private static String capitalise(String s) {

@@ -9,7 +9,6 @@ import com.daldanix.stubserver.BeemStubServer;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 /**
@@ -22,18 +21,16 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // other test runs on this machine may hold the port for a while: wait for it
-        long end = System.currentTimeMillis() + 600000;
-        while (true) {
-            server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
+        server = new BeemStubServer(new File(BeemStubServer.DEFAULT_DATA));
+        // the port is shared with other test runs on this machine: wait (3 min at most) for it
+        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(200)) {
             try {
                 server.start(BeemStubServer.DEFAULT_PORT);
                 return;
-            } catch (BindException e) {
+            } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
-                Thread.sleep(250);
             }
         }
     }

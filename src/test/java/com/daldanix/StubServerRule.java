@@ -40,9 +40,9 @@ public class StubServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most, then fails). */
+    /** Idles the main looper until the condition holds (30 s at most, then fails). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -214,7 +214,11 @@ public class ProfileActivityTest {
 		}
 		shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		CropImageActivity cropper = forResult(profile, CropImageActivity.class);
-		cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+		// Done does nothing until the cropper has set itself up in the background
+		StubServerRule.await(() -> {
+			cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+			return cropper.isFinishing();
+		});
 		answer(profile, cropper);
 		profile.findViewById(R.id.updateButton).performClick();
 		StubServerRule.await(() -> !original.equals(AppCache.getInstance().getLoginData().getThumbnails().get("100x100").getUrl()));

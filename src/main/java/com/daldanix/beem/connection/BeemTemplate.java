@@ -205,6 +205,11 @@ public class BeemTemplate extends AbstractSimpleApiBinding implements BeemServer
 		return new RequestResult<T>(value, RequestResultCodeEnum.Ok);
 	}
 
+	/** Ok with the value, or OtherError when the reply held none. */
+	private static <T> RequestResult<T> okOrError(T value) {
+		return value == null ? new RequestResult<T>(RequestResultCodeEnum.OtherError) : ok(value);
+	}
+
 	private static <T> RequestResult<T> okIfPresent(Object present) {
 		if (present == null) {
 			return new RequestResult<T>(RequestResultCodeEnum.OtherError);
@@ -297,10 +302,7 @@ public class BeemTemplate extends AbstractSimpleApiBinding implements BeemServer
 			put(form, "app_version_str", device.get("App Version Str"));
 			put(form, "app_version_num", device.get("App Version Num"));
 			LoginData loginData = post("login", form, ResultLogin.class).getResult_login();
-			if (loginData == null) {
-				return new RequestResult<LoginData>(RequestResultCodeEnum.OtherError);
-			}
-			return ok(loginData);
+			return okOrError(loginData);
 		} catch (Throwable e) {
 			return failed(e);
 		}
@@ -424,10 +426,7 @@ public class BeemTemplate extends AbstractSimpleApiBinding implements BeemServer
 			put(form, "article_id", data.getArticleId());
 			put(form, "notification_id", data.getNotificationId());
 			ArticleContent content = post("get_article", form, ResultGetArticle.class).getResult_get_article();
-			if (content == null) {
-				return new RequestResult<ArticleContent>(RequestResultCodeEnum.OtherError);
-			}
-			return ok(content);
+			return okOrError(content);
 		} catch (Throwable e) {
 			return failed(e);
 		}
@@ -668,10 +667,7 @@ public class BeemTemplate extends AbstractSimpleApiBinding implements BeemServer
 				form.add("profile_image", uploadOf(data.getPicUrl(), "profile.jpg"));
 			}
 			UpdatedUserProfileData profile = post("update_user_profile", form, ResultUpdateUserProfile.class).getResult_update_user_profile();
-			if (profile == null) {
-				return new RequestResult<UpdatedUserProfileData>(RequestResultCodeEnum.OtherError);
-			}
-			return ok(profile);
+			return okOrError(profile);
 		} catch (Throwable e) {
 			return failed(e);
 		}

@@ -82,7 +82,7 @@ public class SliderWrapperActivityTest {
     }
 
     /** Signs in on the launch screen, as the app does, and gives the intent it opens the main screen with. */
-    private static Intent signIn(String email) throws Exception {
+    public static Intent signIn(String email) throws Exception {
         AppSettings.setUserEmail(email);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.windowFocusChanged(true);
@@ -93,17 +93,17 @@ public class SliderWrapperActivityTest {
     }
 
     /** Opens the main screen and waits for its feed. */
-    private static SliderWrapperActivity open(Intent intent) throws Exception {
+    public static SliderWrapperActivity open(Intent intent) throws Exception {
         SliderWrapperActivity activity = Robolectric.buildActivity(SliderWrapperActivity.class, intent).setup().get();
         StubServerRule.await(() -> feed(activity).isntEmpty());
         return activity;
     }
 
-    private static ListView list(SliderWrapperActivity activity) {
+    public static ListView list(SliderWrapperActivity activity) {
         return activity.findViewById(R.id.scrollView);
     }
 
-    private static HomeViewImageAdapter feed(SliderWrapperActivity activity) {
+    public static HomeViewImageAdapter feed(SliderWrapperActivity activity) {
         return (HomeViewImageAdapter) list(activity).getAdapter();
     }
 
@@ -236,6 +236,19 @@ public class SliderWrapperActivityTest {
         shadowOf(channels).performItemClick(0);
         shadowOf(channels).performItemClick(0);
         started(activity, WeeboEditActivity.class);
+    }
+
+    /** Chooses the channel of that name in the channel menu. */
+    public static void choose(SliderWrapperActivity activity, String channel) {
+        activity.findViewById(R.id.showHideMenuText).performClick();
+        ListView channels = ((SlidingMenu) activity.findViewById(R.id.slidingmenulayout)).getSecondaryMenu().findViewById(R.id.weebo_list_a);
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            if (channel.equals(channelRow(channels, i))) {
+                shadowOf(channels).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
     }
 
     private static String channelRow(ListView channels, int position) {

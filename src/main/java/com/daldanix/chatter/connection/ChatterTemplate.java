@@ -126,6 +126,11 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	@SuppressWarnings("unchecked")
 	@Override
 	public RequestResult<List<Article>> getArticles(GetArticlesRequestParam getArticlesRequestParam) {
+		// The feed is read as one page, from its newest item: an older page would repeat it, so
+		// Older has nothing to add (an Ok result with a null list, as YammerTemplate gives).
+		if (getArticlesRequestParam.getType() == GetArticlesRequestParam.FetchType.FetchType_Older) {
+			return new RequestResult<List<Article>>(null, RequestResultCodeEnum.Ok);
+		}
 		URI targetUrl = null;
 		targetUrl = URIBuilder.fromUri(AppSettings.getChatterBaseUrl() + "/services/data/v30.0/chatter/feeds/record/" + getArticlesRequestParam.getArticleCategoryId() + "/feed-items")
 				.build();

@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
+import com.daldanix.beem.PostActivity;
 import com.daldanix.beem.R;
+import com.daldanix.beem.SliderWrapperActivity;
+import com.daldanix.beem.SliderWrapperActivityTest;
 import com.daldanix.beem.adapter.HomeViewImageAdapter;
 import com.daldanix.beem.asynch.tasks.LoginTask;
 import com.daldanix.beem.base.AbstractActivity;
@@ -31,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,19 +101,34 @@ public class ChatterConnectionTest {
 	}
 
 	@Test
-	public void groupFeedLoadsTheGroupsPosts() {
-		feed("0F9A00000001cpA");
+	public void aChannelChosenOnTheMainScreenShowsItsPostsAsRowsThatOpenTheirArticleAndPageToTheirEnd() throws Exception {
+		SliderWrapperActivity main = SliderWrapperActivityTest.open(SliderWrapperActivityTest.signIn("anna.byrne@dairy.example"));
+		SliderWrapperActivityTest.choose(main, "All Company");
+		ListView list = SliderWrapperActivityTest.list(main);
+		HomeViewImageAdapter posts = SliderWrapperActivityTest.feed(main);
+		StubServerRule.await(() -> posts.isntEmpty() && posts.getItem(0).getSystem() == ExternalSystem.Chatter);
+		assertEquals(4, posts.getCount());
 
-		// as the main screen shows the current category: the adapter starts a DownloadArticlesTask
-		HomeViewImageAdapter posts = new HomeViewImageAdapter(host, R.layout.activity_home_view_row, new ArrayList<Article>());
-		shadowOf(Looper.getMainLooper()).idle();
+		// the rows drawn down to the last ask for older posts: there are none, and the rows stay
+		for (int last = 0; last < 3; last++) {
+			list.setSelection(posts.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(4, posts.getCount());
 
-		assertTrue(posts.isntEmpty());
-		assertEquals(1, posts.getCount());
-		Article article = posts.getItem(0);
-		assertEquals("Line 2 is back up after the scheduled maintenance. Thanks to the night shift.", article.getHeading());
-		assertEquals("Brian Keogh", article.getAuthor());
-		assertEquals(1, article.getComment_count());
+		// a row shows its post, and opens the article
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(0);
+		assertEquals(posts.getItem(0).getHeading(), ((TextView) row.findViewById(R.id.label_title)).getText().toString());
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Intent open = shadowOf(main).getNextStartedActivity();
+		while (!PostActivity.class.getName().equals(open.getComponent().getClassName())) {
+			open = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(ExternalSystem.Chatter, open.getSerializableExtra("ArticleSystem"));
+		assertEquals(posts.getItem(0).getArticle_id(), open.getStringExtra("ArticleId"));
 	}
 
 	@Test

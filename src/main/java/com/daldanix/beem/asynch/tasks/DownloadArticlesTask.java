@@ -98,10 +98,14 @@ public class DownloadArticlesTask extends AsyncTask<Object, Void, RequestResult<
 		}
 		List<Article> articles = savedResult.getResult();
 
+		// A null list has nothing to add: an older page or a Current keeps what is loaded, while
+		// Reset and Newer clear the list.
 		if(articles == null) {
-			imageAdapter.removeAll();
-			imageAdapter.setNotifyOnChange(true);
-			imageAdapter.notifyDataSetChanged();
+			if(type == GetArticlesRequestParam.FetchType.FetchType_Reset || type == GetArticlesRequestParam.FetchType.FetchType_Newer) {
+				imageAdapter.removeAll();
+				imageAdapter.setNotifyOnChange(true);
+				imageAdapter.notifyDataSetChanged();
+			}
 			endTask();
 			return;
 		}

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
 import com.daldanix.beem.R;
+import com.daldanix.beem.SliderWrapperActivity;
+import com.daldanix.beem.SliderWrapperActivityTest;
 import com.daldanix.beem.adapter.HomeViewImageAdapter;
 import com.daldanix.beem.asynch.tasks.LoginTask;
 import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.ExternalSystem;
+import com.daldanix.beem.model.beemit.AddCommunityArticleRequestParam;
 import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,24 +89,30 @@ public class YammerConnectionTest {
 	}
 
 	@Test
-	public void groupFeedLoadsThreadsWithTheirLatestReplies() {
-		Category operations = null;
-		for (Category category : login()) {
-			operations = "Dairy Operations".equals(category.getCategory_name()) ? category : operations;
-		}
-		AppCache.getInstance().setCurrentCategory(operations);
+	public void groupFeedShowsThreadsWithTheirLatestRepliesAndKeepsThemAtItsEnd() throws Exception {
+		// a third thread, so that the rows drawn past the middle ask for an older page
+		Category operations = new Category();
+		operations.setCategory_id("1700001");
+		host.getServerApi(ExternalSystem.Yammer).addCommunityArticle(new AddCommunityArticleRequestParam(null, "Rota", "The night shift rota is up.", operations));
+		SliderWrapperActivity main = SliderWrapperActivityTest.open(SliderWrapperActivityTest.signIn("anna.byrne@dairy.example"));
+		SliderWrapperActivityTest.choose(main, "Dairy Operations");
+		HomeViewImageAdapter posts = SliderWrapperActivityTest.feed(main);
+		StubServerRule.await(() -> posts.isntEmpty() && posts.getItem(0).getSystem() == ExternalSystem.Yammer);
 
-		// as the main screen shows the current category: the adapter starts a DownloadArticlesTask
-		HomeViewImageAdapter posts = new HomeViewImageAdapter(host, R.layout.activity_home_view_row, new ArrayList<Article>());
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(2, posts.getCount());
-		Article newest = posts.getItem(0);
-		assertEquals("Tanker 4 is in for service until Thursday.", newest.getHeading());
-		Article milk = posts.getItem(1);
+		assertEquals(3, posts.getCount());
+		assertEquals("The night shift rota is up.", posts.getItem(0).getHeading());
+		assertEquals("Tanker 4 is in for service until Thursday.", posts.getItem(1).getHeading());
+		Article milk = posts.getItem(2);
 		assertEquals("Milk intake this week was the highest since last June.", milk.getHeading());
 		assertEquals(2, milk.getComment_count());
 		// Anna likes it
 		assertTrue(milk.getHas_voted());
+
+		// the last row drawn asks for an older page: there is none, and the rows stay
+		ListView list = SliderWrapperActivityTest.list(main);
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(3, posts.getCount());
+		assertEquals(milk.getHeading(), ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.label_title)).getText().toString());
 	}
 }

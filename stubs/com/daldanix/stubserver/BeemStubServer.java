@@ -116,10 +116,15 @@ public class BeemStubServer {
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/api/v4/";
 	}
 
-	public synchronized void stop() {
-		if (http != null) {
-			http.stop(0);
+	/** Stops listening; not under the lock, as stop(0) waits for a request that may be waiting for it. */
+	public void stop() {
+		HttpServer running;
+		synchronized (this) {
+			running = http;
 			http = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 
@@ -816,7 +821,8 @@ public class BeemStubServer {
 		List<Object> paragraphs = new ArrayList<>();
 		for (Object p : list(translation != null ? translation.get("paragraphs") : a.get("paragraphs"))) {
 			Map<String, Object> para = new LinkedHashMap<>();
-			para.put("content", p);
+			// the app joins the paragraphs straight into its page, so each is an HTML block
+			para.put("content", "<p>" + p + "</p>");
 			para.put("comments_array", new ArrayList<>());
 			paragraphs.add(para);
 		}

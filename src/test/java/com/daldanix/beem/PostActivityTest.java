@@ -124,6 +124,8 @@ public class PostActivityTest {
         assertTrue(subtitle, subtitle.startsWith("By Carla Mendes in Community posts on "));
         String body = html(post.findViewById(R.id.post_content));
         assertTrue(body.contains("Thanks to everyone who came to the open day!"));
+        // two paragraphs, two blocks
+        assertTrue(body, body.contains("#nutrition</a></p><p>Photos by "));
         assertTrue(body.contains("<a href='local://here?tag=openday' style='text-decoration:none;'>#openday</a>"));
         assertTrue(body.contains("<a href='local://here?uid=102' style='text-decoration:none;'>Brian Keogh</a>"));
         assertTrue(body.contains("href='local://here?aid=1003'") && body.contains("href='local://here?cid=13'"));

@@ -107,6 +107,12 @@ public class SliderWrapperActivityTest {
         return (HomeViewImageAdapter) list(activity).getAdapter();
     }
 
+    private static boolean fetching(HomeViewImageAdapter feed) throws Exception {
+        Field inProgress = HomeViewImageAdapter.class.getDeclaredField("gettingArticlesInProgress");
+        inProgress.setAccessible(true);
+        return (Boolean) inProgress.get(feed);
+    }
+
     private static List<String> headings(SliderWrapperActivity activity) {
         List<String> out = new ArrayList<>();
         for (int i = 0; feed(activity).isntEmpty() && i < feed(activity).getCount(); i++) {
@@ -189,10 +195,12 @@ public class SliderWrapperActivityTest {
         StubServerRule.await(() -> logo.getDrawable() != null);
         assertFalse(upvoted(row.findViewById(R.id.button_vote)));
 
-        // a pull from the top fetches what is newer
+        // a pull from the top fetches what is newer; the app drops it while the older page that the
+        // drawn rows asked for is still coming, so the user pulls once the feed is idle
         post("Fresh from the plant");
         list(activity).setSelection(0);
         frame();
+        StubServerRule.await(() -> !fetching(feed(activity)));
         PtrFrameLayout ptr = activity.findViewById(R.id.rotate_header_list_view_frame);
         // the header springs back at once: the test clock does not run while the looper idles
         ptr.setDurationToClose(0);

@@ -194,7 +194,7 @@ public class BeemTemplateTest {
 		assertFalse(article.getHas_voted());
 		assertEquals(2, article.getSentiment_rating().intValue());
 		assertFalse(article.canDelete());
-		assertEquals("Thanks to everyone who came to the open day! #openday #nutrition", article.getParagraph_array()[0].getContent());
+		assertEquals("<p>Thanks to everyone who came to the open day! #openday #nutrition</p>", article.getParagraph_array()[0].getContent());
 
 		// only the author may delete a comment
 		Block deleted = new Block();

@@ -194,6 +194,7 @@ public class FeedItem {
         article.setPublish_timestamp(this.createdDate.getTime() / 1000);
         if(this.likes != null && this.likes.getTotal() != null) {
             article.setSentiment_rating(this.likes.getTotal().intValue());
+            article.setCurrent_reading(this.likes.getTotal());
         }
         article.setAttachment(this.attachment);
         return article;

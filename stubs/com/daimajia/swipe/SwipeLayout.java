@@ -97,8 +97,11 @@ public class SwipeLayout extends FrameLayout {
 			downY = event.getY();
 			startOffset = surface().getTranslationX();
 			dragging = false;
-			// a click on the open row closes it, so the surface's children do not get it
-			return clickToClose && getOpenStatus() != Status.Close;
+			// a click on the open row's surface closes it, so the surface's children do not get it;
+			// a click on the uncovered bottom view goes to the bottom view's children
+			View s = surface();
+			return clickToClose && getOpenStatus() != Status.Close
+					&& downX >= s.getLeft() + s.getTranslationX() && downX < s.getRight() + s.getTranslationX();
 		}
 		return event.getActionMasked() == MotionEvent.ACTION_MOVE && startsDrag(event);
 	}

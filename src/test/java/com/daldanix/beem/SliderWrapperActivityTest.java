@@ -291,8 +291,18 @@ public class SliderWrapperActivityTest {
         assertEquals("1", badge(activity));
         StubServerRule.await(() -> serverMessages(ANNA).equals(Arrays.asList(9002L)));
 
-        // its delete button, uncovered by a swipe, takes it off the server
-        messages.getAdapter().getView(0, null, messages).findViewById(R.id.button_delete).performClick();
+        // its delete button, uncovered by a finger's swipe, takes it off the server when tapped
+        frame();
+        View row = messages.getChildAt(0);
+        int x = row.getWidth() - row.findViewById(R.id.button_delete).getWidth() / 2, y = row.getHeight() / 2;
+        touch(row, MotionEvent.ACTION_DOWN, x, y);
+        for (int moved = 10; moved <= row.getWidth() / 2; moved += 10) {
+            touch(row, MotionEvent.ACTION_MOVE, x - moved, y);
+        }
+        touch(row, MotionEvent.ACTION_UP, x - row.getWidth() / 2, y);
+        touch(row, MotionEvent.ACTION_DOWN, x, y);
+        touch(row, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(badge(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.view_message_header).getVisibility());
         StubServerRule.await(() -> serverMessages(ANNA).isEmpty());
@@ -303,6 +313,11 @@ public class SliderWrapperActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", badge(activity));
         assertEquals("Carla mentioned you.", messageRow(messages, 0));
+    }
+
+    private static void touch(View view, int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     private static String messageRow(ListView messages, int position) {

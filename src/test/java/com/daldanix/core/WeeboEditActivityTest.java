@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -92,9 +94,17 @@ public class WeeboEditActivityTest {
 		assertFalse(visibility(0).isEnabled());
 		AppCache.getInstance().setCurrentCategory(AppCache.getInstance().getLoginData().getCurrentCategories()[2]);
 		assertFalse(visibility(2).isEnabled());
-		SwitchCompat markets = visibility(5);
+		// a tap on the switch of the row the list shows hides Markets, a second shows it, a third hides it
+		list.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		SwitchCompat markets = (SwitchCompat) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.weebo_edit_row_visible_switch);
+		Category category = (Category) list.getAdapter().getItem(5);
 		assertTrue(markets.isEnabled());
-		markets.performClick();
+		tap(markets);
+		tap(markets);
+		assertFalse(category.getHidden());
+		tap(markets);
+		assertTrue(category.getHidden());
 
 		edit.get().findViewById(R.id.weebo_edit_bar_back_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +112,13 @@ public class WeeboEditActivityTest {
 		assertTrue(edit.get().isFinishing());
 		assertFalse(menuNames().contains("Markets"));
 		assertTrue(menuNames().contains("Community"));
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Builds the screen started last, from its intent, as Android would. */

@@ -131,7 +131,7 @@ public class SliderWrapperActivityTest {
     }
 
     /** The started activities, oldest first, down to the one of the given class. */
-    private static Intent started(android.app.Activity activity, Class<?> target) {
+    public static Intent started(android.app.Activity activity, Class<?> target) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {

@@ -123,10 +123,7 @@ public class ChatterConnectionTest {
 		assertEquals(posts.getItem(0).getHeading(), ((TextView) row.findViewById(R.id.label_title)).getText().toString());
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Intent open = shadowOf(main).getNextStartedActivity();
-		while (!PostActivity.class.getName().equals(open.getComponent().getClassName())) {
-			open = shadowOf(main).getNextStartedActivity();
-		}
+		Intent open = SliderWrapperActivityTest.started(main, PostActivity.class);
 		assertEquals(ExternalSystem.Chatter, open.getSerializableExtra("ArticleSystem"));
 		assertEquals(posts.getItem(0).getArticle_id(), open.getStringExtra("ArticleId"));
 	}

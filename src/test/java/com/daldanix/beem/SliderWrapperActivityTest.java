@@ -238,6 +238,23 @@ public class SliderWrapperActivityTest {
         started(activity, WeeboEditActivity.class);
     }
 
+    @Test
+    public void aChannelChosenAfterAShortFeedWhoseRowsAllShowReplacesItsPosts() throws Exception {
+        SliderWrapperActivity activity = open(signIn(ANNA));
+        choose(activity, "Company news");
+        StubServerRule.await(() -> headings(activity).size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        // the drawn last rows ask for the older page once; it brings nothing, and they ask no more
+        frame();
+        StubServerRule.await(() -> !fetching(feed(activity)));
+        frame();
+        assertFalse(fetching(feed(activity)));
+
+        choose(activity, "Feedback");
+        StubServerRule.await(() -> headings(activity).equals(Arrays.asList("Canteen opening hours")));
+        assertEquals("Feedback", label(activity));
+        StubServerRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Chooses the channel of that name in the channel menu. */
     public static void choose(SliderWrapperActivity activity, String channel) {
         activity.findViewById(R.id.showHideMenuText).performClick();

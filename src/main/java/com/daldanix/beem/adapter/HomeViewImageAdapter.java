@@ -170,9 +170,9 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 
 		// Forward, this prefetches once past the middle and within 500 of the end. With 1000
 		// articles that means position 501 and up; with 200, position 101 and up. Backward, it
-		// needs a nonzero lastCleanedIndex; at 0 it never fires. Repeated calls are harmless,
-		// since fetchPosts drops a request while one is already running.
-		if (((scrollinForward && position > articlesCount / 2 && position > articlesCount - 500) || (!scrollinForward
+		// needs a nonzero lastCleanedIndex; at 0 it never fires. fetchPosts drops a request while
+		// one is already running, and none is made once an older page has brought no post.
+		if (!isCategoryFullLoaded && ((scrollinForward && position > articlesCount / 2 && position > articlesCount - 500) || (!scrollinForward
 				&& position < lastCleanedIndex * 2 && position < lastCleanedIndex + 500))) {
 			fetchPosts(GetArticlesRequestParam.FetchType.FetchType_Older, null, null);
 		}

@@ -98,13 +98,15 @@ public class DownloadArticlesTask extends AsyncTask<Object, Void, RequestResult<
 		}
 		List<Article> articles = savedResult.getResult();
 
-		// A null list has nothing to add: an older page or a Current keeps what is loaded, while
-		// Reset and Newer clear the list.
+		// A null list has nothing to add: an older page marks the channel fully loaded, a Current
+		// keeps what is loaded, while Reset and Newer clear the list.
 		if(articles == null) {
 			if(type == GetArticlesRequestParam.FetchType.FetchType_Reset || type == GetArticlesRequestParam.FetchType.FetchType_Newer) {
 				imageAdapter.removeAll();
 				imageAdapter.setNotifyOnChange(true);
 				imageAdapter.notifyDataSetChanged();
+			} else if(type == GetArticlesRequestParam.FetchType.FetchType_Older) {
+				imageAdapter.setCategoryFullLoaded(true);
 			}
 			endTask();
 			return;
@@ -129,6 +131,9 @@ public class DownloadArticlesTask extends AsyncTask<Object, Void, RequestResult<
 				}
 				for(Article a : articles) {
 					imageAdapter.insert(a, imageAdapter.getCount());
+				}
+				if(articles.isEmpty()) {
+					imageAdapter.setCategoryFullLoaded(true);
 				}
 
 				break;

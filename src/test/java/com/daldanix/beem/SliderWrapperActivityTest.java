@@ -276,11 +276,20 @@ public class SliderWrapperActivityTest {
     @Test
     public void searchShowsTopHashtagsAndATappedOneOrTypedTextLoadsItsFeed() throws Exception {
         SliderWrapperActivity activity = open(signIn(ANNA));
-        activity.findViewById(R.id.searchButton).performClick();
+        // a feed that lays out again at its top hides the empty bar, so the user opens it once the
+        // feed and the shown rows' pictures have come
+        frame();
+        StubServerRule.await(() -> !fetching(feed(activity)) && pictured(activity));
+        frame();
+        tap(activity, activity.findViewById(R.id.searchButton));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.article_search_bar).getVisibility());
         EditText field = activity.findViewById(R.id.article_search_field);
-        field.requestFocus();
+        int shown = top(field);
+        tap(activity, field);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.article_search_choice).getVisibility());
+        // the field stays in sight where it slid in, below the top bar
+        assertEquals(shown, top(field));
+        assertTrue(shown > top(activity.findViewById(R.id.topBar)));
 
         // the week's hashtags, the most used first
         ((RadioButton) activity.findViewById(R.id.article_search_choice_week)).performClick();
@@ -348,6 +357,35 @@ public class SliderWrapperActivityTest {
     private static void touch(View view, int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** A finger's tap on the middle of the view, through the window, and the slide that follows. */
+    private static void tap(SliderWrapperActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The shown rows have their pictures and their feeds' logos. */
+    private static boolean pictured(SliderWrapperActivity activity) {
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            View row = list(activity).getChildAt(i);
+            ImageView logo = row.findViewById(R.id.image_logo);
+            if (row.findViewById(R.id.spinner).getVisibility() == View.VISIBLE
+                    || logo.getVisibility() == View.VISIBLE && logo.getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     private static String messageRow(ListView messages, int position) {

@@ -98,15 +98,18 @@ public class DownloadArticlesTask extends AsyncTask<Object, Void, RequestResult<
 		}
 		List<Article> articles = savedResult.getResult();
 
-		// A null list has nothing to add: an older page marks the channel fully loaded, a Current
-		// keeps what is loaded, while Reset and Newer clear the list.
+		// An older page that brings no post marks the channel fully loaded.
+		if(type == GetArticlesRequestParam.FetchType.FetchType_Older && (articles == null || articles.isEmpty())) {
+			imageAdapter.setCategoryFullLoaded(true);
+		}
+
+		// A null list has nothing to add: an older page or a Current keeps what is loaded, while
+		// Reset and Newer clear the list.
 		if(articles == null) {
 			if(type == GetArticlesRequestParam.FetchType.FetchType_Reset || type == GetArticlesRequestParam.FetchType.FetchType_Newer) {
 				imageAdapter.removeAll();
 				imageAdapter.setNotifyOnChange(true);
 				imageAdapter.notifyDataSetChanged();
-			} else if(type == GetArticlesRequestParam.FetchType.FetchType_Older) {
-				imageAdapter.setCategoryFullLoaded(true);
 			}
 			endTask();
 			return;
@@ -131,9 +134,6 @@ public class DownloadArticlesTask extends AsyncTask<Object, Void, RequestResult<
 				}
 				for(Article a : articles) {
 					imageAdapter.insert(a, imageAdapter.getCount());
-				}
-				if(articles.isEmpty()) {
-					imageAdapter.setCategoryFullLoaded(true);
 				}
 
 				break;

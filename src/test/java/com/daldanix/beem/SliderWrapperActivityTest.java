@@ -126,7 +126,7 @@ public class SliderWrapperActivityTest {
     }
 
     /** Lets the screen lay out and draw what changed. */
-    private static void frame() {
+    public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

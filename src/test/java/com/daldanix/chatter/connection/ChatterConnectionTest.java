@@ -112,13 +112,13 @@ public class ChatterConnectionTest {
 		// the rows drawn down to the last ask for older posts: there are none, and the rows stay
 		for (int last = 0; last < 3; last++) {
 			list.setSelection(posts.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			SliderWrapperActivityTest.frame();
 		}
 		assertEquals(4, posts.getCount());
 
 		// a row shows its post, and opens the article
 		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		SliderWrapperActivityTest.frame();
 		View row = list.getChildAt(0);
 		assertEquals(posts.getItem(0).getHeading(), ((TextView) row.findViewById(R.id.label_title)).getText().toString());
 		row.performClick();

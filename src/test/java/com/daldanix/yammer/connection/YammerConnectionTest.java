@@ -22,7 +22,6 @@ import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class YammerConnectionTest {
 		// the last row drawn asks for an older page: there is none, and the rows stay
 		ListView list = SliderWrapperActivityTest.list(main);
 		list.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		SliderWrapperActivityTest.frame();
 		assertEquals(3, posts.getCount());
 		assertEquals(milk.getHeading(), ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.label_title)).getText().toString());
 	}

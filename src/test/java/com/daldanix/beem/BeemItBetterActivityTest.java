@@ -1,11 +1,13 @@
 package com.daldanix.beem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
 import com.daldanix.beem.adapter.FoursquareVenuesAdapter;
+import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.GetArticleRequestParam;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.darkside.Article;
@@ -39,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The feedback composer the side menu opens. */
+/** The feedback composer the side menu opens, with its gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeemItBetterActivityTest {
@@ -101,5 +104,40 @@ public class BeemItBetterActivityTest {
             body.append(paragraph.getContent()).append('\n');
         }
         assertTrue(body.toString(), body.toString().contains("- at Kilkenny Castle The Parade Kilkenny"));
+    }
+
+    /** The latest dialog's message, or "" before any. */
+    private static String dialog() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null ? "" : String.valueOf(shadowOf(latest).getMessage());
+    }
+
+    @Test
+    public void aPlaceholderPicksNoPictureAndAPostNotSentIsNotConfirmed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SliderWrapperActivity main = ComposeTest.signIn();
+        for (int i = 0; i < 5; i++) {
+            ComposeTest.picture("picture" + i + ".jpg", 40, 30, Color.GREEN, 1000 + i);
+        }
+        AppCache.getInstance().setBeemItImageCaptureUri(null);
+        main.findViewById(R.id.slideMenuFeedback).performClick();
+        BeemItBetterActivity better = Robolectric.buildActivity(BeemItBetterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // five pictures fill two rows: the first row's view, recycled for the second, ends in placeholders
+        better.findViewById(R.id.button_gallery).performClick();
+        ListView gallery = better.findViewById(R.id.list_gallery);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) gallery.getAdapter().getView(1, gallery.getChildAt(0), gallery);
+        row.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(AppCache.getInstance().getBeemItImageCaptureUri());
+
+        // with the server gone the post gets the network error, not the confirmation
+        ((EditText) better.findViewById(R.id.input_post)).setText("The canteen could open earlier");
+        stub.server.stop();
+        better.findViewById(R.id.button_beemit).performClick();
+        String error = better.getString(R.string.error_no_internet_body);
+        StubServerRule.await(() -> dialog().equals(error) || dialog().contains("sent"));
+        assertEquals(error, dialog());
     }
 }

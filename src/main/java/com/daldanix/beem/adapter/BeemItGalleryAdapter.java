@@ -96,8 +96,8 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewHolder.thumbnailImageView1.getLayoutParams();
 		// Square cells, a quarter of the screen wide: 1080 px gives 270.
 		layoutParams.width = layoutParams.height = context.getScreenWidth() / 4;
-		// A slot past the end of the list, or holding an empty element, shows a white placeholder
-		// and hides child 1.
+		// A slot past the end of the list, or holding an empty element, shows a white placeholder,
+		// hides child 1 and drops the click listener a recycled row may still carry.
 		if (imagesPaths.size() > index && (!imagesPaths.get(index).isEmpty())) {
 			viewHolder.frame1.getChildAt(1).setVisibility(View.VISIBLE);
 			final String imagePath = imagesPaths.get(index).getImagePath();
@@ -105,6 +105,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 			addOnClickOnFrame(viewHolder.frame1, imagePath);
 		} else {
 			viewHolder.frame1.getChildAt(1).setVisibility(View.INVISIBLE);
+			viewHolder.frame1.setOnClickListener(null);
 			loadEmptyImage(viewHolder.thumbnailImageView1);
 		}
 
@@ -117,6 +118,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 			addOnClickOnFrame(viewHolder.frame2, imagePath);
 		} else {
 			viewHolder.frame2.getChildAt(1).setVisibility(View.INVISIBLE);
+			viewHolder.frame2.setOnClickListener(null);
 			loadEmptyImage(viewHolder.thumbnailImageView2);
 		}
 
@@ -129,6 +131,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 			addOnClickOnFrame(viewHolder.frame3, imagePath);
 		} else {
 			viewHolder.frame3.getChildAt(1).setVisibility(View.INVISIBLE);
+			viewHolder.frame3.setOnClickListener(null);
 			loadEmptyImage(viewHolder.thumbnailImageView3);
 		}
 
@@ -141,6 +144,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 			addOnClickOnFrame(viewHolder.frame4, imagePath);
 		} else {
 			viewHolder.frame4.getChildAt(1).setVisibility(View.INVISIBLE);
+			viewHolder.frame4.setOnClickListener(null);
 			loadEmptyImage(viewHolder.thumbnailImageView4);
 		}
 
@@ -211,7 +215,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return imagesPaths.get(position);
+		return imagesPaths.subList(position * 4, Math.min(position * 4 + 4, imagesPaths.size()));
 	}
 
 	@Override

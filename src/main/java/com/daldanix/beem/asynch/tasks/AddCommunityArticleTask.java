@@ -17,8 +17,8 @@ import com.daldanix.beem.model.beemit.AddCommunityArticleTaskParam;
 import com.daldanix.beem.model.darkside.Category;
 
 /**
- * Posts a community article while a progress dialog is shown. It then clears the cached draft and
- * confirms which category received it.
+ * Posts a community article while a progress dialog is shown. Once it is sent, it clears the cached
+ * draft and confirms which category received it.
  */
 public class AddCommunityArticleTask extends AsyncTask<AddCommunityArticleTaskParam, Void, RequestResult<Void>> {
 
@@ -61,10 +61,11 @@ public class AddCommunityArticleTask extends AsyncTask<AddCommunityArticleTaskPa
 			}catch(Exception e){}
 		}
 		
-		// After this dialog the draft cache is still cleared and the confirmation still built,
-		// whatever the result code.
-		if(RequestResultCodeEnum.NoNetworkConnection.equals(result.getResultCode())) {
+		// A post that did not go through keeps the draft cache and gets the error dialog instead of
+		// the confirmation.
+		if(!RequestResultCodeEnum.Ok.equals(result.getResultCode())) {
 			context.createNetworkConnectionErrorDialog();
+			return;
 		} 
 		
 		if(AppCache.getInstance().getBeemItImageCaptureUri() != null){

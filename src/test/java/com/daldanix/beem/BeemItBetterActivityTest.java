@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,9 @@ import com.daldanix.beem.model.GetArticleRequestParam;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.ParagraphArray;
+import com.daldanix.beem.view.BeemItLocationActionStatus;
+import com.daldanix.beem.view.BeemItPosition;
+import com.daldanix.beem.view.OverScrollListView;
 import com.daldanix.compose.ComposeTest;
 
 import java.time.Duration;
@@ -42,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The feedback composer the side menu opens, with its gallery. */
+/** The feedback composer the side menu opens, with its gallery and its place screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeemItBetterActivityTest {
@@ -139,5 +144,68 @@ public class BeemItBetterActivityTest {
         String error = better.getString(R.string.error_no_internet_body);
         StubServerRule.await(() -> dialog().equals(error) || dialog().contains("sent"));
         assertEquals(error, dialog());
+    }
+
+    private static void touch(View view, int action, int y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, 300, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void drag(View view, int... ys) {
+        touch(view, MotionEvent.ACTION_DOWN, ys[0]);
+        for (int i = 1; i < ys.length; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, ys[i]);
+        }
+        touch(view, MotionEvent.ACTION_UP, ys[ys.length - 1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The location screen's venues list moves with the finger only. */
+    @Test
+    public void venuesListMovesWithTheFingerOnly() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = ComposeTest.setLocation();
+        BeemItLocationActivity location = Robolectric.buildActivity(BeemItLocationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(here);
+        fix.setTime(here.getTime() + 5000);
+        shadowOf((LocationManager) location.getSystemService(LocationManager.class)).simulateLocation(fix);
+        OverScrollListView venues = location.findViewById(R.id.foursquareVenuesListView);
+        StubServerRule.await(() -> venues.getAdapter() instanceof FoursquareVenuesAdapter);
+        View wrapper = location.findViewById(R.id.foursquareVenuesListViewLinearLayout);
+
+        // dragged down from the centre it slides back; a tap below the venues after that slides nothing
+        drag(venues, 700, 720, 740, 760);
+        touch(venues, MotionEvent.ACTION_DOWN, 800);
+        touch(venues, MotionEvent.ACTION_UP, 800);
+        assertNull(wrapper.getAnimation());
+
+        // dragged up it goes to the top, where a pull moves it down from its resting top
+        drag(venues, 700, 680, 660, 640, 620, 600);
+        assertEquals(BeemItPosition.TOP, location.getBeemItPosition());
+        float[] releasedAt = {0};
+        venues.addOnTouchActionUpListener((v, e) -> {
+            releasedAt[0] = e.getRawY();
+            return false;
+        });
+        touch(venues, MotionEvent.ACTION_DOWN, 300);
+        for (int y = 310; y <= 400; y += 10) {
+            touch(venues, MotionEvent.ACTION_MOVE, y);
+        }
+        assertTrue(venues.getOverScrollDeflection() < 0);
+        assertEquals(location.getFoursquareVenuesListTopPosition() - venues.getOverScrollDeflection(), ((ViewGroup.MarginLayoutParams) wrapper.getLayoutParams()).topMargin);
+        // a little up and down again, 10 px a step, asks for no slide to the centre
+        for (int y : new int[] {390, 380, 370, 380, 390, 400, 410}) {
+            touch(venues, MotionEvent.ACTION_MOVE, y);
+        }
+        assertEquals(BeemItLocationActionStatus.NONE, location.getBeemItLocationActionStatus());
+        // the up listeners hear of the release when the list is back, after the next touch began
+        touch(venues, MotionEvent.ACTION_UP, 410);
+        touch(location.findViewById(R.id.topBar), MotionEvent.ACTION_DOWN, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(410f, releasedAt[0], 0);
+        assertEquals(BeemItPosition.TOP, location.getBeemItPosition());
     }
 }

@@ -74,8 +74,8 @@ public class OverScrollListView extends ListView {
     private int mMaxYOverscrollDistance;
 
     /**
-     * Distance dragged since the last direction change. The wrapper's topMargin is
-     * lastWrapperPosition plus or minus this.
+     * Distance dragged since the last direction change. The wrapper's topMargin is its resting top
+     * plus lastWrapperPosition plus or minus this.
      */
     private float sum = 0.0f;
 
@@ -279,7 +279,7 @@ public class OverScrollListView extends ListView {
         // After a real overscroll past the top, the release runs actionUpProcessing and reaches
         // ListView as ACTION_CANCEL, so no item click fires. Returning here skips the switch and
         // leaves lastRawY unchanged.
-        if (IsOverScrollWorks.YES.equals(isOverScrollWorks) && overScrollDeflection < 0 && MotionEvent.ACTION_UP == action && getChildAt(0).getTop() == 0){
+        if (IsOverScrollWorks.YES.equals(isOverScrollWorks) && overScrollDeflection < 0 && MotionEvent.ACTION_UP == action && getChildCount() > 0 && getChildAt(0).getTop() == 0){
             actionUpProcessing(ev);
             ev.setAction(MotionEvent.ACTION_CANCEL);
             return super.onTouchEvent(ev);
@@ -342,9 +342,9 @@ public class OverScrollListView extends ListView {
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT, screenHeight - wrapperLinearLayoutTopPostion,
                                     Gravity.TOP);
-                            // For example, a base of 30 after a 30 px pull, followed by 10 px up,
-                            // gives topMargin 20.
-                            layoutParams.topMargin = (int) (lastWrapperPosition - sum);
+                            // Measured from the resting top: a base of 30 after a 30 px pull,
+                            // followed by 10 px up, gives topMargin 20 below it.
+                            layoutParams.topMargin = (int) (wrapperLinearLayoutTopPostion + lastWrapperPosition - sum);
                             wrapperLinearLayout.setLayoutParams(layoutParams);
                         }
         
@@ -352,7 +352,7 @@ public class OverScrollListView extends ListView {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT, screenHeight - wrapperLinearLayoutTopPostion,
                                     Gravity.TOP);
-                            layoutParams.topMargin = (int) (lastWrapperPosition - sum);
+                            layoutParams.topMargin = (int) (wrapperLinearLayoutTopPostion + lastWrapperPosition - sum);
                             wrapperLinearLayout.setLayoutParams(layoutParams);
                         }
                         
@@ -394,13 +394,13 @@ public class OverScrollListView extends ListView {
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT, screenHeight - wrapperLinearLayoutTopPostion,
                                     Gravity.TOP);
-                            layoutParams.topMargin = (int) (lastWrapperPosition + sum);
+                            layoutParams.topMargin = (int) (wrapperLinearLayoutTopPostion + lastWrapperPosition + sum);
                             wrapperLinearLayout.setLayoutParams(layoutParams);
                         } else if (wrapperLinearLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     LayoutParams.MATCH_PARENT, screenHeight - wrapperLinearLayoutTopPostion,
                                     Gravity.TOP);
-                            layoutParams.topMargin = (int) (lastWrapperPosition + sum);
+                            layoutParams.topMargin = (int) (wrapperLinearLayoutTopPostion + lastWrapperPosition + sum);
                             wrapperLinearLayout.setLayoutParams(layoutParams);
                         }                    
                                     
@@ -418,7 +418,7 @@ public class OverScrollListView extends ListView {
                     if (getOverScrollListViewListenerInfo().onOverScrollByListener != null) {
                         // Called for every qualifying downward sample, including those that do not
                         // move the wrapper.
-                        getOverScrollListViewListenerInfo().onOverScrollByListener.onCustomOverScrollBy((int)(currentRawY - lastRawY));
+                        getOverScrollListViewListenerInfo().onOverScrollByListener.onCustomOverScrollBy(lastRawY > Float.MIN_VALUE ? (int)(currentRawY - lastRawY) : 0);
                     }
                     
                     lastMove = LastMove.DOWN;
@@ -493,6 +493,9 @@ public class OverScrollListView extends ListView {
             // The wrapper slides back to its resting position over 200 ms.
             anim.setDuration(200);
 
+            // The platform recycles ev once this touch is handled, so the up listeners get a copy.
+            final MotionEvent upEvent = MotionEvent.obtain(ev);
+
             anim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -507,9 +510,10 @@ public class OverScrollListView extends ListView {
                     fakeOverscrollY = 0;
                     if (getTouchViewListenerInfo().onTouchActionUpListeners.size() > 0) {
                         for (OnTouchActionUpListener listener : getTouchViewListenerInfo().onTouchActionUpListeners) {
-                            listener.onOverScrollActionUp(OverScrollListView.this, ev);
+                            listener.onOverScrollActionUp(OverScrollListView.this, upEvent);
                         }
                     }
+                    upEvent.recycle();
                 }
 
                 @Override

@@ -159,11 +159,11 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 				foursquareVenuesListViewLinearLayout
 						.setLayoutParams(paramsFoursquareList);
 
-				// The animation starts offset by the base position and slides to 0 at the top
-				// margin.
+				// The animation starts offset by the base position less the top margin, where the
+				// finger left the list, and slides to 0 at the top margin.
 				TranslateAnimation animation = new TranslateAnimation(
 						Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-						Animation.ABSOLUTE, lastGalleryPosition,
+						Animation.ABSOLUTE, lastGalleryPosition - context.getFoursquareVenuesListTopPosition(),
 						Animation.ABSOLUTE, 0);
 
 				animation.setDuration(200);
@@ -300,9 +300,10 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 				}
 				returnValue = true;
 			}
-			// Reset on every release, including one with no move.
+			// Reset on every release, including one with no move, so a later tap finds no last move.
 			sum = 0;
 			lastRawY = Float.MIN_VALUE;
+			lastMove = LastMove.NONE;
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Returning true for the press means the view's own touch handling does not see it.
 			returnValue = true;

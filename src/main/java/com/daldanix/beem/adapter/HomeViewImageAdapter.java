@@ -524,9 +524,9 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 
 	public void removeArticle(String articleId) {
 		// Removes only the first case-insensitive match, through the overridden remove so
-		// articlesCount drops too.
+		// articlesCount drops too. Slots emptied by setItemToNull are passed over.
 		for (Article a : articles) {
-			if (a.getArticle_id().equalsIgnoreCase(articleId)) {
+			if (a != null && a.getArticle_id().equalsIgnoreCase(articleId)) {
 				this.remove(a);
 				return;
 			}
@@ -651,13 +651,15 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 
 	/**
 	 * Removes entries while the last counted slot is null. It stops at the first non-null one or
-	 * when the count reaches 0.
+	 * when the count reaches 0. The slot is removed by its index, as removing null would take the
+	 * first null slot, which may lie in the middle.
 	 */
 	public void cleanEmptyArticlesFromListEnd() {
 		while (articlesCount > 0) {
 			Article a = articles.get(articlesCount - 1);
 			if (a == null) {
-				remove(a);
+				articles.remove(articlesCount - 1);
+				articlesCount--;
 				continue;
 			} else {
 				break;
@@ -695,7 +697,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 		// Only rows currently attached to the activity can be found. Rows off screen are refreshed
 		// by getView instead, from the article's vote.
 		for (Article a : articles) {
-			if (a.getArticle_id().equalsIgnoreCase(articleId))
+			if (a != null && a.getArticle_id().equalsIgnoreCase(articleId))
 				a.setHas_voted(sentimentValue.intValue() > 0);
 		}
 		View row = context.findViewById(Utils.normalizeStringToInt(articleId));

@@ -140,6 +140,17 @@ public class BeemTemplateTest {
 		assertEquals("New cheese line opens in Ballyragget", adapter.getItem(0).getHeading());
 		assertTrue(adapter.getItem(0).getThumbnails().get("640x256").getUrl().startsWith(stub.server.getBaseUrl()));
 
+		// slots emptied to save memory: trimming the end keeps one in the middle, and a deletion passes over it
+		Article third = adapter.getItem(2);
+		adapter.setItemToNull(1);
+		adapter.setItemToNull(7);
+		adapter.cleanEmptyArticlesFromListEnd();
+		assertEquals(7, adapter.getCount());
+		assertEquals(null, adapter.getItem(1));
+		adapter.removeArticle(third.getArticle_id());
+		assertEquals(6, adapter.getCount());
+		assertEquals(null, adapter.getItem(1));
+
 		// a search category from the search bar pages through the same task
 		AppCache.getInstance().setCurrentCategory(new BeemTemplate().setSearch(null, "#openday"));
 		final boolean[] searched = {false};

@@ -16,6 +16,8 @@ import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.GetCommentsTaskParam;
+import com.daldanix.beem.model.LoginRequestParam;
+import com.daldanix.beem.model.LoginTaskParam;
 import com.daldanix.beem.model.RequestResult;
 import com.daldanix.beem.model.RequestResultCodeEnum;
 import com.daldanix.beem.model.darkside.AddressBook;
@@ -127,6 +129,19 @@ public class BeemTemplateTest {
 		assertEquals(2, data.getMessages().length);
 		// the feedback category is found among the categories
 		assertEquals("15", data.getFeedbackCategory().getCategory_id());
+
+		// a login whose data carries no user id completes too
+		host.ok = null;
+		new LoginTask(host, new LoginTaskParam(100, new BeemTemplate() {
+			@Override
+			public RequestResult<LoginData> login(LoginRequestParam param) {
+				RequestResult<LoginData> result = super.login(param);
+				result.getResult().setUser_id(null);
+				return result;
+			}
+		}, null, null));
+		StubServerRule.await(() -> host.ok != null || host.error != null);
+		assertEquals("Anna", ((LoginData) host.ok).getFirstname());
 	}
 
 	@Test

@@ -175,11 +175,10 @@ public class LoginTask extends AsyncTask<LoginTaskParam, Void, RequestResult<Log
 
             // Find feedback category
             for (Category category : loginData.getCategories_array()) {
-            	// The loop stops at the first feedback category, so categories after it are never
+            	// The first feedback category is kept, and the categories after it are still
             	// checked for the fixed web URL below.
-            	if (category.isFeedback()) {
+            	if (category.isFeedback() && loginData.getFeedbackCategory() == null) {
 		            loginData.setFeedbackCategory(category);
-		            break;
 	            }
 
 	            // This category gets a fixed web URL
@@ -254,7 +253,7 @@ public class LoginTask extends AsyncTask<LoginTaskParam, Void, RequestResult<Log
                 // "?".
                 String fullName = (firstname != null) ? ((lastname != null) ? (firstname + " " + lastname) : firstname) : ((lastname != null) ? lastname : "?");
                 Crashlytics.setString("user_name", fullName);
-                Crashlytics.setString("user_id", loginData.getUser_id().toString());
+                Crashlytics.setString("user_id", String.valueOf(loginData.getUser_id()));
 
                 if (company != null) {
                     Crashlytics.setString("company_name", company.getCompany_name());

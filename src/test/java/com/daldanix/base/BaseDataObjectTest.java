@@ -2,12 +2,19 @@ package com.daldanix.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.daldanix.beem.model.darkside.Article;
+import com.daldanix.beem.model.darkside.ArticleContent;
+import com.daldanix.beem.model.darkside.Category;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +44,34 @@ public class BaseDataObjectTest {
         assertEquals(5, o.OptionalNumber(reply, "missing", 5));
         assertTrue(o.OptionalBool(reply, "heading", true));
         assertEquals(2, o.errors.size());
+    }
+
+    @Test
+    public void modelsKeepWhatAReplyHoldsAndDoWithoutWhatItLeavesOut() throws Exception {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("article_id", 1001);
+        reply.put("article_type", 1);
+        reply.put("publish_timestamp", 1400000000);
+        reply.put("link", "http://example.com/story");
+        reply.put("top_comment", new ArrayList<>());
+        reply.put("sentiment_values", new HashMap<>());
+        ArticleContent content = new ArticleContent();
+        content.initWithDict(reply);
+        assertNotNull(content.getSentiment_values());
+        // no share_urls: the link is shared
+        assertEquals("http://example.com/story", content.getShareLink("twitter"));
+
+        // no has_read nor has_voted
+        Article article = new Article();
+        article.fromDict(reply);
+        assertNull(article.getHas_read());
+        assertFalse(article.getHas_voted());
+
+        // a channel with a subchannel is written as JSON
+        Category regions = new Category();
+        Category kilkenny = new Category();
+        kilkenny.setCategory_name("Kilkenny");
+        regions.setSubcategories(new Category[] {kilkenny});
+        assertTrue(new ObjectMapper().writeValueAsString(regions).contains("Kilkenny"));
     }
 }

@@ -217,6 +217,7 @@ public class BeemTemplateTest {
 
 		assertEquals(7, article.getComment_count());
 		assertEquals("Count me in #openday", article.getComments()[0].getComment());
+		assertEquals("Count me in #openday", article.getTop_comment()[0]);
 		assertFalse(article.getHas_voted());
 		assertEquals(2, article.getSentiment_rating().intValue());
 		assertFalse(article.canDelete());

@@ -273,9 +273,10 @@ public class Article extends BaseDataObject {
         this.popularity = (Number) it.get("popularity");
         this.comment_count = this.RequiredNumber(it, "comment_count");
         this.publish_timestamp = (Number) it.get("publish_timestamp");
-        // Any nonzero number counts as true: 2 gives true and 0 gives false.
-        this.has_read = ((Number) it.get("has_read")).intValue()!=0;
-        this.has_voted = ((Number)it.get("has_voted")).intValue()!=0;
+        // Any nonzero number counts as true: 2 gives true and 0 gives false. A missing entry leaves
+        // null.
+        this.has_read = it.get("has_read") == null ? null : ((Number) it.get("has_read")).intValue()!=0;
+        this.has_voted = it.get("has_voted") == null ? null : ((Number)it.get("has_voted")).intValue()!=0;
         this.pic_url = (String) it.get("pic_url");
 
         {

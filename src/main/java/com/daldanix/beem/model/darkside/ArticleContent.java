@@ -52,7 +52,8 @@ public class ArticleContent extends BaseDataObject {
     /**
      * Reads every field before checking for errors, so scalar fields are already assigned even
      * when the method returns early. Optional fields fall back as follows: feed_source_id to 0,
-     * comments_enabled to 1, and link, language, source_language and share_urls to null.
+     * comments_enabled to 1, and link, language, source_language, sentiment_values and share_urls
+     * to null.
      */
     public void initWithDict(Map it)
     {
@@ -71,9 +72,11 @@ public class ArticleContent extends BaseDataObject {
         this.sentiment_rating = this.RequiredNumber(it, "sentiment_rating");
 
         ArrayList topComment = this.RequiredArray(it,"top_comment");
+        this.top_comment = topComment == null ? null : (String[]) topComment.toArray(new String[topComment.size()]);
 
         this.link = this.OptionalString(it,"link",null);
         Map sentiment_values = this.OptionalDictionary(it,"sentiment_values",null);
+        this.sentiment_values = sentiment_values == null ? null : new SentimentValues();
         this.can_share_to_public = this.RequiredBool(it, "can_share_to_public");
         this.has_voted = this.RequiredBool(it, "has_voted");
         this.can_delete = this.RequiredBool(it, "can_delete");
@@ -158,7 +161,7 @@ public class ArticleContent extends BaseDataObject {
     /**
      * The service names twitter, facebook and linkedin are matched in any case and mapped to tw,
      * fb and li. Any other type is looked up exactly as passed. The lookup falls back first to the
-     * "source" entry and then to link.
+     * "source" entry and then to link, which is also the answer when there are no share_urls.
      */
     public String getShareLink(String shareType) {
         if(shareType.equalsIgnoreCase("twitter")){
@@ -170,10 +173,10 @@ public class ArticleContent extends BaseDataObject {
         if(shareType.equalsIgnoreCase("linkedin")){
             shareType = "li";
         }
-        String shareLink = (String) this.share_urls.get(shareType);
+        String shareLink = this.share_urls == null ? null : (String) this.share_urls.get(shareType);
         if (shareLink != null )  return shareLink;
 
-        shareLink = (String)this.share_urls.get("source");
+        shareLink = this.share_urls == null ? null : (String)this.share_urls.get("source");
         if (shareLink != null) return shareLink;
 
         return this.link;

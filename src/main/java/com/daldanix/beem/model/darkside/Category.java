@@ -5,6 +5,7 @@ import com.daldanix.base.BaseDataObject;
 import com.daldanix.beem.model.CategoryType;
 import com.daldanix.beem.model.ExternalSystem;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -21,7 +22,8 @@ public class Category extends BaseDataObject  implements Comparable<Category>, C
     public boolean isMine = false;
     private Category parent = null;
     /**
-     * Children point back to this category through parent, which setSubcategories sets.
+     * Children point back to this category through parent, which setSubcategories sets. JSON
+     * leaves parent out, so a category and its children are written once.
      */
     private Category[] subcategories = null;
     public boolean beem_it_enabled;
@@ -71,6 +73,7 @@ public class Category extends BaseDataObject  implements Comparable<Category>, C
         this.subcategories = subcategories;
     }
 
+    @JsonIgnore
     public Category getParent() { return parent; }
 
     public void setParent(Category value) { parent = value; }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -263,7 +266,20 @@ public class ProfileActivityTest {
 	public void logoutAsksThenClearsTheSessionAndRestartsAtTheSplash() throws Exception {
 		ProfileActivity profile = open(signIn("anna.byrne@dairy.example"), R.id.slideMenuProfile, ProfileActivity.class);
 		profile.findViewById(R.id.logoutButton).performClick();
+		// a slow request ahead on the tasks' queue does not hold the screen
+		CountDownLatch slow = new CountDownLatch(1);
+		CountDownLatch slowDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			slowDone.countDown();
+		});
 		click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, slowDone.getCount());
+		slow.countDown();
+		StubServerRule.await(() -> SplashActivity.class.getName().equals(shadowOf(profile).peekNextStartedActivity().getComponent().getClassName()));
 		Intent splash = shadowOf(profile).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -13,8 +13,6 @@ import com.daldanix.beem.R;
 import com.daldanix.beem.asynch.tasks.LogoutTask;
 import com.daldanix.beem.settings.AppSettings;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Asks for confirmation before logging out, tinting the button darker while the dialog is open.
  */
@@ -65,21 +63,11 @@ public class ProfileLogoutButtonOnClickListener implements
 
 								dialog.dismiss();
 
+								// The task restarts the app at the splash when it is done, so
+								// the main thread does not wait for it.
 								LogoutTask logoutTask = new LogoutTask(
 										ProfileLogoutButtonOnClickListener.this.context);
 								logoutTask.execute();
-								try {
-									// Waits for the logout task to finish; interruption or failure
-									// is only printed.
-									logoutTask.get();
-								} catch (InterruptedException e) {
-
-									e.printStackTrace();
-
-								} catch (ExecutionException e) {
-
-									e.printStackTrace();
-								}
 
 							}
 						})

@@ -120,6 +120,8 @@ public class AddressBookEntryAdapter extends ArrayAdapter<User> {
 				iv.setVisibility(View.GONE);
 				alphabet.setVisibility(View.VISIBLE);
 				alphabet.setText(user.getSpecialHeader());
+				// A header opens no profile, whatever the row showed before.
+				v.setOnClickListener(null);
 				labels.getLayoutParams().height = alphabetEntryHeight;
 				v.getLayoutParams().height = alphabetEntryHeight;
 				v.setBackgroundColor(Color.WHITE);

@@ -43,6 +43,9 @@ public class DiskImageFetcher extends ImageFetcher {
 			while ((b = in.read()) != -1) {
 				out.write(b);
 			}
+			// The last buffered bytes are written here, so a failure to write them is not lost in
+			// the close below.
+			out.flush();
 			return true;
 		} catch (final IOException e) {
 			Log.e(tag, "Error in downloadBitmap - " + e);

@@ -194,10 +194,10 @@ public class OnboardAuthedActivity extends OnboardActivity.OnboardPageAdapter.On
                     users_label.setText(context.getString(R.string.onboard_users_first, appName));
                 }
 
-                // This list is rebuilt on every load, and users with a null or empty email are
-                // left out. It is passed to ImportContactsActivity as "beem_users".
+                // This list is rebuilt on every load (empty for a null list), and users with a null
+                // or empty email are left out. It is passed to ImportContactsActivity as "beem_users".
                 userEmails = new ArrayList<String>();
-                for (User u : userlist) {
+                for (User u : userlist != null ? userlist : new ArrayList<User>()) {
                     final String email = u.getEmail();
                     if (email != null && email.length() > 0) {
                         userEmails.add(email);

@@ -30,6 +30,8 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
     Handler handler;
     Runnable checkAgain;
     boolean paused;
+    /** Set by checkLogin, cleared by stopLogin: a late result then schedules no retry. */
+    boolean checking;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,6 +96,7 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
         final String email = AppSettings.getUserEmail();
 
         if (email != null && email.length() > 0 && OnboardEmailFragment.isEmailValid(email)) {
+            checking = true;
             infoLabel.setText(R.string.onboard_info_check);
             infoLabel.setGravity(Gravity.CENTER);
             LoginTask.Execute((OnboardActivity) getContext());
@@ -109,6 +112,7 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
      * being cleared.
      */
     private void stopLogin() {
+        checking = false;
         infoLabel.setText("");
         if (handler != null) {
             handler.removeCallbacks(checkAgain);
@@ -156,13 +160,15 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
                 else
                     context.setPage(2, new OnboardAuthedLiteActivity());
             }
-            else {
-                // not auth yet, display message and schedule another login task
+            else if (checking) {
+                // not auth yet, display message and schedule another login task; a page paused or
+                // hidden meanwhile checks again when resumed or shown
                 final String email = AppSettings.getUserEmail();
                 String txt = context.getResources().getString(R.string.onboard_info_emailsent);
                 // "[email]" in the resource text is replaced with the stored address.
                 txt = txt.replace("[email]", email);
                 infoLabel.setText(txt);
+                if (handler != null) handler.removeCallbacks(checkAgain);
                 checkAgain = new Runnable() {
                     @Override
                     public void run() {
@@ -172,7 +178,7 @@ public class OnboardCheckFragment extends OnboardActivity.OnboardPageAdapter.Onb
                     }
                 };
                 // The retry fires after 10000 ms (10 seconds), and stopLogin cancels it. Each
-                // failed check replaces the handler with a new one.
+                // failed check cancels a retry still pending and replaces the handler with a new one.
                 this.handler = new Handler();
                 this.handler.postDelayed(checkAgain, 10000);
             }

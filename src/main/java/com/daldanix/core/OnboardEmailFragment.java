@@ -294,7 +294,8 @@ public class OnboardEmailFragment extends OnboardActivity.OnboardPageAdapter.Onb
         //Crashlytics
         if (BeemApplication.Live) Crashlytics.log("OnboardEmailActivity onHide");
 
-        //Save email
+        //Save email (a layout without the field has none to save)
+        if (this.input_email == null) return;
         String email = this.input_email.getText().toString().trim();
         // Leaving the page with invalid text clears any email saved earlier, rather than keeping
         // it.

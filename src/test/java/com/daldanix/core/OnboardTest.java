@@ -136,6 +136,22 @@ public class OnboardTest {
     }
 
     @Test
+    public void aCheckAnsweredAfterThePauseSchedulesNoRetry() throws Exception {
+        synchronized (stub.server) { // the server answers the page's first check only after the pause
+            startWithEmail("helen.ward@dairy.example");
+            assertEquals("Checking your email address…", text(1, R.id.label_info));
+            controller.pause();
+        }
+        StubServerRule.await(() -> AppSettings.getSessionId() != null);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("", text(1, R.id.label_info));
+    }
+
+    @Test
     public void skipSignsInAsGuest() throws Exception {
         start();
         page(0, R.id.skip_button).performClick();

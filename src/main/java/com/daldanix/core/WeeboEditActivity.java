@@ -183,9 +183,17 @@ public class WeeboEditActivity extends AbstractActivity implements
 
 	}
 
+	/**
+	 * The system back key leaves as the bar's back button does.
+	 */
+	@Override
+	public void onBackPressed() {
+		this.onClickBackButton();
+	}
+
 	private void onClickBackButton() {
-		// Hidden flags are saved, and listeners told to refresh, only through this button before
-		// finishing.
+		// Hidden flags are saved, and listeners told to refresh, through this button or the back
+		// key before finishing.
 		AppSettings.saveListOfHiddenGroups();
 		LocalBroadcastManager.getInstance(WeeboEditActivity.this).sendBroadcast(new Intent("NETWORK_SWITCHED"));
 		finish();
@@ -321,7 +329,9 @@ public class WeeboEditActivity extends AbstractActivity implements
 			);
 
 			// On switch change, update the hidden state based on the new
-			// value
+			// value. A recycled row still has the listener of the category it showed before, which
+			// setChecked would otherwise call.
+			btnVisible.setOnCheckedChangeListener(null);
 			btnVisible.setChecked(!m_category.getHidden());
 			// The listener keeps a reference to this row's category and writes the inverted switch
 			// state into its hidden flag.

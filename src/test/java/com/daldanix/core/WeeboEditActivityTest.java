@@ -114,6 +114,20 @@ public class WeeboEditActivityTest {
 		assertTrue(menuNames().contains("Community"));
 	}
 
+	@Test
+	public void aRecycledRowKeepsItsChannelAndTheBackKeySaves() {
+		View row = row(2);
+		((SwitchCompat) row.findViewById(R.id.weebo_edit_row_visible_switch)).setChecked(false);
+		// the list reuses Community's row view for Markets
+		list.getAdapter().getView(5, row, list);
+
+		edit.get().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.get().isFinishing());
+		assertFalse(menuNames().contains("Community"));
+		assertTrue(menuNames().contains("Markets"));
+	}
+
 	private static void tap(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));

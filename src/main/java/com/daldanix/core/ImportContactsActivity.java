@@ -115,7 +115,7 @@ public class ImportContactsActivity extends AbstractActivity implements
                 ContactsContract.CommonDataKinds.Email.DATA, };
 
         String emailSelect = ContactsContract.CommonDataKinds.Email.DATA + " LIKE ?";
-        String[] emailSelectArgs = new String[] { "%" + domain };
+        String[] emailSelectArgs = new String[] { "%@" + domain };
 
         Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 fields, emailSelect, emailSelectArgs, null);
@@ -124,7 +124,7 @@ public class ImportContactsActivity extends AbstractActivity implements
         invitable_users = new ArrayList<ImportContactsActivity.InvitableUser>();
 
         // A null or empty cursor leaves the list empty.
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 InvitableUser invitableUser = new InvitableUser();
 

@@ -276,7 +276,7 @@ public class WeeboChannelAddActivity extends AbstractActivity implements View.On
 
                     @Override
                     public void success(Object result) {
-                        pd.hide();
+                        pd.dismiss();
 
                         // A null result skips the cache insert, but the cache is still reset and
                         // the screen still closes.

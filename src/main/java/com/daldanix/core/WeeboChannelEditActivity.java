@@ -266,7 +266,7 @@ public class WeeboChannelEditActivity extends AbstractActivity implements View.O
                         // from the updated cache.
                         AppCache.getInstance().getLoginData().resetCats();
                         finish();
-                        pd.hide();
+                        pd.dismiss();
                     }
 
                     @Override
@@ -290,7 +290,7 @@ public class WeeboChannelEditActivity extends AbstractActivity implements View.O
                         // failure they stay pending and the screen stays open.
                         m_category.applyChanges();
                         finish();
-                        pd.hide();
+                        pd.dismiss();
                     }
 
                     @Override

@@ -513,7 +513,7 @@ public class MentionableTextView extends EditText {
 				Drawable placeholder = MentionableTextView.this.getResources().getDrawable(R.drawable.addressbook_no_photo);
 				int color = AppSettings.getSentimentPositiveColor();
 				// Tints the placeholder with the same colour used for mention text.
-				placeholder.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.DST_ATOP));
+				placeholder.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 				iconView.setImageDrawable(placeholder);
 			}
 			else {

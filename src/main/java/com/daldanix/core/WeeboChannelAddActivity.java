@@ -95,9 +95,14 @@ public class WeeboChannelAddActivity extends AbstractActivity implements View.On
             m_nameLabel.setText(m_category.getCategory_name());
 
         // Must stay paired with the unregister in onPause. A FEEDS_LOADED broadcast sent while
-        // paused is not seen here.
+        // paused is not seen here, so feeds loaded meanwhile are read now.
         LocalBroadcastManager.getInstance(this).registerReceiver(m_receiverFeedsLoaded,
                 new IntentFilter("FEEDS_LOADED"));
+        if ( m_feedsById == null )
+        {
+            m_feedsById = WeeboEditActivity.TempFeeds;
+            loadList();
+        }
 
         // coming back from a quick add with a named channel saves it right away
         if ( m_quickAdding && WeeboEditActivity.TempChosenCategory != null && WeeboEditActivity.TempChosenCategory.hasChangedName())

@@ -92,9 +92,15 @@ public class WeeboChannelEditActivity extends AbstractActivity implements View.O
         if ( m_listAdapter != null )
            m_listAdapter.notifyDataSetChanged();
 
-        // Must stay paired with the unregister in onPause.
+        // Must stay paired with the unregister in onPause. A FEEDS_LOADED broadcast sent while
+        // paused is not seen here, so feeds loaded meanwhile are read now.
         LocalBroadcastManager.getInstance(this).registerReceiver(m_receiverFeedsLoaded,
                 new IntentFilter("FEEDS_LOADED"));
+        if ( m_feedsById == null )
+        {
+            m_feedsById = WeeboEditActivity.TempFeeds;
+            loadList();
+        }
     }
 
     @Override

@@ -75,8 +75,12 @@ public class WeeboFeedCategoriesActivity extends AbstractActivity implements Vie
 
 		super.onResume();
 
-		// The receiver is registered only between onResume and onPause.
+		// The receiver is registered only between onResume and onPause, so categories loaded
+		// while paused are read here.
 		LocalBroadcastManager.getInstance(this).registerReceiver(m_receiverFeedsLoaded, new IntentFilter("FEEDS_LOADED"));
+		if (m_feedCategories == null) {
+			load();
+		}
 
 		// In quick add, WeeboFeedsActivity renames the group and finishes. On return this screen
 		// closes as well, going back past the picker.

@@ -24,6 +24,7 @@ import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
 import com.daldanix.core.views.WeeboSimpleListView;
 import com.daldanix.data.beem.BeemFeed;
+import com.daldanix.data.beem.BeemUserGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +127,28 @@ public class WeeboEditActivityTest {
 		assertTrue(edit.get().isFinishing());
 		assertFalse(menuNames().contains("Community"));
 		assertTrue(menuNames().contains("Markets"));
+	}
+
+	@Test
+	public void feedsLoadedWhileTheChannelScreensArePausedShowOnReturn() throws Exception {
+		WeeboEditActivity.TempCategories = null;
+		WeeboEditActivity.TempFeeds = null;
+		WeeboEditActivity.TempChosenCategory = (BeemUserGroup) AppCache.getInstance().getLoginData().getCurrentCategories()[5];
+		ActivityController<WeeboChannelEditActivity> channel = Robolectric.buildActivity(WeeboChannelEditActivity.class).setup().pause();
+		ActivityController<WeeboChannelAddActivity> add = Robolectric.buildActivity(WeeboChannelAddActivity.class).setup().pause();
+		ActivityController<WeeboFeedCategoriesActivity> categories = Robolectric.buildActivity(WeeboFeedCategoriesActivity.class).setup().pause();
+		// the channel list's load answers meanwhile
+		Robolectric.buildActivity(WeeboEditActivity.class).setup();
+		StubServerRule.await(() -> WeeboEditActivity.TempCategories != null);
+
+		categories.resume();
+		assertEquals(2, ((ListView) categories.get().findViewById(R.id.weebo_feed_categories_list)).getAdapter().getCount());
+		add.resume();
+		StubServerRule.await(() -> ((ListView) add.get().findViewById(R.id.weebo_channel_add_feed_list)).getAdapter() != null);
+		channel.resume();
+		ListView feeds = (ListView) channel.get().findViewById(R.id.weebo_channel_edit_feed_list);
+		StubServerRule.await(() -> feeds.getAdapter() != null);
+		assertEquals(Arrays.asList("Dairy Times", "Food Science Review"), feedNames(feeds));
 	}
 
 	private static void tap(View view) {

@@ -2,6 +2,7 @@ package com.daldanix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
+import com.daldanix.base.ReturnBlock;
 import com.daldanix.beem.R;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.darkside.Category;
@@ -127,6 +132,40 @@ public class WeeboEditActivityTest {
 		assertTrue(edit.get().isFinishing());
 		assertFalse(menuNames().contains("Community"));
 		assertTrue(menuNames().contains("Markets"));
+	}
+
+	@Test
+	public void backFromASecondSubgroupLevelShowsItsParentAsTheBackRow() {
+		ListView rows = (ListView) menu.findViewById(R.id.weebo_list_a);
+		Category regions = (Category) rows.getAdapter().getItem(3);
+		Category kilkenny = new Category();
+		kilkenny.setCategory_name("Kilkenny");
+		regions.getSubcategories()[0].setSubcategories(new Category[] {kilkenny});
+		menu.setEdit(new ReturnBlock() {
+			@Override
+			public void success(Object result) {
+			}
+		});
+		rows.performItemClick(null, 4, 4); // Regions
+		rows.performItemClick(null, 1, 1); // Ireland
+		rows.performItemClick(null, 0, 0); // Back
+
+		assertSame(regions, rows.getAdapter().getItem(0));
+		assertEquals("Back", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.label_title)).getText().toString());
+		assertEquals(3, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMenuTakenOffItsScreenStopsListening() {
+		WeeboSimpleListView taken = new WeeboSimpleListView(edit.get());
+		ViewGroup content = (ViewGroup) edit.get().findViewById(android.R.id.content);
+		content.addView(taken);
+		content.removeView(taken);
+		ListAdapter adapter = ((ListView) taken.findViewById(R.id.weebo_list_a)).getAdapter();
+
+		LocalBroadcastManager.getInstance(edit.get()).sendBroadcast(new Intent("NETWORK_SWITCHED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(adapter, ((ListView) taken.findViewById(R.id.weebo_list_a)).getAdapter());
 	}
 
 	@Test

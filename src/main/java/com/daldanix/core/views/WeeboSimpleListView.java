@@ -86,6 +86,15 @@ public class WeeboSimpleListView extends FrameLayout {
         }
     };
 
+    /**
+     * A view taken off its window, as when its screen is destroyed, stops listening.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(m_context).unregisterReceiver(m_receiverNetworkSwitched);
+    }
+
     private void prime(Context context) {
         m_context = context;
 
@@ -249,6 +258,8 @@ public class WeeboSimpleListView extends FrameLayout {
                         if (oldCat.getParent() == null) {
                             listObjects.addAll(AppCache.getInstance().getLoginData().getVisibleCategories());
                         } else {
+                            // the parent goes back to row 0 as the back row, as on entering it
+                            listObjects.add(oldCat.getParent());
                             listObjects.addAll(Arrays.asList(oldCat.getParent().getSubcategories()));
                         }
 

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,7 +28,10 @@ import com.daldanix.beem.R;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
+import com.daldanix.core.views.SquareRelativeLayout;
+import com.daldanix.core.views.WeeboListView;
 import com.daldanix.core.views.WeeboSimpleListView;
+import com.daldanix.core.views.WeeboView;
 import com.daldanix.data.beem.BeemFeed;
 import com.daldanix.data.beem.BeemUserGroup;
 
@@ -188,6 +192,40 @@ public class WeeboEditActivityTest {
 		ListView feeds = (ListView) channel.get().findViewById(R.id.weebo_channel_edit_feed_list);
 		StubServerRule.await(() -> feeds.getAdapter() != null);
 		assertEquals(Arrays.asList("Dairy Times", "Food Science Review"), feedNames(feeds));
+	}
+
+	/** The wheel views: laid out as a layout would, and turned by a finger. */
+	@Test
+	public void wheelViewsLayOutAndTurn() throws Exception {
+		// as wide as the screen, its height left to it: square
+		SquareRelativeLayout square = new SquareRelativeLayout(edit.get());
+		square.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.AT_MOST));
+		assertEquals(720, square.getMeasuredHeight());
+
+		WeeboListView fan = new WeeboListView(edit.get());
+		fan.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
+		fan.layout(0, 0, 720, 1280);
+		assertEquals("One", ((TextView) fan.getChildAt(0).findViewById(R.id.weebo_slice_text)).getText().toString());
+
+		// a quarter turn about the centre (300, 300): from 3 o'clock to 6, then to 9
+		final WeeboView wheel = new WeeboView(edit.get());
+		wheel.layout(0, 0, 600, 600);
+		double start = wheel.getPieRotation();
+		Thread down = new Thread(() -> touch(wheel, MotionEvent.ACTION_DOWN, 600, 300));
+		down.setDaemon(true);
+		down.start();
+		down.join(10000);
+		assertFalse("the first touch hangs", down.isAlive());
+		touch(wheel, MotionEvent.ACTION_MOVE, 300, 600);
+		assertEquals(start + 90, wheel.getPieRotation(), 0.001);
+		touch(wheel, MotionEvent.ACTION_UP, 300, 600);
+		touch(wheel, MotionEvent.ACTION_DOWN, 300, 600);
+		touch(wheel, MotionEvent.ACTION_MOVE, 0, 300);
+		assertEquals(start + 180, wheel.getPieRotation(), 0.001);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	private static void tap(View view) {

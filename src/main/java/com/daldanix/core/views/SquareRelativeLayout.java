@@ -37,9 +37,9 @@ public class SquareRelativeLayout extends RelativeLayout {
         }
 
         setMeasuredDimension(wantedWidth, wantedWidth);
-        // The square size is passed to super with the original modes, so children are measured
-        // within the square.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(wantedWidth, MeasureSpec.getMode(widthMeasureSpec)), MeasureSpec.makeMeasureSpec(wantedWidth, MeasureSpec.getMode(heightMeasureSpec)));
+        // The square size is passed to super as exact on both sides, so super keeps the square
+        // and children are measured within it.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(wantedWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(wantedWidth, MeasureSpec.EXACTLY));
     }
 
 }

@@ -119,7 +119,7 @@ public class WeeboView extends View {
 		 // wide.
 		 radius = w / 2;
 
-		mPieBounds = new RectF(0, 0, radius, radius);
+		mPieBounds = new RectF(0, 0, radius * 2, radius * 2);
 		sizeRadius = radius;
 		sizeRadiusInner = sizeRadius/3;
 
@@ -275,7 +275,9 @@ public class WeeboView extends View {
 	private int pieRotationSlices = Integer.MAX_VALUE/40;
 
 	public double getPieRotation() {
-		return pieRotationFraction + pieRotationSlices * 20;
+		// Each slice counted starts draw one label further on, turning the labels back 20 degrees,
+		// so slices count against the fraction, as shiftPieRotation carries them.
+		return pieRotationFraction - pieRotationSlices * 20;
 	}
 
 	/**
@@ -320,7 +322,8 @@ public class WeeboView extends View {
 
 	private Scroller mScroller;
 
-	double m_currentAngle = 4.4942328371557894E306;
+	/** The rotation in degrees when the last touch ended; the wheel starts at getPieRotation(). */
+	double m_currentAngle = getPieRotation();
 
 	/**
 	 * Signed length of (dx,dy). It is positive when the motion points along (−y, x). Example: at
@@ -396,8 +399,9 @@ public class WeeboView extends View {
 			}
 			case MotionEvent.ACTION_MOVE:
 
+				// Setting the angle shifts by the change since the last move.
 				double diff = this.updateRotation(new PointF(ev.getX(), ev.getY()));
-				this.shiftPieRotation(diff);
+				this.setPieRotation(diff);
 				break;
 		}
 
@@ -407,13 +411,13 @@ public class WeeboView extends View {
 
 
 	/**
-	 * Returns m_currentAngle plus the radians swept since the touch began, measured around
-	 * mPieBounds' centre at (radius/2, radius/2).
+	 * Returns m_currentAngle plus the degrees swept since the touch began, measured around
+	 * mPieBounds' centre at (radius, radius), the wheel's centre.
 	 */
 	double updateRotation(final PointF p) {
 		final double start = Math.atan2(m_locationBegan.y - mPieBounds.centerY(), m_locationBegan.x - mPieBounds.centerX());
 		final double diff = Math.atan2(p.y - mPieBounds.centerY(), p.x - mPieBounds.centerX());
 
-		return m_currentAngle + (diff - start);
+		return m_currentAngle + Math.toDegrees(diff - start);
 	}
 }

@@ -2,6 +2,7 @@ package com.daldanix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
+import com.daldanix.base.ReturnBlock;
 import com.daldanix.beem.R;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
+import com.daldanix.core.views.SquareRelativeLayout;
 import com.daldanix.core.views.WeeboSimpleListView;
+import com.daldanix.core.views.WeeboView;
 import com.daldanix.data.beem.BeemFeed;
+import com.daldanix.data.beem.BeemUserGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +121,105 @@ public class WeeboEditActivityTest {
 		assertTrue(edit.get().isFinishing());
 		assertFalse(menuNames().contains("Markets"));
 		assertTrue(menuNames().contains("Community"));
+	}
+
+	@Test
+	public void aRecycledRowKeepsItsChannelAndTheBackKeySaves() {
+		View row = row(2);
+		((SwitchCompat) row.findViewById(R.id.weebo_edit_row_visible_switch)).setChecked(false);
+		// the list reuses Community's row view for Markets
+		list.getAdapter().getView(5, row, list);
+
+		edit.get().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.get().isFinishing());
+		assertFalse(menuNames().contains("Community"));
+		assertTrue(menuNames().contains("Markets"));
+	}
+
+	@Test
+	public void backFromASecondSubgroupLevelShowsItsParentAsTheBackRow() {
+		ListView rows = (ListView) menu.findViewById(R.id.weebo_list_a);
+		Category regions = (Category) rows.getAdapter().getItem(3);
+		Category kilkenny = new Category();
+		kilkenny.setCategory_name("Kilkenny");
+		regions.getSubcategories()[0].setSubcategories(new Category[] {kilkenny});
+		menu.setEdit(new ReturnBlock() {
+			@Override
+			public void success(Object result) {
+			}
+		});
+		rows.performItemClick(null, 4, 4); // Regions
+		rows.performItemClick(null, 1, 1); // Ireland
+		rows.performItemClick(null, 0, 0); // Back
+
+		assertSame(regions, rows.getAdapter().getItem(0));
+		assertEquals("Back", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.label_title)).getText().toString());
+		assertEquals(3, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMenuTakenOffItsScreenStopsListening() {
+		WeeboSimpleListView taken = new WeeboSimpleListView(edit.get());
+		ViewGroup content = (ViewGroup) edit.get().findViewById(android.R.id.content);
+		content.addView(taken);
+		content.removeView(taken);
+		ListAdapter adapter = ((ListView) taken.findViewById(R.id.weebo_list_a)).getAdapter();
+
+		LocalBroadcastManager.getInstance(edit.get()).sendBroadcast(new Intent("NETWORK_SWITCHED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(adapter, ((ListView) taken.findViewById(R.id.weebo_list_a)).getAdapter());
+	}
+
+	@Test
+	public void feedsLoadedWhileTheChannelScreensArePausedShowOnReturn() throws Exception {
+		WeeboEditActivity.TempCategories = null;
+		WeeboEditActivity.TempFeeds = null;
+		WeeboEditActivity.TempChosenCategory = (BeemUserGroup) AppCache.getInstance().getLoginData().getCurrentCategories()[5];
+		ActivityController<WeeboChannelEditActivity> channel = Robolectric.buildActivity(WeeboChannelEditActivity.class).setup().pause();
+		ActivityController<WeeboChannelAddActivity> add = Robolectric.buildActivity(WeeboChannelAddActivity.class).setup().pause();
+		ActivityController<WeeboFeedCategoriesActivity> categories = Robolectric.buildActivity(WeeboFeedCategoriesActivity.class).setup().pause();
+		// the channel list's load answers meanwhile
+		Robolectric.buildActivity(WeeboEditActivity.class).setup();
+		StubServerRule.await(() -> WeeboEditActivity.TempCategories != null);
+
+		categories.resume();
+		assertEquals(2, ((ListView) categories.get().findViewById(R.id.weebo_feed_categories_list)).getAdapter().getCount());
+		add.resume();
+		StubServerRule.await(() -> ((ListView) add.get().findViewById(R.id.weebo_channel_add_feed_list)).getAdapter() != null);
+		channel.resume();
+		ListView feeds = (ListView) channel.get().findViewById(R.id.weebo_channel_edit_feed_list);
+		StubServerRule.await(() -> feeds.getAdapter() != null);
+		assertEquals(Arrays.asList("Dairy Times", "Food Science Review"), feedNames(feeds));
+	}
+
+	/** The wheel views: laid out as a layout would, and turned by a finger. */
+	@Test
+	public void wheelViewsLayOutAndTurn() throws Exception {
+		// as wide as the screen, its height left to it: square
+		SquareRelativeLayout square = new SquareRelativeLayout(edit.get());
+		square.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.AT_MOST));
+		assertEquals(720, square.getMeasuredHeight());
+
+		// a quarter turn about the centre (300, 300): from 3 o'clock to 6, then to 9
+		final WeeboView wheel = new WeeboView(edit.get());
+		wheel.layout(0, 0, 600, 600);
+		double start = wheel.getPieRotation();
+		Thread down = new Thread(() -> touch(wheel, MotionEvent.ACTION_DOWN, 600, 300));
+		down.setDaemon(true);
+		down.start();
+		down.join(10000);
+		assertFalse("the first touch hangs", down.isAlive());
+		touch(wheel, MotionEvent.ACTION_MOVE, 300, 600);
+		assertEquals(start + 90, wheel.getPieRotation(), 0.001);
+		touch(wheel, MotionEvent.ACTION_UP, 300, 600);
+		touch(wheel, MotionEvent.ACTION_DOWN, 300, 600);
+		touch(wheel, MotionEvent.ACTION_MOVE, 0, 300);
+		assertEquals(start + 180, wheel.getPieRotation(), 0.001);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	private static void tap(View view) {

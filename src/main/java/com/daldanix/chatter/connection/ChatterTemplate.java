@@ -80,6 +80,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.social.support.URIBuilder;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -121,6 +122,17 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 		// The context must be an AbstractActivity; any other Context fails this cast in the
 		// constructor.
 		beemServerApi = ((AbstractActivity) context).getForcedBeemServerApi();
+	}
+
+	/**
+	 * The multipart posts (a picture with its feed item, a profile photo with its file fields) carry
+	 * a JSON part, which the form converter writes with the JSON converter.
+	 */
+	@Override
+	protected FormHttpMessageConverter getFormMessageConverter() {
+		FormHttpMessageConverter converter = super.getFormMessageConverter();
+		converter.addPartConverter(getJsonMessageConverter());
+		return converter;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -614,14 +626,22 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 				parts.add("fileData", filePart);
 				HttpEntity<?> formEntity = new HttpEntity<Object>(parts, requestHeaders);
 				fileUploadResponseEntity = getRestTemplate().exchange(targetUrl, HttpMethod.POST, formEntity, FileSummary.class);
+			} else {
+				// no new picture: nothing to upload, and the photo stays as it is
+				return new RequestResult<UpdatedUserProfileData>(RequestResultCodeEnum.Ok);
 			}
 
 			// verify if upload was successful
 			FileSummaryPage fileSummaryPage = null;
-			// Polls the user's file list until the id returned by the upload appears, so the photo
-			// update below refers to a file the server already lists.
+			// Polls the user's file list, a second apart and ten times at most, until the id returned
+			// by the upload appears, so the photo update below refers to a file the server already
+			// lists. A file that never appears is reported as OtherError.
 			boolean fileExists = false;
+			int polls = 0;
 			do {
+				if (polls++ > 0) {
+					Thread.sleep(1000);
+				}
 				fileSummaryPage = getRestTemplate().getForObject(targetUrl, FileSummaryPage.class);
 				Log.d(tag, String.format("get user files, response: %1$s", fileUploadResponseEntity.getBody().toString()));
 				for (FileSummary fileSummary : fileSummaryPage.getFiles()) {
@@ -631,7 +651,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 					}
 				}
 
-			} while (fileExists == false);
+			} while (fileExists == false && polls < 10);
 			Log.d(tag, String.format("update user profile, response: %1$s", fileUploadResponseEntity.getBody().toString()));
 
 			if (fileExists) {
@@ -655,7 +675,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 				Log.d(tag, String.format("update photo, response url: %1$s", updateUserPhotoResponseEntity));
 			}
 
-			return new RequestResult<UpdatedUserProfileData>(RequestResultCodeEnum.Ok);
+			return new RequestResult<UpdatedUserProfileData>(fileExists ? RequestResultCodeEnum.Ok : RequestResultCodeEnum.OtherError);
 		} catch (ResourceAccessException e1) {
 			Log.e(tag, "internet connection error");
 			return new RequestResult<UpdatedUserProfileData>(RequestResultCodeEnum.NoNetworkConnection);
@@ -888,14 +908,14 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 				targetFile.delete();
 			}
 
-			// A failed write is only logged. The result below still reports Ok with the target
-			// path.
+			// A failed write reports OtherError, so no caller is handed a missing or partial file.
 			try {
 				FileOutputStream ostream = new FileOutputStream(targetFile.getPath());
 				ostream.write(result);
 				ostream.close();
 			} catch (IOException e2) {
 				Log.e(tag, "Exception while saving file", e2);
+				return new RequestResult<DownloadAttachmentContentRequestResult>(RequestResultCodeEnum.OtherError);
 			}
 
 			DownloadAttachmentContentRequestResult downloadAttachmentContentRequestResult = new DownloadAttachmentContentRequestResult();
@@ -1002,13 +1022,12 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				ResponseEntity<Resource> response = ChatterTemplate.this.getRestTemplate().getForEntity(url, Resource.class);
-				
 				try {
-					// If the data cannot be decoded, bitmap stays null. The view is then left
-					// empty while the spinner is still hidden.
+					ResponseEntity<Resource> response = ChatterTemplate.this.getRestTemplate().getForEntity(url, Resource.class);
+					// If the download fails or the data cannot be decoded, bitmap stays null. The
+					// view is then left empty while the spinner is still hidden.
 					bitmap = BitmapFactory.decodeStream(response.getBody().getInputStream());
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					e.printStackTrace();
 				}
 

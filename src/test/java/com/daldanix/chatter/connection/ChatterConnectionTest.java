@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
@@ -24,19 +28,23 @@ import com.daldanix.beem.asynch.tasks.LoginTask;
 import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.CategoryType;
+import com.daldanix.beem.model.DownloadAttachmentContentRequestParam;
 import com.daldanix.beem.model.ExternalSystem;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.RequestResult;
 import com.daldanix.beem.model.RequestResultCodeEnum;
+import com.daldanix.beem.model.beemit.AddCommunityArticleRequestParam;
 import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +161,33 @@ public class ChatterConnectionTest {
 		// the replaced connection carries the new token
 		host.clearChatterServerApi();
 		assertEquals(RequestResultCodeEnum.Ok, host.getChatterServerApi().getArticles(feed("0F9A00000001cpA")).getResultCode());
+	}
+
+	@Test
+	public void anImageThatCannotBeFetchedHidesItsSpinner() {
+		ProgressBar spinner = new ProgressBar(host);
+		host.getChatterServerApi().fetchImage(origin + "/services/data/v30.0/chatter/files/069000000009999AAA/content", new ImageView(host), null, spinner);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
+	public void aPostWithAPictureReachesItsGroupAndAPictureThatCannotBeSavedIsAnError() throws Exception {
+		// the composer's cropped photo, handed on as a file URI
+		File photo = new File(host.getFilesDir(), "selectedPhoto");
+		Files.write(photo.toPath(), new byte[2048]);
+		Category group = new Category();
+		group.setCategory_id("0F9A00000001cpA");
+		assertEquals(RequestResultCodeEnum.Ok, host.getChatterServerApi().addCommunityArticle(
+				new AddCommunityArticleRequestParam(Uri.fromFile(photo), "Yard", "The new yard.", group)).getResultCode());
+
+		Article posted = host.getChatterServerApi().getArticles(feed("0F9A00000001cpA")).getResult().get(0);
+		assertEquals("The new yard.", posted.getHeading());
+		assertEquals("beempic.png", posted.getAttachment().getTitle());
+		// a file where the Beem folder would go: the picture cannot be saved, and that is an error
+		new File(Environment.getExternalStorageDirectory(), "Beem").createNewFile();
+		assertEquals(RequestResultCodeEnum.OtherError, host.getChatterServerApi().downloadAttachmentContent(new DownloadAttachmentContentRequestParam(
+				origin + posted.getAttachment().getDownloadUrl(), "yard", "png", "image/png")).getResultCode());
 	}
 
 	/** Chooses a Chatter group as the current category; returns the request DownloadArticlesTask makes for it. */

@@ -225,8 +225,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
     /**
      * Fetches the thread in the background and treats its first message as the article. The
-     * callback runs on the UI thread and only when an article was built; on empty or unparsable
-     * data the callback gets neither success nor failure.
+     * callback's success runs on the UI thread with the article, or with null when the fetch
+     * failed or its data was empty or unparsable (PostActivity closes then).
      */
     @Override
     public void getArticle(final String articleId, String networkDomainName, String token, int categoryBaseId, final ReturnBlock callback) {
@@ -237,14 +237,14 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 System.setProperty("http.keepAlive", "false");
 
                 String url = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_thread/" + articleId + ".json";
-                ResponseEntity<String> response = getRestTemplate().getForEntity(url, String.class);
-                String yammerMessage = response.getBody();
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.setDateFormat(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z"));
                 Messages messages = null;
                 try {
+                    ResponseEntity<String> response = getRestTemplate().getForEntity(url, String.class);
+                    String yammerMessage = response.getBody();
                     messages = mapper.readValue(yammerMessage, Messages.class);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 if (messages == null || messages.messages == null || messages.messages.isEmpty()) {
@@ -256,9 +256,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (o != null) {
-                    callback.success(o);
-                }
+                callback.success(o);
             }
         }.execute();
 
@@ -420,7 +418,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
         parts.add("body", param.getBody());
         parts.add("group_id", param.getCategory().getCategory_id());
 
-        final File file = new File(imageUri.toString());
+        // the file the URI names (its path, not the whole "file://" string), for its name and length
+        final File file = new File(imageUri.getPath());
 
         try {
             parts.add("attachment1", new InputStreamResource(context.getContentResolver().openInputStream(imageUri)) {
@@ -444,27 +443,35 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
     /**
      * Without an image the message is sent as a form post; with an image it goes as multipart
-     * through exchange. HTTP and connection errors are not caught here and reach the caller; Ok is
-     * returned only when the post completed.
+     * through exchange. A connection error gives NoNetworkConnection and an HTTP error OtherError;
+     * Ok is returned only when the post completed.
      */
     @Override
     public RequestResult<Void> addCommunityArticle(AddCommunityArticleRequestParam addCommunityArticleRequestParam) {
         Uri imageUri = addCommunityArticleRequestParam.getCapturedImageUri();
         URI uri;
-        if (imageUri == null) {
-            MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
+        try {
+            if (imageUri == null) {
+                MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 
-            // Add parameters
-            params.add("body", addCommunityArticleRequestParam.getBody());
-            params.add("group_id", addCommunityArticleRequestParam.getCategory().getCategory_id());
-            uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
-            getRestTemplate().postForEntity(uri, params, Object.class);
-        } else {
-            URIBuilder uriBuilder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json");
-            uri = uriBuilder.build();
+                // Add parameters
+                params.add("body", addCommunityArticleRequestParam.getBody());
+                params.add("group_id", addCommunityArticleRequestParam.getCategory().getCategory_id());
+                uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
+                getRestTemplate().postForEntity(uri, params, Object.class);
+            } else {
+                URIBuilder uriBuilder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json");
+                uri = uriBuilder.build();
 
-            HttpEntity<?> image = getRequestEntity(imageUri, addCommunityArticleRequestParam);
-            getRestTemplate().exchange(uri, HttpMethod.POST, image, Object.class);
+                HttpEntity<?> image = getRequestEntity(imageUri, addCommunityArticleRequestParam);
+                getRestTemplate().exchange(uri, HttpMethod.POST, image, Object.class);
+            }
+        } catch (ResourceAccessException rae) {
+            Log.e(tag, "addCommunityArticle - internet connection error", rae);
+            return new RequestResult<Void>(RequestResultCodeEnum.NoNetworkConnection);
+        } catch (RuntimeException ex) {
+            Log.e(tag, ex.getMessage(), ex);
+            return new RequestResult<Void>(RequestResultCodeEnum.OtherError);
         }
 
         return new RequestResult<Void>(RequestResultCodeEnum.Ok);
@@ -625,8 +632,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             if ( attachment.exists() )
                 attachment.delete();
 
-            // A write error is only logged here; the code below still builds the result with this
-            // path and Ok.
+            // A write error reports OtherError, so no caller is handed a missing or partial file.
             try {
                 FileOutputStream fos = new FileOutputStream( attachment.getPath() );
                 fos.write( file );
@@ -635,6 +641,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             catch( IOException e )
             {
                 Log.e(tag,"Exception while saving file", e);
+                return new RequestResult<DownloadAttachmentContentRequestResult>(RequestResultCodeEnum.OtherError);
             }
 
             DownloadAttachmentContentRequestResult challengeAttachmentContentRequestResult = new DownloadAttachmentContentRequestResult();
@@ -677,16 +684,24 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
     /**
      * Asks the autocomplete endpoint for up to 5 users matching the prefix. The callback's success
-     * is called on the UI thread with the list.
+     * is called on the UI thread with the list, or with null when the lookup failed.
      */
     @Override
     public void fetchUsers(final CharSequence name, final ReturnBlock callback) {
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... voids) {
-                URI uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/autocomplete/ranked?models=user:5&prefix=" + name).build();
+                // queryParam encodes the prefix, so a name with a space or "&" stays one parameter
+                URI uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/autocomplete/ranked?models=user:5").queryParam("prefix", name.toString()).build();
 
-                ResponseEntity<FetchUsersResult> jsonResponse = getRestTemplate().getForEntity(uri.toString(), FetchUsersResult.class);
+                ResponseEntity<FetchUsersResult> jsonResponse;
+                try {
+                    jsonResponse = getRestTemplate().getForEntity(uri, FetchUsersResult.class);
+                } catch (RuntimeException e) {
+                    // no network or an error status: null tells the caller the lookup failed
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    return null;
+                }
 
                 List<UserDetails> users = new ArrayList<UserDetails>();
 
@@ -705,8 +720,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
     /**
      * The old bitmap is cleared at once so it is not shown while loading. When a spinner is given,
-     * the image stays hidden until the download ends. If decoding fails, the bitmap stays null and
-     * the view is left empty.
+     * the image stays hidden until the download ends. If the download or decoding fails, the bitmap
+     * stays null and the view is left empty.
      */
     @Override
     public void fetchImage(final String url, final ImageView imageView, final ImageFetcher imageFetcher, final ProgressBar spinner) {
@@ -719,11 +734,10 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             Bitmap bitmap = null;
             @Override
             protected Void doInBackground(Void... voids) {
-                ResponseEntity<Resource> jsonResponse = getRestTemplate().getForEntity(url, Resource.class);
-
                 try {
+                    ResponseEntity<Resource> jsonResponse = getRestTemplate().getForEntity(url, Resource.class);
                     bitmap = BitmapFactory.decodeStream(jsonResponse.getBody().getInputStream());
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
 

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldanix.StubServerRule;
+import com.daldanix.base.ReturnBlock;
 import com.daldanix.beem.R;
 import com.daldanix.beem.SliderWrapperActivity;
 import com.daldanix.beem.SliderWrapperActivityTest;
@@ -16,13 +22,20 @@ import com.daldanix.beem.adapter.HomeViewImageAdapter;
 import com.daldanix.beem.asynch.tasks.LoginTask;
 import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
+import com.daldanix.beem.model.DownloadAttachmentContentRequestParam;
 import com.daldanix.beem.model.ExternalSystem;
+import com.daldanix.beem.model.GetArticlesRequestParam;
+import com.daldanix.beem.model.RequestResultCodeEnum;
 import com.daldanix.beem.model.beemit.AddCommunityArticleRequestParam;
 import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -33,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 
 /** Yammer through YammerTemplate and its connection, against the stand-in Yammer API. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +127,70 @@ public class YammerConnectionTest {
 		SliderWrapperActivityTest.frame();
 		assertEquals(3, posts.getCount());
 		assertEquals(milk.getHeading(), ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.label_title)).getText().toString());
+	}
+
+	@Test
+	public void aPictureGoesWithItsLengthAndAnAttachmentThatCannotBeSavedIsAnError() throws Exception {
+		// the composer's cropped photo, handed on as a file URI
+		File photo = new File(host.getFilesDir(), "selectedPhoto");
+		Files.write(photo.toPath(), new byte[2048]);
+		YammerTemplate yammer = new YammerTemplate(AppSettings.getYAT(), host);
+		List<String> sent = new ArrayList<String>();
+		// what the template sends, seen beside its OAuth2 header
+		List<ClientHttpRequestInterceptor> interceptors = new ArrayList<ClientHttpRequestInterceptor>(yammer.getRestTemplate().getInterceptors());
+		interceptors.add((request, body, execution) -> {
+			sent.add(new String(body, StandardCharsets.ISO_8859_1));
+			return execution.execute(request, body);
+		});
+		yammer.getRestTemplate().setInterceptors(interceptors);
+		Category operations = new Category();
+		operations.setCategory_id("1700001");
+		assertEquals(RequestResultCodeEnum.Ok, yammer.addCommunityArticle(new AddCommunityArticleRequestParam(Uri.fromFile(photo), "Yard", "The new yard.", operations)).getResultCode());
+		assertTrue(sent.get(0), sent.get(0).contains("filename=\"selectedPhoto\"") && sent.get(0).contains("Content-Length: 2048"));
+
+		// the picture, from the group's feed, is saved only where the storage takes it
+		GetArticlesRequestParam feed = new GetArticlesRequestParam("1700001", 20L, 0L, 0L);
+		feed.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
+		feed.baseUrl = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_group/1700001.json";
+		DownloadAttachmentContentRequestParam picture = new DownloadAttachmentContentRequestParam(
+				yammer.getArticles(feed).getResult().get(0).getThumbnails().get("640x256").getUrl(), "yard", "png", "image/png");
+		// a file where the Beem folder would go: nothing can be written under it
+		File beem = new File(Environment.getExternalStorageDirectory(), "Beem");
+		beem.createNewFile();
+		assertEquals(RequestResultCodeEnum.OtherError, yammer.downloadAttachmentContent(picture).getResultCode());
+		beem.delete();
+		assertEquals(RequestResultCodeEnum.Ok, yammer.downloadAttachmentContent(picture).getResultCode());
+		assertEquals(2048, new File(beem, "Attachments/yard.png").length());
+	}
+
+	@Test
+	public void lookupsOfANameWithASpaceAndEveryCallWithTheServerGoneEndWithoutACrash() throws Exception {
+		YammerServerApi yammer = host.getYammerServerApi();
+		List<Object> got = new ArrayList<Object>();
+		ReturnBlock keep = new ReturnBlock() {
+			@Override
+			public void success(Object result) {
+				got.add(result);
+			}
+		};
+		// "Anna B" goes as one prefix; the stand-in matches first or last names, so nobody
+		yammer.fetchUsers("Anna B", keep);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(new ArrayList<Object>()), got);
+
+		stub.server.stop();
+		got.clear();
+		yammer.getArticle("1", null, null, 0, keep);
+		yammer.fetchUsers("Anna", keep);
+		ProgressBar spinner = new ProgressBar(host);
+		yammer.fetchImage(AppSettings.getYammerBaseUrl() + "api/v1/uploaded_files/1/preview", new ImageView(host), null, spinner);
+		Category operations = new Category();
+		operations.setCategory_id("1700001");
+		assertEquals(RequestResultCodeEnum.NoNetworkConnection,
+				yammer.addCommunityArticle(new AddCommunityArticleRequestParam(null, "Rota", "The night shift rota is up.", operations)).getResultCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		// no article (PostActivity closes), no users (the field says the lookup failed), no picture
+		assertEquals(Arrays.asList(null, null), got);
+		assertEquals(View.GONE, spinner.getVisibility());
 	}
 }

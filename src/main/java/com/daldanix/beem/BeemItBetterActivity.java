@@ -215,12 +215,13 @@ public class BeemItBetterActivity extends AbstractActivity
             try
             {
                 // Request code 1 must match the check in onActivityResult. With no camera app
-                // installed, only the stack trace is printed.
+                // installed, the cached Uri of the empty row is cleared and the stack trace
+                // printed.
                 startActivityForResult(intent, 1);
             }
             catch (ActivityNotFoundException e)
             {
-
+                AppCache.getInstance().setBeemItImageCaptureUri(null);
                 e.printStackTrace();
             }
         }
@@ -282,12 +283,17 @@ public class BeemItBetterActivity extends AbstractActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        // Cancelled or failed results are ignored, so the cached Uri stays as takePic left it.
+        // Cancelled or failed results are ignored, except that a cancelled camera leaves no
+        // picture: the Uri takePic cached points at an empty row.
         if (resultCode != RESULT_OK)
         {
+            if (requestCode == 1)
+            {
+                AppCache.getInstance().setBeemItImageCaptureUri(null);
+            }
             return;
         }
-        int RETURN_VALUE = getResources().getInteger(R.integer.back_to_beem_it_from_location_result);
+        int RETURN_VALUE = getResources().getInteger(R.integer.open_beem_it_location_activity_request);
         // The literal 1 is the camera request code used in takePic.
         if (requestCode == 1)
         {
@@ -295,14 +301,16 @@ public class BeemItBetterActivity extends AbstractActivity
         }
         else if (requestCode == RETURN_VALUE)
         {
-            Bundle extras = getIntent().getExtras();
+            Bundle extras = data == null ? null : data.getExtras();
             if (extras != null)
             {
                 String location = extras.getString(getResources().getString(R.string.location));
-                // Only non-blank text replaces the shown location.
+                // Only non-blank text replaces the shown location. It is cached too, as onResume,
+                // which runs next, shows the cached location.
                 if (StringUtils.hasText(location))
                 {
                     label_location.setText(location);
+                    AppCache.getInstance().setBeemItLocation(location);
                 }
             }
 

@@ -102,4 +102,21 @@ public class BeemItBetterActivityTest {
         }
         assertTrue(body.toString(), body.toString().contains("- at Kilkenny Castle The Parade Kilkenny"));
     }
+
+    @Test
+    public void aCancelledPhotoLeavesATextOnlyPost() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SliderWrapperActivity main = ComposeTest.signIn();
+        main.findViewById(R.id.slideMenuFeedback).performClick();
+        BeemItBetterActivity better = Robolectric.buildActivity(BeemItBetterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) better.findViewById(R.id.input_post)).setText("Could the car park get lights?");
+        better.findViewById(R.id.button_camera).performClick();
+        IntentForResult camera = shadowOf(better).getNextStartedActivityForResult();
+        shadowOf(better).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        better.findViewById(R.id.button_beemit).performClick();
+        StubServerRule.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("sent"));
+        Article article = main.getBeemServerApi().getArticles(new GetArticlesRequestParam("15", 10L, 0L, 0L)).getResult().get(0);
+        assertEquals("Could the car park get lights?", article.getHeading());
+    }
 }

@@ -232,7 +232,7 @@ public class BeemItLocationActivity extends AbstractActivity implements GoogleAp
     private void showLoading()
     {
         // Indeterminate and not cancelable, so only hideLoading removes it, after a venue task
-        // finishes.
+        // finishes or when no location can come.
         this.pdLoading = ProgressDialog.show( BeemItLocationActivity.this, null, getString( R.string.loading_locations ), true,
                 false );
     }
@@ -311,7 +311,11 @@ public class BeemItLocationActivity extends AbstractActivity implements GoogleAp
                 }.execute( new GetFoursquareVenuesTaskParam( currentLocation.getLongitude(), currentLocation.getLatitude() ) );
 
                 LatLng myLocation = new LatLng( currentLocation.getLatitude(), currentLocation.getLongitude() );
-                mMap.animateCamera( CameraUpdateFactory.newLatLngZoom( myLocation, 15 ) );
+                // The map can still be missing (see setUpMapIfNeeded); the camera then stays put.
+                if ( mMap != null )
+                {
+                    mMap.animateCamera( CameraUpdateFactory.newLatLngZoom( myLocation, 15 ) );
+                }
 
             }
         }
@@ -322,10 +326,11 @@ public class BeemItLocationActivity extends AbstractActivity implements GoogleAp
     {
 
         // Either fine or coarse permission is enough. Only when both are missing is the alert
-        // shown, and then no updates are requested.
+        // shown in place of the loading dialog, and then no updates are requested.
         if ( ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
         {
+            hideLoading();
             this.showSettingsAlert();
             return;
         }
@@ -346,6 +351,8 @@ public class BeemItLocationActivity extends AbstractActivity implements GoogleAp
     public void onConnectionFailed( ConnectionResult connectionResult )
     {
         Log.d( tag, connectionResult.toString() );
+        // No fix and so no venue task will come to hide it.
+        hideLoading();
     }
 
     @Override

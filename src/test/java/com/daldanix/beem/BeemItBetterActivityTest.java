@@ -1,11 +1,14 @@
 package com.daldanix.beem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
@@ -24,6 +27,7 @@ import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.darkside.Article;
 import com.daldanix.beem.model.darkside.ParagraphArray;
 import com.daldanix.compose.ComposeTest;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The feedback composer the side menu opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +123,42 @@ public class BeemItBetterActivityTest {
         StubServerRule.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("sent"));
         Article article = main.getBeemServerApi().getArticles(new GetArticlesRequestParam("15", 10L, 0L, 0L)).getResult().get(0);
         assertEquals("Could the car park get lights?", article.getHeading());
+    }
+
+    /** The newest location screen's loading dialog, shown while a provider is on. */
+    private static Dialog loading() {
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            loading = dialog instanceof ProgressDialog ? dialog : loading;
+        }
+        return loading;
+    }
+
+    @Test
+    public void locationScreenTakesAFixBeforeItsMapAndDropsItsLoadingWhenNoFixCanCome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = ComposeTest.setLocation();
+        // a fix that comes while the screen is started but not yet resumed, so before its map
+        ActivityController<BeemItLocationActivity> controller = Robolectric.buildActivity(BeemItLocationActivity.class).create().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(here);
+        fix.setTime(here.getTime() + 5000);
+        shadowOf((LocationManager) controller.get().getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        ListView venues = controller.get().findViewById(R.id.foursquareVenuesListView);
+        StubServerRule.await(() -> venues.getAdapter() instanceof FoursquareVenuesAdapter);
+        assertFalse(loading().isShowing());
+
+        // the client fails to connect
+        BeemItLocationActivity failed = Robolectric.buildActivity(BeemItLocationActivity.class).create().get();
+        failed.onConnectionFailed(new ConnectionResult());
+        assertFalse(loading().isShowing());
+
+        // no location permission
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(BeemItLocationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading().isShowing());
     }
 }

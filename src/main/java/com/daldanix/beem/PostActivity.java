@@ -1006,6 +1006,8 @@ public class PostActivity extends AbstractActivity {
             public void onClick(View v) {
                 add_comment_layout.setVisibility(View.GONE);
                 add_comment_field.clearFocus();
+                // a closed edit is given up, so the next comment is a new one
+                m_commentIdToReplace = null;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(add_comment_field.getWindowToken(), 0);
                 m_scrollviewPage.smoothScrollTo(0, (int) m_floatingBarPosition.getY());
@@ -1311,7 +1313,7 @@ public class PostActivity extends AbstractActivity {
             ArrayList<Comment> comments = new ArrayList<Comment>();
 
             for(Comment comm : m_comments){
-                if(comm.getComment_id().equalsIgnoreCase(m_commentIdToReplace)){
+                if(m_commentIdToReplace.equalsIgnoreCase(comm.getComment_id())){
                     comments.add(comment);
                 }else{
                     comments.add(comm);

@@ -199,6 +199,33 @@ public class PostActivityTest {
     }
 
     @Test
+    public void aClosedEditAndANewCommentLeaveTheOthersInPlace() throws Exception {
+        signIn("anna.byrne@dairy.example");
+        PostActivity post = open(ExternalSystem.Beem, "1004");
+        EditText field = (EditText) post.findViewById(R.id.add_comment_field);
+
+        // Edit on her comment, then the input closed: the next comment is a new one
+        row(post, "I added them to the newsletter.").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        post.findViewById(R.id.close_button).performClick();
+        post.findViewById(R.id.commentEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.setText("See you at the next one.");
+        post.findViewById(R.id.add_comment_button).performClick();
+        StubServerRule.await(() -> row(post, "See you at the next one.").getAlpha() == 1.0f);
+        assertTrue(row(post, "I added them to the newsletter.") != null);
+
+        // with that new comment shown, her older one is edited
+        row(post, "I added them to the newsletter.").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        field.setText("I added them to the June newsletter.");
+        post.findViewById(R.id.add_comment_button).performClick();
+        StubServerRule.await(() -> row(post, "June newsletter") != null && row(post, "June newsletter").getAlpha() == 1.0f);
+
+        PostActivity again = open(ExternalSystem.Beem, "1004");
+        assertTrue(row(again, "See you at the next one.") != null && row(again, "June newsletter") != null);
+    }
+
+    @Test
     public void commentOnAPublicSourceAsksFirst() throws Exception {
         signIn("brian.keogh@dairy.example");
         PostActivity post = open(ExternalSystem.Beem, "1002");

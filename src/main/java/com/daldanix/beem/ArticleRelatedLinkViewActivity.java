@@ -47,9 +47,10 @@ public class ArticleRelatedLinkViewActivity extends AbstractActivity {
         articleRelatedLinkWebView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
-                // Matches by substring, so any mimetype containing pdf or ppt is sent to the
-                // viewer. Every other download is ignored.
-                if (mimetype.contains("pdf") || mimetype.contains("ppt")) {
+                // Matches by substring, so any mimetype containing pdf, ppt, powerpoint or
+                // presentationml (the standard PowerPoint types) is sent to the viewer. Every other
+                // download is ignored.
+                if (mimetype.contains("pdf") || mimetype.contains("ppt") || mimetype.contains("powerpoint") || mimetype.contains("presentationml")) {
                     articleRelatedLinkWebView.stopLoading();
                     try {
                         // The download URL is percent-encoded so it travels as a single query
@@ -102,6 +103,14 @@ public class ArticleRelatedLinkViewActivity extends AbstractActivity {
         } catch(IllegalAccessException iae) {
         
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // the page's scripts and media run again after onPause stopped them
+        articleRelatedLinkWebView.onResume();
     }
     
     /**

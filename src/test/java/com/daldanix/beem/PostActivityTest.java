@@ -38,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The article screen, opened as a feed row opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -333,6 +335,16 @@ public class PostActivityTest {
         assertTrue(post.isFinishing());
         tapLink(open(ExternalSystem.Beem, "1004"), "local://here?tag=openday");
         assertEquals("openday", SliderWrapperActivity.hashtag);
+    }
+
+    @Test
+    public void linkPageRunsAgainWhenItComesBack() throws Exception {
+        signIn("brian.keogh@dairy.example");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ArticleRelatedLinkViewActivity.class).putExtra("Url", "https://news.example/openday");
+        ActivityController<ArticleRelatedLinkViewActivity> link = Robolectric.buildActivity(ArticleRelatedLinkViewActivity.class, page).setup();
+        link.pause().resume();
+        ShadowWebView web = shadowOf((WebView) link.get().findViewById(R.id.articleRelatedLinkWebView));
+        assertTrue(web.wasOnPauseCalled() && web.wasOnResumeCalled());
     }
 
     @Test

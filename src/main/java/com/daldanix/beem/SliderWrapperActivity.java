@@ -109,6 +109,10 @@ public class SliderWrapperActivity extends AbstractActivity {
     private int m_highestScrollY;
     private boolean m_scrollingBackUp;
     private Category homeCategory;
+    /**
+     * Registered in onCreate, unregistered in onDestroy.
+     */
+    private BroadcastReceiver messageReceiver;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     @Override
@@ -162,7 +166,7 @@ public class SliderWrapperActivity extends AbstractActivity {
 
         // Redraws badge and left menu when a message broadcast is received
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                messageReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // Reached only for the exact action string "MESSAGE_RECIEVED"; senders
@@ -304,6 +308,13 @@ public class SliderWrapperActivity extends AbstractActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a closed main screen no longer redraws on messages
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override

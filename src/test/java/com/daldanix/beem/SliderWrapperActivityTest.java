@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -352,6 +353,17 @@ public class SliderWrapperActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", badge(activity));
         assertEquals("Carla mentioned you.", messageRow(messages, 0));
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerRedrawsOnPush() throws Exception {
+        ActivityController<SliderWrapperActivity> controller = Robolectric.buildActivity(SliderWrapperActivity.class, signIn(ANNA)).setup();
+        SliderWrapperActivity activity = controller.get();
+        assertEquals("2", badge(activity));
+        controller.pause().stop().destroy();
+        AppCache.getInstance().getLoginData().setMessages(null);
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("MESSAGE_RECIEVED"));
+        assertEquals("2", badge(activity));
     }
 
     private static void touch(View view, int action, int x, int y) {

@@ -968,7 +968,7 @@ public class PostActivity extends AbstractActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int id = v.getId();
-                if (id == R.id.commentEditText) {
+                if (id == R.id.add_comment_field) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_UP:

@@ -181,6 +181,11 @@ public class ProfileActivity extends AbstractActivity {
 	private int addedTagsInLineSumWidth = Integer.MIN_VALUE;
 
 	/**
+	 * Counts the tags built, so that each tag's key differs from all others.
+	 */
+	private int addedTagsBuilt = 0;
+
+	/**
 	 * True while tags show their cancel buttons. Only changeTagsLayoutEditableStatus sets it.
 	 */
 	private boolean isTagsLayoutEnabled = true;
@@ -1189,10 +1194,11 @@ public class ProfileActivity extends AbstractActivity {
 		addedTagRightWithCancelImageButton.getLayoutParams().height = addedTagLinearLayoutHeight;
 		params2.width = addedTagLinearLayoutHeight;
 
-		// The key joins the title with the creation time. Removal compares this key, not the text,
-		// so two tags with the same title are told apart by when they were built.
+		// The key joins the title with the creation time and count. Removal compares this key, not
+		// the text, so two tags with the same title are told apart, even if built in the same
+		// millisecond.
 		profileAddedTagLinearLayout.setTag(R.integer.profile_added_tag_linear_layout, skillTitle
-				+ System.currentTimeMillis());
+				+ System.currentTimeMillis() + "#" + addedTagsBuilt++);
 
 		addedTagRightWithCancelImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override

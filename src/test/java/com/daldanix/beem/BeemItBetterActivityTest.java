@@ -1,6 +1,7 @@
 package com.daldanix.beem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
@@ -32,6 +35,7 @@ import com.daldanix.beem.view.BeemItLocationActionStatus;
 import com.daldanix.beem.view.BeemItPosition;
 import com.daldanix.beem.view.OverScrollListView;
 import com.daldanix.compose.ComposeTest;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The feedback composer the side menu opens, with its gallery and its place screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +212,59 @@ public class BeemItBetterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(410f, releasedAt[0], 0);
         assertEquals(BeemItPosition.TOP, location.getBeemItPosition());
+    }
+
+    @Test
+    public void aCancelledPhotoLeavesATextOnlyPost() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SliderWrapperActivity main = ComposeTest.signIn();
+        main.findViewById(R.id.slideMenuFeedback).performClick();
+        BeemItBetterActivity better = Robolectric.buildActivity(BeemItBetterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) better.findViewById(R.id.input_post)).setText("Could the car park get lights?");
+        better.findViewById(R.id.button_camera).performClick();
+        IntentForResult camera = shadowOf(better).getNextStartedActivityForResult();
+        shadowOf(better).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        better.findViewById(R.id.button_beemit).performClick();
+        StubServerRule.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("sent"));
+        Article article = main.getBeemServerApi().getArticles(new GetArticlesRequestParam("15", 10L, 0L, 0L)).getResult().get(0);
+        assertEquals("Could the car park get lights?", article.getHeading());
+    }
+
+    /** The newest location screen's loading dialog, shown while a provider is on. */
+    private static Dialog loading() {
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            loading = dialog instanceof ProgressDialog ? dialog : loading;
+        }
+        return loading;
+    }
+
+    @Test
+    public void locationScreenTakesAFixBeforeItsMapAndDropsItsLoadingWhenNoFixCanCome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = ComposeTest.setLocation();
+        // a fix that comes while the screen is started but not yet resumed, so before its map
+        ActivityController<BeemItLocationActivity> controller = Robolectric.buildActivity(BeemItLocationActivity.class).create().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(here);
+        fix.setTime(here.getTime() + 5000);
+        shadowOf((LocationManager) controller.get().getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        ListView venues = controller.get().findViewById(R.id.foursquareVenuesListView);
+        StubServerRule.await(() -> venues.getAdapter() instanceof FoursquareVenuesAdapter);
+        assertFalse(loading().isShowing());
+
+        // the client fails to connect
+        BeemItLocationActivity failed = Robolectric.buildActivity(BeemItLocationActivity.class).create().get();
+        failed.onConnectionFailed(new ConnectionResult());
+        assertFalse(loading().isShowing());
+
+        // no location permission
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(BeemItLocationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading().isShowing());
     }
 }

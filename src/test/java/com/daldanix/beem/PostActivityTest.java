@@ -38,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The article screen, opened as a feed row opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +201,33 @@ public class PostActivityTest {
     }
 
     @Test
+    public void aClosedEditAndANewCommentLeaveTheOthersInPlace() throws Exception {
+        signIn("anna.byrne@dairy.example");
+        PostActivity post = open(ExternalSystem.Beem, "1004");
+        EditText field = (EditText) post.findViewById(R.id.add_comment_field);
+
+        // Edit on her comment, then the input closed: the next comment is a new one
+        row(post, "I added them to the newsletter.").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        post.findViewById(R.id.close_button).performClick();
+        post.findViewById(R.id.commentEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.setText("See you at the next one.");
+        post.findViewById(R.id.add_comment_button).performClick();
+        StubServerRule.await(() -> row(post, "See you at the next one.").getAlpha() == 1.0f);
+        assertTrue(row(post, "I added them to the newsletter.") != null);
+
+        // with that new comment shown, her older one is edited
+        row(post, "I added them to the newsletter.").performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        field.setText("I added them to the June newsletter.");
+        post.findViewById(R.id.add_comment_button).performClick();
+        StubServerRule.await(() -> row(post, "June newsletter") != null && row(post, "June newsletter").getAlpha() == 1.0f);
+
+        PostActivity again = open(ExternalSystem.Beem, "1004");
+        assertTrue(row(again, "See you at the next one.") != null && row(again, "June newsletter") != null);
+    }
+
+    @Test
     public void commentOnAPublicSourceAsksFirst() throws Exception {
         signIn("brian.keogh@dairy.example");
         PostActivity post = open(ExternalSystem.Beem, "1002");
@@ -306,6 +335,16 @@ public class PostActivityTest {
         assertTrue(post.isFinishing());
         tapLink(open(ExternalSystem.Beem, "1004"), "local://here?tag=openday");
         assertEquals("openday", SliderWrapperActivity.hashtag);
+    }
+
+    @Test
+    public void linkPageRunsAgainWhenItComesBack() throws Exception {
+        signIn("brian.keogh@dairy.example");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ArticleRelatedLinkViewActivity.class).putExtra("Url", "https://news.example/openday");
+        ActivityController<ArticleRelatedLinkViewActivity> link = Robolectric.buildActivity(ArticleRelatedLinkViewActivity.class, page).setup();
+        link.pause().resume();
+        ShadowWebView web = shadowOf((WebView) link.get().findViewById(R.id.articleRelatedLinkWebView));
+        assertTrue(web.wasOnPauseCalled() && web.wasOnResumeCalled());
     }
 
     @Test

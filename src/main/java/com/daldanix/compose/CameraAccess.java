@@ -144,30 +144,38 @@ public class CameraAccess {
     }
 
     /**
-     * Must be forwarded from the activity's own permission callback. Only grantResults[0] is
-     * examined, and an empty array from a cancelled request launches nothing.
+     * Must be forwarded from the activity's own permission callback. The camera starts only when
+     * every requested permission is granted, and an empty array from a cancelled request launches
+     * nothing.
      */
     public static void onRequestPermissionsResult(final Activity activity,
             int requestCode, @NonNull String[] permissions, @NonNull
             int[] grantResults) {
         switch (requestCode) {
             case CAM_CODE:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
                     cameraPermission = audioPermission = readPermission =
                             writePermission = true;
                     takePic(activity);
                 }
                 break;
             case VID_CODE:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
                     cameraPermission = audioPermission = readPermission =
                             writePermission = true;
                     takeVid(activity);
                 }
                 break;
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
     }
 
     /**

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -131,6 +134,12 @@ public class ComposeTest {
         return (text != null ? text : (TextView) chips.getChildAt(index)).getText().toString();
     }
 
+    /** Forgets the activities started so far, the permission prompt among them. */
+    private static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -194,6 +203,21 @@ public class ComposeTest {
         shot = Robolectric.buildActivity(SquareCameraActivity.class, camera.intent).setup().get();
         shadowOf(post).receiveResult(camera.intent, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
         assertEquals(shadowOf(shot).getResultIntent().getData().getPath(), post.m_filepath);
+    }
+
+    @Test
+    public void cameraStartsOnlyWhenEveryPermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ComposeMediaActivity media = openComposer();
+        media.onTapPhoto(null);
+        PermissionsRequest ask = shadowOf(media).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, ask.requestedPermissions[1]);
+        forgetStarted(media);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        media.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{granted, PackageManager.PERMISSION_DENIED, granted, granted});
+        assertNull("microphone refused", shadowOf(media).getNextStartedActivityForResult());
+        media.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{granted, granted, granted, granted});
+        assertEquals(CameraAccess.REQUEST_PHOTO, shadowOf(media).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

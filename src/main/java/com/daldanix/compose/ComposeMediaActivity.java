@@ -263,8 +263,8 @@ public class ComposeMediaActivity extends AbstractActivity {
 
     void selectNext() {
         ComposeMediaAdapter adapter = (ComposeMediaAdapter) m_galleryGrid.getAdapter();
-        // Stops at the last item instead of wrapping around.
-        if (m_originalImagePosition < adapter.imagesPaths.size() - 1) {
+        // Stops at the last item instead of wrapping around; without a loaded gallery there is none.
+        if (adapter != null && m_originalImagePosition < adapter.imagesPaths.size() - 1) {
             m_originalImagePosition++;
             m_originalImage = adapter.imagesPaths.get(m_originalImagePosition).getImagePath();
             setupSelectedImage(m_originalImage);
@@ -358,6 +358,7 @@ public class ComposeMediaActivity extends AbstractActivity {
                 galleryAlbumElement.addBeemItGalleryElement(beemItGalleryElement);
             }
         }
+        cursor.close();
         return galleryAlbumElements;
     }
 
@@ -470,9 +471,13 @@ public class ComposeMediaActivity extends AbstractActivity {
 
     /**
      * Crops the full-size original rather than the 640px preview and writes the result to the
-     * private file selectedPhoto; the result arrives in onActivityResult.
+     * private file selectedPhoto; the result arrives in onActivityResult. With no image shown
+     * there is nothing to crop.
      */
     public void onTapImage(View v) {
+        if (m_originalImage == null) {
+            return;
+        }
         Uri source = Uri.fromFile(new File(m_originalImage));
         m_croppedPhoto = Uri.fromFile(getFileStreamPath("selectedPhoto"));
         Crop.of(source, m_croppedPhoto).asSquare().start(this);

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -140,6 +141,10 @@ public class ComposeTest {
         }
     }
 
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -218,6 +223,20 @@ public class ComposeTest {
         assertNull("microphone refused", shadowOf(media).getNextStartedActivityForResult());
         media.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{granted, granted, granted, granted});
         assertEquals(CameraAccess.REQUEST_PHOTO, shadowOf(media).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void previewWithoutGalleryIgnoresSwipeAndTap() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComposeMediaActivity media = openComposer();
+        forgetStarted(media);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_DOWN, 100);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_MOVE, 50);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_UP, 50);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_DOWN, 10);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_UP, 10);
+        assertNull(media.m_selectedPhoto);
+        assertNull("nothing to crop", shadowOf(media).getNextStartedActivityForResult());
     }
 
     @Test

@@ -152,9 +152,14 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
         }
         catch (Exception e)
         {
-            // Any setup or prepare failure is only printed. The preview then stays blank, and the
-            // screen keeps working.
+            // Any setup or prepare failure is printed and the player released. The preview then
+            // stays blank, and the screen keeps working.
             e.printStackTrace();
+            if (m_player != null)
+            {
+                m_player.release();
+                m_player = null;
+            }
         }
     }
 
@@ -171,7 +176,12 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
     public void surfaceDestroyed(SurfaceHolder surfaceHolder)
     {
         // Stop, reset, then release, in that order. Clearing the field makes the next
-        // surfaceCreated build a new player instead of touching a released one.
+        // surfaceCreated build a new player instead of touching a released one. A failed setup
+        // left no player.
+        if (m_player == null)
+        {
+            return;
+        }
         m_player.stop();
         m_player.reset();
         m_player.release();
@@ -328,16 +338,16 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
      */
     void setupChannelChips()
     {
+        LoginData loginData = AppCache.getInstance().getLoginData();
+
         if (m_isGivingFeedback)
         {
-            m_selectedCategory = AppCache.getInstance().getLoginData().getFeedbackCategory();
+            m_selectedCategory = loginData == null ? null : loginData.getFeedbackCategory();
         }
         else
         {
             m_selectedCategory = AppCache.getInstance().getCurrentCategory();
         }
-
-        LoginData loginData = AppCache.getInstance().getLoginData();
 
         if (loginData == null)
         {

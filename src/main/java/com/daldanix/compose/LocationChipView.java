@@ -79,8 +79,12 @@ public class LocationChipView extends ChipView implements GoogleApiClient.Connec
 
     public void onStop()
     {
-        // Updates are removed before disconnecting, since the removal call needs the client.
-        LocationServices.FusedLocationApi.removeLocationUpdates(m_googleApiClient, this);
+        // Updates are removed before disconnecting, since the removal call needs the connected
+        // client; before the connection completes, or after it failed, none were requested.
+        if (m_googleApiClient.isConnected())
+        {
+            LocationServices.FusedLocationApi.removeLocationUpdates(m_googleApiClient, this);
+        }
         m_googleApiClient.disconnect();
     }
 

@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,10 +57,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The composer the main screen opens: photo, crop, camera, place, and the shared post. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +241,22 @@ public class ComposeTest {
         touch(media.m_galleryPhoto, MotionEvent.ACTION_UP, 10);
         assertNull(media.m_selectedPhoto);
         assertNull("nothing to crop", shadowOf(media).getNextStartedActivityForResult());
+    }
+
+    /** Feedback without cached login data, a video that is gone, and the screen left at once. */
+    @Test
+    public void composerOpensAndClosesWithoutLoginDataVideoOrPlace() throws Exception {
+        // a device's player throws on stop() before it is prepared
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        AppCache.getInstance().setLoginData(null);
+        Intent intent = new Intent(app, ComposePostActivity.class).putExtra("is_giving_feedback", true)
+                .putExtra("video", new File(app.getFilesDir(), "gone.mp4").getPath());
+        ActivityController<ComposePostActivity> screen = Robolectric.buildActivity(ComposePostActivity.class, intent).create().start();
+        SurfaceHolder holder = ((SurfaceView) screen.get().findViewById(R.id.playerView)).getHolder();
+        screen.get().surfaceCreated(holder);
+        screen.get().surfaceDestroyed(holder);
+        screen.stop();
+        assertNull(screen.get().m_player);
     }
 
     @Test

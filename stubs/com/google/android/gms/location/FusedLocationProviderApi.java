@@ -54,7 +54,11 @@ public class FusedLocationProviderApi {
 		client.locationUpdates.put(listener, forward);
 	}
 
+	/** As in Play services, a client that is not connected is refused. */
 	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
 		android.location.LocationListener forward = client.locationUpdates.remove(listener);
 		if (forward != null) {
 			client.getLocationManager().removeUpdates(forward);

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api): connect()
-// calls back onConnected on the main thread; disconnect() stops the location updates it carries.
+// calls back onConnected on the main thread, and the client is connected from then on; disconnect()
+// stops the location updates it carries.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -58,6 +59,7 @@ public class GoogleApiClient {
 
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
+	private boolean connecting;
 	private boolean connected;
 	/** The platform listeners that carry the location updates requested through this client. */
 	public final Map<LocationListener, android.location.LocationListener> locationUpdates = new HashMap<>();
@@ -72,14 +74,15 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		if (connected) {
+		if (connecting) {
 			return;
 		}
-		connected = true;
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (connected) {
+				if (connecting) {
+					connected = true;
 					for (ConnectionCallbacks callback : callbacks) {
 						callback.onConnected(null);
 					}
@@ -88,8 +91,13 @@ public class GoogleApiClient {
 		});
 	}
 
+	/** True from the posted onConnected until disconnect(), not while the connection is pending. */
+	public boolean isConnected() {
+		return connected;
+	}
+
 	public void disconnect() {
-		connected = false;
+		connecting = connected = false;
 		for (android.location.LocationListener forward : locationUpdates.values()) {
 			getLocationManager().removeUpdates(forward);
 		}

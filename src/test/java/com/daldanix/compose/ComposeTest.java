@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +23,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -52,9 +57,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The composer the main screen opens: photo, crop, camera, place, and the shared post. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +139,16 @@ public class ComposeTest {
         return (text != null ? text : (TextView) chips.getChildAt(index)).getText().toString();
     }
 
+    /** Forgets the activities started so far, the permission prompt among them. */
+    private static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -194,6 +212,51 @@ public class ComposeTest {
         shot = Robolectric.buildActivity(SquareCameraActivity.class, camera.intent).setup().get();
         shadowOf(post).receiveResult(camera.intent, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
         assertEquals(shadowOf(shot).getResultIntent().getData().getPath(), post.m_filepath);
+    }
+
+    @Test
+    public void cameraStartsOnlyWhenEveryPermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ComposeMediaActivity media = openComposer();
+        media.onTapPhoto(null);
+        PermissionsRequest ask = shadowOf(media).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, ask.requestedPermissions[1]);
+        forgetStarted(media);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        media.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{granted, PackageManager.PERMISSION_DENIED, granted, granted});
+        assertNull("microphone refused", shadowOf(media).getNextStartedActivityForResult());
+        media.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{granted, granted, granted, granted});
+        assertEquals(CameraAccess.REQUEST_PHOTO, shadowOf(media).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void previewWithoutGalleryIgnoresSwipeAndTap() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComposeMediaActivity media = openComposer();
+        forgetStarted(media);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_DOWN, 100);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_MOVE, 50);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_UP, 50);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_DOWN, 10);
+        touch(media.m_galleryPhoto, MotionEvent.ACTION_UP, 10);
+        assertNull(media.m_selectedPhoto);
+        assertNull("nothing to crop", shadowOf(media).getNextStartedActivityForResult());
+    }
+
+    /** Feedback without cached login data, a video that is gone, and the screen left at once. */
+    @Test
+    public void composerOpensAndClosesWithoutLoginDataVideoOrPlace() throws Exception {
+        // a device's player throws on stop() before it is prepared
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        AppCache.getInstance().setLoginData(null);
+        Intent intent = new Intent(app, ComposePostActivity.class).putExtra("is_giving_feedback", true)
+                .putExtra("video", new File(app.getFilesDir(), "gone.mp4").getPath());
+        ActivityController<ComposePostActivity> screen = Robolectric.buildActivity(ComposePostActivity.class, intent).create().start();
+        SurfaceHolder holder = ((SurfaceView) screen.get().findViewById(R.id.playerView)).getHolder();
+        screen.get().surfaceCreated(holder);
+        screen.get().surfaceDestroyed(holder);
+        screen.stop();
+        assertNull(screen.get().m_player);
     }
 
     @Test

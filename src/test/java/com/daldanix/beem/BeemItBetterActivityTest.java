@@ -60,6 +60,13 @@ public class BeemItBetterActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
+    /** A new fix at the same place, five seconds after the last, as the location screen's provider gives it. */
+    static void nextFix(Activity screen, Location here) {
+        Location fix = new Location(here);
+        fix.setTime(here.getTime() + 5000);
+        shadowOf((LocationManager) screen.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
     @Test
     public void feedbackWithPictureAndPlaceGoesToTheFeedbackChannel() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -87,9 +94,7 @@ public class BeemItBetterActivityTest {
         controller.pause().stop();
         BeemItLocationActivity location = Robolectric.buildActivity(BeemItLocationActivity.class, pick.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(here);
-        fix.setTime(here.getTime() + 5000);
-        shadowOf((LocationManager) location.getSystemService(LocationManager.class)).simulateLocation(fix);
+        nextFix(location, here);
         ListView venues = location.findViewById(R.id.foursquareVenuesListView);
         StubServerRule.await(() -> venues.getAdapter() instanceof FoursquareVenuesAdapter);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +106,7 @@ public class BeemItBetterActivityTest {
         assertEquals(" - at Kilkenny Castle The Parade Kilkenny", ((TextView) better.findViewById(R.id.label_location)).getText().toString());
 
         better.findViewById(R.id.button_beemit).performClick();
-        StubServerRule.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("sent"));
+        StubServerRule.await(() -> dialog().contains("sent"));
         assertEquals("Your message was sent to Feedback.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // the server lists it in the feedback channel, with the picture and the place
@@ -174,9 +179,7 @@ public class BeemItBetterActivityTest {
         Location here = ComposeTest.setLocation();
         BeemItLocationActivity location = Robolectric.buildActivity(BeemItLocationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(here);
-        fix.setTime(here.getTime() + 5000);
-        shadowOf((LocationManager) location.getSystemService(LocationManager.class)).simulateLocation(fix);
+        nextFix(location, here);
         OverScrollListView venues = location.findViewById(R.id.foursquareVenuesListView);
         StubServerRule.await(() -> venues.getAdapter() instanceof FoursquareVenuesAdapter);
         View wrapper = location.findViewById(R.id.foursquareVenuesListViewLinearLayout);
@@ -226,7 +229,7 @@ public class BeemItBetterActivityTest {
         shadowOf(better).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 
         better.findViewById(R.id.button_beemit).performClick();
-        StubServerRule.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("sent"));
+        StubServerRule.await(() -> dialog().contains("sent"));
         Article article = main.getBeemServerApi().getArticles(new GetArticlesRequestParam("15", 10L, 0L, 0L)).getResult().get(0);
         assertEquals("Could the car park get lights?", article.getHeading());
     }
@@ -247,9 +250,7 @@ public class BeemItBetterActivityTest {
         // a fix that comes while the screen is started but not yet resumed, so before its map
         ActivityController<BeemItLocationActivity> controller = Robolectric.buildActivity(BeemItLocationActivity.class).create().start();
         shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(here);
-        fix.setTime(here.getTime() + 5000);
-        shadowOf((LocationManager) controller.get().getSystemService(LocationManager.class)).simulateLocation(fix);
+        nextFix(controller.get(), here);
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
         ListView venues = controller.get().findViewById(R.id.foursquareVenuesListView);

@@ -29,6 +29,7 @@ import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.settings.AppSettings;
 import com.daldanix.core.views.SquareRelativeLayout;
+import com.daldanix.core.views.WeeboListView;
 import com.daldanix.core.views.WeeboSimpleListView;
 import com.daldanix.core.views.WeeboView;
 import com.daldanix.data.beem.BeemFeed;
@@ -200,6 +201,11 @@ public class WeeboEditActivityTest {
 		SquareRelativeLayout square = new SquareRelativeLayout(edit.get());
 		square.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.AT_MOST));
 		assertEquals(720, square.getMeasuredHeight());
+
+		WeeboListView fan = new WeeboListView(edit.get());
+		fan.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
+		fan.layout(0, 0, 720, 1280);
+		assertEquals("One", ((TextView) fan.getChildAt(0).findViewById(R.id.weebo_slice_text)).getText().toString());
 
 		// a quarter turn about the centre (300, 300): from 3 o'clock to 6, then to 9
 		final WeeboView wheel = new WeeboView(edit.get());

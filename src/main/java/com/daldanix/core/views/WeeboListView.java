@@ -55,11 +55,9 @@ public class WeeboListView extends ListView {
                 // gives 66°, because Java's % keeps the sign.
                 for (int n = 0; n < view.getChildCount(); n++) {
 
-                    // Every row root must be a RelativeLayout containing weebo_slice_text, as
-                    // view_weebo_slice provides.
+                    // Every row root must be a RelativeLayout, as view_weebo_slice provides. Its
+                    // weebo_slice_text keeps the adapter's item.
                     RelativeLayout child = (RelativeLayout) view.getChildAt(n);
-
-                    TextView textView = (TextView) child.findViewById(R.id.weebo_slice_text);
 
                     int action_y = (int) (child.getTop());
                     float action_h = child.getHeight();
@@ -76,8 +74,6 @@ public class WeeboListView extends ListView {
                     // Moves each row's centre to the list's vertical centre, so all rows rotate
                     // about the same point.
                     child.setTranslationY(view.getHeight() / 2 - child.getTop() - (action_h / 2f));
-
-                    textView.setText("R:" + angle);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.daldanix.yammer.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,14 @@ public class YammerConnectionTest {
 		SliderWrapperActivityTest.frame();
 		assertEquals(3, posts.getCount());
 		assertEquals(milk.getHeading(), ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.label_title)).getText().toString());
+
+		// her vote on its row takes the like back
+		list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.button_vote).performClick();
+		assertFalse(milk.getHas_voted());
+		GetArticlesRequestParam feed = new GetArticlesRequestParam("1700001", 20L, 0L, 0L);
+		feed.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
+		feed.baseUrl = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_group/1700001.json";
+		assertFalse(host.getServerApi(ExternalSystem.Yammer).getArticles(feed).getResult().get(2).getHas_voted());
 	}
 
 	@Test

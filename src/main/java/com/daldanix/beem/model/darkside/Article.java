@@ -1,6 +1,7 @@
 package com.daldanix.beem.model.darkside;
 
 import com.daldanix.base.BaseDataObject;
+import com.daldanix.base.ReturnBlock;
 import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.connection.BeemServerApi;
@@ -234,7 +235,8 @@ public class Article extends BaseDataObject {
     }
     /**
      * Sends +1 for an upvote and -1 otherwise, then sets the local flag right away. It looks at no
-     * result from the call. The API is picked from the current category's external system in
+     * result from the call, but hands a handler that ignores it, as the Chatter and Yammer
+     * templates call theirs. The API is picked from the current category's external system in
      * AppCache, not from this article's system field. Returns the value it was given.
      */
     public boolean setUpvoted(boolean value, AbstractActivity context)
@@ -242,12 +244,17 @@ public class Article extends BaseDataObject {
         BeemServerApi serverApi = context.getServerApi(AppCache
                 .getInstance().getCurrentCategory()
                 .getExternalSystem());
+        ReturnBlock ignored = new ReturnBlock() {
+            @Override
+            public void success(Object returnObject) {
+            }
+        };
 
         if (value) {
-            serverApi.addSentimentArticle(this.getArticle_id(), 1.0f, null);
+            serverApi.addSentimentArticle(this.getArticle_id(), 1.0f, ignored);
             this.setHas_voted(true);
         } else {
-            serverApi.addSentimentArticle(this.getArticle_id(), -1.0f, null);
+            serverApi.addSentimentArticle(this.getArticle_id(), -1.0f, ignored);
             this.setHas_voted(false);
         }
         return value;

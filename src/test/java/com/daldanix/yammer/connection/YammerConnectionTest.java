@@ -89,6 +89,14 @@ public class YammerConnectionTest {
 		return groups;
 	}
 
+	/** The first page of the Dairy Operations group's feed, as the main screen asks for it. */
+	private static GetArticlesRequestParam operationsFeed() {
+		GetArticlesRequestParam feed = new GetArticlesRequestParam("1700001", 20L, 0L, 0L);
+		feed.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
+		feed.baseUrl = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_group/1700001.json";
+		return feed;
+	}
+
 	@Test
 	public void loginMergesTheGroupsOfTheCompanysNetwork() {
 		List<String> names = new ArrayList<String>();
@@ -132,10 +140,7 @@ public class YammerConnectionTest {
 		// her vote on its row takes the like back
 		list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.button_vote).performClick();
 		assertFalse(milk.getHas_voted());
-		GetArticlesRequestParam feed = new GetArticlesRequestParam("1700001", 20L, 0L, 0L);
-		feed.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
-		feed.baseUrl = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_group/1700001.json";
-		assertFalse(host.getServerApi(ExternalSystem.Yammer).getArticles(feed).getResult().get(2).getHas_voted());
+		assertFalse(host.getServerApi(ExternalSystem.Yammer).getArticles(operationsFeed()).getResult().get(2).getHas_voted());
 	}
 
 	@Test
@@ -158,11 +163,8 @@ public class YammerConnectionTest {
 		assertTrue(sent.get(0), sent.get(0).contains("filename=\"selectedPhoto\"") && sent.get(0).contains("Content-Length: 2048"));
 
 		// the picture, from the group's feed, is saved only where the storage takes it
-		GetArticlesRequestParam feed = new GetArticlesRequestParam("1700001", 20L, 0L, 0L);
-		feed.setType(GetArticlesRequestParam.FetchType.FetchType_Reset);
-		feed.baseUrl = AppSettings.getYammerBaseUrl() + "api/v1/messages/in_group/1700001.json";
 		DownloadAttachmentContentRequestParam picture = new DownloadAttachmentContentRequestParam(
-				yammer.getArticles(feed).getResult().get(0).getThumbnails().get("640x256").getUrl(), "yard", "png", "image/png");
+				yammer.getArticles(operationsFeed()).getResult().get(0).getThumbnails().get("640x256").getUrl(), "yard", "png", "image/png");
 		// a file where the Beem folder would go: nothing can be written under it
 		File beem = new File(Environment.getExternalStorageDirectory(), "Beem");
 		beem.createNewFile();

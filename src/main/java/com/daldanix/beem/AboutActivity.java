@@ -70,10 +70,10 @@ public class AboutActivity extends AbstractActivity {
         }
         // These three ids are looked up directly and used without a null check, so the layout must
         // contain them. The views looked up by name above may be absent.
-        TextView personalTextView = (TextView)findViewById(R.id.aboutTextView1);
-        personalTextView.setTypeface(BeemFont.HelveticaNeueLightTypeface());
+        TextView versionTextView = (TextView)findViewById(R.id.aboutTextView1);
+        versionTextView.setTypeface(BeemFont.HelveticaNeueLightTypeface());
         // set version
-        personalTextView.setText(versionStr);
+        versionTextView.setText(versionStr);
 
         TextView stayInspiredTextView = (TextView)findViewById(R.id.aboutTextView2);
         stayInspiredTextView.setTypeface(BeemFont.HelveticaNeueLightTypeface());

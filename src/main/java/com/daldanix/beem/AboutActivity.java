@@ -117,10 +117,10 @@ public class AboutActivity extends AbstractActivity {
                 // Clicks within one second of the last recorded click are ignored. The timestamp
                 // is shared through AppCache under the join-with-email name, so a recent click
                 // recorded there also blocks this one.
-                long scrn = System.currentTimeMillis();
-                long delta = scrn - AppCache.getInstance().getJoinWithEmailLastClick();
+                long clickTime = System.currentTimeMillis();
+                long delta = clickTime - AppCache.getInstance().getJoinWithEmailLastClick();
                 if (delta > 1000) {
-                    AppCache.getInstance().setJoinWithEmailLastClick(scrn);                    
+                    AppCache.getInstance().setJoinWithEmailLastClick(clickTime);                    
                     goBackButton.setBackgroundResource(R.drawable.gobackbutton_pressed); 
                     finish();
                 }

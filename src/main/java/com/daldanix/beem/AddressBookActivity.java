@@ -64,7 +64,7 @@ public class AddressBookActivity extends AbstractActivity {
     }
 
     private void findViews() {
-        searchBarView = (View) findViewById(R.id.address_book_search_bar_view);
+        searchBarView = findViewById(R.id.address_book_search_bar_view);
         searchBarClearButton = (TextView) findViewById(
                 R.id.address_book_search_bar_cancel_button);
         searchBarField = (EditText) findViewById(

@@ -41,7 +41,7 @@ public class AddressBookActivity extends AbstractActivity {
     private View searchBarView;
     private EditText searchBarField;
     private TextView searchBarClearButton;
-    private ListView adressesOverScrollListView;
+    private ListView addressesListView;
     private TextView infoLabel;
 
     private AddressBookEntryAdapter addressBookEntryAdapter;
@@ -168,7 +168,7 @@ public class AddressBookActivity extends AbstractActivity {
         if (filter == null) {
             onEndSearch(0);
         } else {
-            adressesOverScrollListView.setVisibility(View.INVISIBLE);
+            addressesListView.setVisibility(View.INVISIBLE);
             infoLabel.setVisibility(View.VISIBLE);
             infoLabel.setText(getResources().getString(
                     R.string.addressbook_searching, filter));
@@ -185,7 +185,7 @@ public class AddressBookActivity extends AbstractActivity {
                     R.plurals.addressbook_found, results, results));
         } else {
             infoLabel.setVisibility(View.GONE);
-            adressesOverScrollListView.setVisibility(View.VISIBLE);
+            addressesListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -193,7 +193,7 @@ public class AddressBookActivity extends AbstractActivity {
      * Setups the Addresses TableView
      */
     private void setupAddresses() {
-        adressesOverScrollListView = (ListView)findViewById(R.id.scrollView);
+        addressesListView = (ListView)findViewById(R.id.scrollView);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) searchBarView.getLayoutParams();
 
         // set values
@@ -221,9 +221,9 @@ public class AddressBookActivity extends AbstractActivity {
         imageFetcher.setImageFadeIn(true);
 
         addressBookEntryAdapter.setImageFetcher(imageFetcher);
-        adressesOverScrollListView.setAdapter(addressBookEntryAdapter);
+        addressesListView.setAdapter(addressBookEntryAdapter);
 
-        adressesOverScrollListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        addressesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -89,7 +89,7 @@ public class SliderWrapperActivity extends AbstractActivity {
      */
     public static String hashtag = null;
     public static String channelSwitch = null;
-    private ListView articlesOverScrollListView;
+    private ListView articlesListView;
     private TextView showHideMenu;
     private ImageFetcher mImageFetcher;
     private CircleImageFetcher cImageFetcher;
@@ -196,7 +196,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         // as they are.
         if (homeViewImageAdapter != null)
             return;
-        articlesOverScrollListView = (ListView) findViewById(R.id.scrollView);
+        articlesListView = (ListView) findViewById(R.id.scrollView);
         homeViewImageAdapter = new HomeViewImageAdapter(
                 this,
                 R.layout.activity_home_view_row,
@@ -229,22 +229,22 @@ public class SliderWrapperActivity extends AbstractActivity {
         homeViewImageAdapter.setmImageFetcher(this.mImageFetcher,
                 this.cImageFetcher);
 
-        articlesOverScrollListView.setAdapter(homeViewImageAdapter);
+        articlesListView.setAdapter(homeViewImageAdapter);
 
         // This reads the current category chosen by setupSimpleWeebo earlier in setup. Because of
         // the adapter guard above, the choice to attach the scroll listener is made once and is
         // not revisited when the channel changes later.
         if (AppCache.getInstance().getCurrentCategory().search_enabled) {
-            articlesOverScrollListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            articlesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    View c = articlesOverScrollListView.getChildAt(0);
+                    View c = articlesListView.getChildAt(0);
                     if (c != null) {
                         // Estimated scroll offset, assuming all rows share the first visible row's
                         // height. Example: first visible position 3, row height 200 px and its top
                         // at -50 px gives y = 50 + 600 = 650.
                         int y = -c.getTop()
-                                + articlesOverScrollListView.getFirstVisiblePosition() * c.getHeight();
+                                + articlesListView.getFirstVisiblePosition() * c.getHeight();
 
                         // While a view animation on the bar is still running, only record y, so
                         // the next delta is measured from here and not from before the animation.
@@ -413,7 +413,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         mReverseFlipAnimation.setDuration(250);
         mReverseFlipAnimation.setFillAfter(true);
 
-        articlesOverScrollListView = (ListView) findViewById(R.id.scrollView);
+        articlesListView = (ListView) findViewById(R.id.scrollView);
         OverScrollOnTouchActionMoveListener overScroll = new OverScrollOnTouchActionMoveListener();
         SlidingMenu sm = (SlidingMenu) findViewById(R.id.slidingmenulayout);
         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -670,7 +670,7 @@ public class SliderWrapperActivity extends AbstractActivity {
                     homeViewImageAdapter.fetchPosts(GetArticlesRequestParam.FetchType.FetchType_Reset, new Runnable() {
                         @Override
                         public void run() {
-                            articlesOverScrollListView.setSelection(0);
+                            articlesListView.setSelection(0);
                             pd.hide();
                         }
                     }, null);
@@ -733,7 +733,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         }
 
         // Back to the top of the list after each setup.
-        this.articlesOverScrollListView.scrollTo(0, 0);
+        this.articlesListView.scrollTo(0, 0);
 
         setupSideMenu();
     }
@@ -1194,7 +1194,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         homeViewImageAdapter.fetchPosts(GetArticlesRequestParam.FetchType.FetchType_Reset, new Runnable() {
             @Override
             public void run() {
-                articlesOverScrollListView.setSelection(0);
+                articlesListView.setSelection(0);
             }
         }, null);
     }

@@ -31,21 +31,21 @@ public class AddressBookInactiveActivity extends AbstractActivity {
         addressBookText1.getLayoutParams().height = (int)(screenWidth / 13.913);
         // COMPLEX_UNIT_PX sets the size in raw pixels, so the text tracks screen width and ignores
         // the user's font scale.
-        addressBookText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth / 22));
+        addressBookText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 22);
         addressBookText1.setPadding((int)(screenWidth / 21.333), 0, 0, 0);
         addressBookText1.setTypeface(getHelveticaNeueBoldTypeface());
         
          // SP Text 2
         TextView addressBookText2 = (TextView)findViewById(R.id.addressBookText2);
         addressBookText2.setTypeface(getHelveticaNeueMediumTypeface());
-        addressBookText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth / 22));
+        addressBookText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 22);
         // The top padding is 1080/12.308, about 87 px, on a 1080 px screen.
         addressBookText2.setPadding(0, (int)(screenWidth / 12.308), 0, 0);
         
         // SP Text 3
         TextView addressBookText3 = (TextView)findViewById(R.id.addressBookText3);
         addressBookText3.setTypeface(getHelveticaNeueTypeface());
-        addressBookText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth / 22));
+        addressBookText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 22);
         addressBookText3.setPadding(0, (int)(screenWidth / 12.308), 0, 0);
         // The app name is taken from resources and inserted into the text.
         addressBookText3.setText(getString(R.string.address_book_inactive_text_3, getString(R.string.app_name)));

@@ -1,6 +1,5 @@
 package com.daldanix.beem;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -30,8 +29,7 @@ public class ArticleRelatedLinkViewActivity extends AbstractActivity {
         setContentView(R.layout.activity_article_related_link_view);
                 
         // the link URL is given over
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         // getExtras is used without a null check, so callers must pass extras. A missing Url only
         // leaves the page blank.
         String url = extras.getString("Url");

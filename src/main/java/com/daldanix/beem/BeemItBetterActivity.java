@@ -232,7 +232,7 @@ public class BeemItBetterActivity extends AbstractActivity
     {
         super.onPause();
         // save location into cache
-        String _loc = (String) label_location.getText().toString();
+        String _loc = label_location.getText().toString();
         if (_loc == null || _loc.length() <= 0)
         {
             _loc = null;
@@ -269,7 +269,7 @@ public class BeemItBetterActivity extends AbstractActivity
         // A non-null cached location shows the label; null hides it and blanks the text.
         if (AppCache.getInstance().getBeemItLocation() != null)
         {
-            label_location.setText((String) AppCache.getInstance().getBeemItLocation());
+            label_location.setText(AppCache.getInstance().getBeemItLocation());
             label_location.setVisibility(View.VISIBLE);
         }
         else

@@ -293,13 +293,13 @@ public class BeemItBetterActivity extends AbstractActivity
             }
             return;
         }
-        int RETURN_VALUE = getResources().getInteger(R.integer.open_beem_it_location_activity_request);
+        int locationRequestCode = getResources().getInteger(R.integer.open_beem_it_location_activity_request);
         // The literal 1 is the camera request code used in takePic.
         if (requestCode == 1)
         {
             onActivityResultPickFromCamera();
         }
-        else if (requestCode == RETURN_VALUE)
+        else if (requestCode == locationRequestCode)
         {
             Bundle extras = data == null ? null : data.getExtras();
             if (extras != null)

@@ -488,9 +488,9 @@ public class BeemItBetterActivity extends AbstractActivity
     private class CatArrayAdapter extends ArrayAdapter<CatRow>
     {
 
-        public CatArrayAdapter(Context context, int arrayId, int id, CatRow[] array)
+        public CatArrayAdapter(Context context, int layoutId, int textViewId, CatRow[] array)
         {
-            super(context, arrayId, id, array);
+            super(context, layoutId, textViewId, array);
         }
 
         @Override

@@ -236,9 +236,7 @@ public class PostActivity extends AbstractActivity {
                 articleContent +
                 "</body></html>";
 
-        String html2 = html.replace("allowfullscreen=\"allowfullscreen\"", "allowfullscreen=\"allowfullscreen\" mozallowfullscreen=\"mozallowfullscreen\" msallowfullscreen=\"msallowfullscreen\" oallowfullscreen=\"oallowfullscreen\" webkitallowfullscreen=\"webkitallowfullscreen\"");
-
-        return html2;
+        return html.replace("allowfullscreen=\"allowfullscreen\"", "allowfullscreen=\"allowfullscreen\" mozallowfullscreen=\"mozallowfullscreen\" msallowfullscreen=\"msallowfullscreen\" oallowfullscreen=\"oallowfullscreen\" webkitallowfullscreen=\"webkitallowfullscreen\"");
 
     }
 

@@ -1366,7 +1366,7 @@ public class PostActivity extends AbstractActivity {
 
             String uid = matchResult.group(3);
             String name = matchResult.group(5);
-            String diss = matchResult.group(6);
+            String hashtag = matchResult.group(6);
             if (uid != null && name != null) {
                 builder.append(value.subSequence(offset, matchResult.start()));
 
@@ -1375,14 +1375,14 @@ public class PostActivity extends AbstractActivity {
                 MentionStyle clickableSpan = new MentionStyle(uid);
                 builder.setSpan(clickableSpan, start, start + name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            else if (diss != null) {
-                String newDiss = diss.replace("#", "");
+            else if (hashtag != null) {
+                String tag = hashtag.replace("#", "");
                 builder.append(value.subSequence(offset, matchResult.start()));
 
                 int start = builder.length();
-                builder.append(diss);
-                HashtagStyle clickableSpan = new HashtagStyle(newDiss);
-                builder.setSpan(clickableSpan, start, start + diss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.append(hashtag);
+                HashtagStyle clickableSpan = new HashtagStyle(tag);
+                builder.setSpan(clickableSpan, start, start + hashtag.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             offset = matchResult.end();
@@ -1411,7 +1411,7 @@ public class PostActivity extends AbstractActivity {
             String type = matchResult.group(2);
             String uid = matchResult.group(3);
             String name = matchResult.group(5);
-            String diss = matchResult.group(6);
+            String hashtag = matchResult.group(6);
             if (uid != null && name != null) {
 
                 String id = name;
@@ -1429,13 +1429,13 @@ public class PostActivity extends AbstractActivity {
                 offset = matchResult.end();
 
             }
-            else if (diss != null) {
-                String newDiss = diss.replace("#", "");
+            else if (hashtag != null) {
+                String tag = hashtag.replace("#", "");
 
-                newDiss = "<a href='local://here?tag="+ newDiss +"' style='text-decoration:none;'>" + diss + "</a>";
+                tag = "<a href='local://here?tag="+ tag +"' style='text-decoration:none;'>" + hashtag + "</a>";
 
                 result.append(value.subSequence(offset, matchResult.start()));
-                result.append(newDiss);
+                result.append(tag);
 
                 offset = matchResult.end();
             }

@@ -1414,17 +1414,17 @@ public class PostActivity extends AbstractActivity {
             String hashtag = matchResult.group(6);
             if (uid != null && name != null) {
 
-                String id = name;
+                String link = name;
                 if(type.equalsIgnoreCase("uid")){
-                    id = "<a href='local://here?uid="+ uid +"' style='text-decoration:none;'>" + id + "</a>";
+                    link = "<a href='local://here?uid="+ uid +"' style='text-decoration:none;'>" + link + "</a>";
                 }else if(type.equalsIgnoreCase("aid")){
-                    id = "<a href='local://here?aid="+ uid +"' style='text-decoration:none;'>" + id + "</a>";
+                    link = "<a href='local://here?aid="+ uid +"' style='text-decoration:none;'>" + link + "</a>";
                 }else if(type.equalsIgnoreCase("cid")){
-                    id = "<a href='local://here?cid="+ uid +"' style='text-decoration:none;'>" + id + "</a>";
+                    link = "<a href='local://here?cid="+ uid +"' style='text-decoration:none;'>" + link + "</a>";
                 }
 
                 result.append(value.subSequence(offset, matchResult.start()));
-                result.append(id);
+                result.append(link);
 
                 offset = matchResult.end();
 

@@ -1468,8 +1468,8 @@ public class PostActivity extends AbstractActivity {
 
     private class HashtagStyle extends MentionStyle {
 
-        public HashtagStyle(String uid) {
-            super(uid);
+        public HashtagStyle(String hashtag) {
+            super(hashtag);
         }
 
         @Override
@@ -1486,19 +1486,19 @@ public class PostActivity extends AbstractActivity {
         startActivity(intent);
     }
 
-    public void gotoArticle(String uid){
-        m_articleId = uid;
-        CurrentArticleId = uid;
+    public void gotoArticle(String articleId){
+        m_articleId = articleId;
+        CurrentArticleId = articleId;
         fetchPost(m_articleId, this.m_notificationId);
     }
 
-    public void gotoChannel(String uid){
-        SliderWrapperActivity.channelSwitch = uid;
+    public void gotoChannel(String channelId){
+        SliderWrapperActivity.channelSwitch = channelId;
         finish();
     }
 
-    public void gotoHashtag(String uid){
-        SliderWrapperActivity.hashtag = uid;
+    public void gotoHashtag(String hashtag){
+        SliderWrapperActivity.hashtag = hashtag;
         finish();
     }
 }

@@ -1202,7 +1202,7 @@ public class PostActivity extends AbstractActivity {
             this.mOriginalSystemUiVisibility = PostActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = PostActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)PostActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)PostActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             PostActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
             PostActivity.this.setRequestedOrientation(4);
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -1204,7 +1205,7 @@ public class PostActivity extends AbstractActivity {
             this.mCustomViewCallback = paramCustomViewCallback;
             ((FrameLayout)PostActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             PostActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
-            PostActivity.this.setRequestedOrientation(4);
+            PostActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 

@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -947,7 +948,7 @@ public class ProfileActivity extends AbstractActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.d(tag, "phoneNumberEditText - onEditorAction - actionId: " + actionId);
 
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					buttonsLayout.setVisibility(View.VISIBLE);
 				}
 
@@ -1003,7 +1004,7 @@ public class ProfileActivity extends AbstractActivity {
 				// Both handled editor actions add the trimmed text as an editable tag and empty
 				// the box; blank input is ignored. Returning false keeps the keyboard's default
 				// behaviour.
-				if (actionId == 6 || actionId == 5) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 					if (StringUtils.hasText(enterNewTagEditText.getText())) {
 						setupAddedTagLayout(enterNewTagEditText.getText().toString().trim(), false);
 						enterNewTagEditText.setText(null);

@@ -1629,7 +1629,7 @@ public class ProfileActivity extends AbstractActivity {
 		}
 
 		// photo taken through CameraAccess
-		else if (requestCode == 123) {
+		else if (requestCode == CameraAccess.REQUEST_PHOTO) {
 			// The returned file URI becomes the cached capture URI before the pending photo is
 			// read from it.
 			m_photoTakenUri = data.getData();

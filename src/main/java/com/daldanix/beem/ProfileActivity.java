@@ -1191,9 +1191,9 @@ public class ProfileActivity extends AbstractActivity {
 		double addedTagTextViewScaledWidth = addedTagTextViewWidth * 1.15;
 		params.width = (int) addedTagTextViewScaledWidth;
 
-		ViewGroup.LayoutParams params2 = addedTagRightWithCancelImageButton.getLayoutParams();
+		ViewGroup.LayoutParams cancelButtonParams = addedTagRightWithCancelImageButton.getLayoutParams();
 		addedTagRightWithCancelImageButton.getLayoutParams().height = addedTagLinearLayoutHeight;
-		params2.width = addedTagLinearLayoutHeight;
+		cancelButtonParams.width = addedTagLinearLayoutHeight;
 
 		// The key joins the title with the creation time and count. Removal compares this key, not
 		// the text, so two tags with the same title are told apart, even if built in the same

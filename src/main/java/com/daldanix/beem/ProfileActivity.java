@@ -749,9 +749,9 @@ public class ProfileActivity extends AbstractActivity {
 		int leftMarginLayoutMin2 = (int) (getScreenWidth() / 8.5);
 		textSize = getScreenWidth() / 22;
 
-		tagsTextSize = (int) (getScreenWidth() / 24);
+		tagsTextSize = getScreenWidth() / 24;
 
-		((LinearLayout) findViewById(R.id.fakeTopBarLinearLayout)).getLayoutParams().height = (int) (goBackButtonSize * 1.1);
+		findViewById(R.id.fakeTopBarLinearLayout).getLayoutParams().height = (int) (goBackButtonSize * 1.1);
 
 		fakeBottomLinearLayout.getLayoutParams().height = getScreenWidth() / 6;
 
@@ -841,7 +841,7 @@ public class ProfileActivity extends AbstractActivity {
 
 		int editTextPadding = (int) (0.02 * getScreenWidth());
 
-		((LayoutParams) nameLinearLayout.getLayoutParams()).topMargin = (int) (getScreenWidth() / 42);
+		((LayoutParams) nameLinearLayout.getLayoutParams()).topMargin = getScreenWidth() / 42;
 
 		firstNameEditText.setTypeface(getHelveticaNeueBoldTypeface(), Typeface.NORMAL);
 		firstNameEditText.setPadding(editTextPadding, editTextPadding, editTextPadding, editTextPadding);

@@ -1561,7 +1561,7 @@ public class ProfileActivity extends AbstractActivity {
 					// task finish the screen; discard finishes at once.
 					if (!readOnlyMode) {
 						if (checkChanges()) {
-							AlertDialog alertDialogStores = new AlertDialog.Builder(ProfileActivity.this)
+							AlertDialog updateProfileDialog = new AlertDialog.Builder(ProfileActivity.this)
 									.setTitle(R.string.dialog_update_profile_title)
 									.setMessage(R.string.dialog_update_profile_body)
 									.setPositiveButton(R.string.button_update, new DialogInterface.OnClickListener() {
@@ -1580,7 +1580,7 @@ public class ProfileActivity extends AbstractActivity {
 										}
 									}).create();
 
-							alertDialogStores.show();
+							updateProfileDialog.show();
 						} else {
 							finish();
 						}

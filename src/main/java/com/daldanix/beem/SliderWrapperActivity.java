@@ -608,10 +608,10 @@ public class SliderWrapperActivity extends AbstractActivity {
         ViewGroup.LayoutParams params = background.getLayoutParams();
         // On a 1080 px screen the circle is 204 px square with 30 px of left and bottom padding.
         // The button on top gets the same size and padding so the two line up.
-        int width = (int)(getScreenWidth()*((double)1.25)/6.6f);
+        int width = (int)(getScreenWidth()*1.25/6.6f);
         params.height = width;
         params.width = width;
-        int padding = (int)(getScreenWidth()*((double)0.75)/26.666f);
+        int padding = (int)(getScreenWidth()*0.75/26.666f);
         background.setPadding(padding, 0, 0, padding);
         background.setVisibility(View.VISIBLE);
 
@@ -645,7 +645,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         int topBarHeight = topBar.getLayoutParams().height;
         View listHolder = findViewById(R.id.rotate_header_list_view_frame);
         // Example: a 158 px top bar gives 100 px of top padding for the list.
-        listHolder.setPadding(0, (int)(topBarHeight / (double)1.58), 0, 0);
+        listHolder.setPadding(0, (int)(topBarHeight / 1.58), 0, 0);
 
         SlidingMenu sm = (SlidingMenu) findViewById(R.id.slidingmenulayout);
         WeeboSimpleListView weebo = (WeeboSimpleListView) sm.getSecondaryMenu().findViewById(R.id.weebo_list_view);
@@ -1070,7 +1070,7 @@ public class SliderWrapperActivity extends AbstractActivity {
     protected int setupTopBarSlide() {
         // 1080 / 9.35 = 115 px. The logo gets 70% of that (80 px) with 15% (17 px) above it, so it
         // is centred vertically.
-        double d = getScreenWidth() / (double) 9.35;
+        double d = getScreenWidth() / 9.35;
         int slideMenuHeight = (int) d;
 
         ImageView topBarSlide = (ImageView) findViewById(R.id.topBarSlide);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -478,7 +479,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         }
 
         m_articleSearchBar.setBackgroundColor(positiveColor);
-        searchChoiceGroup.setTintColor(-1, positiveColor);
+        searchChoiceGroup.setTintColor(Color.WHITE, positiveColor);
         this.m_articleSearchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

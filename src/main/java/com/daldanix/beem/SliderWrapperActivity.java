@@ -912,11 +912,11 @@ public class SliderWrapperActivity extends AbstractActivity {
     private void setSlideButtonDesign(Button button, int drawableNoPress, int drawablePress) {
         int grey = getResources().getColor(R.color.grey_204);
         // DST_ATOP paints grey only where the icon is opaque and leaves transparent parts clear.
-        PorterDuffColorFilter priceTagColorFilter =
+        PorterDuffColorFilter iconColorFilter =
                 new PorterDuffColorFilter(grey, PorterDuff.Mode.DST_ATOP);
 
         Drawable drawableSlideIcon = getResources().getDrawable(drawableNoPress);
-        drawableSlideIcon.setColorFilter(priceTagColorFilter);
+        drawableSlideIcon.setColorFilter(iconColorFilter);
         button.setBackgroundDrawable(drawableSlideIcon);
 
         button.setTypeface(getHelveticaNeueTypeface(), Typeface.NORMAL);

@@ -792,9 +792,9 @@ public class SliderWrapperActivity extends AbstractActivity {
             slideMenuNetworks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent profile = new Intent(getBaseContext(),
+                    Intent networks = new Intent(getBaseContext(),
                             NetworksActivity.class);
-                    startActivity(profile);
+                    startActivity(networks);
                 }
             });
         } else {
@@ -827,13 +827,13 @@ public class SliderWrapperActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 if (ld != null && ld.getUser_auth()) {
-                    Intent profile = new Intent(getBaseContext(),
+                    Intent addressBook = new Intent(getBaseContext(),
                             AddressBookActivity.class);
-                    startActivity(profile);
+                    startActivity(addressBook);
                 } else {
-                    Intent profile = new Intent(getBaseContext(),
+                    Intent addressBook = new Intent(getBaseContext(),
                             AddressBookInactiveActivity.class);
-                    startActivity(profile);
+                    startActivity(addressBook);
                 }
             }
         });
@@ -849,8 +849,8 @@ public class SliderWrapperActivity extends AbstractActivity {
         slideMenuAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent profile = new Intent(getBaseContext(), AboutActivity.class);
-                startActivity(profile);
+                Intent about = new Intent(getBaseContext(), AboutActivity.class);
+                startActivity(about);
             }
         });
 

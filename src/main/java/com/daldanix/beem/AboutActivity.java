@@ -70,10 +70,10 @@ public class AboutActivity extends AbstractActivity {
         }
         // These three ids are looked up directly and used without a null check, so the layout must
         // contain them. The views looked up by name above may be absent.
-        TextView personalTextView = (TextView)findViewById(R.id.aboutTextView1);
-        personalTextView.setTypeface(BeemFont.HelveticaNeueLightTypeface());
+        TextView versionTextView = (TextView)findViewById(R.id.aboutTextView1);
+        versionTextView.setTypeface(BeemFont.HelveticaNeueLightTypeface());
         // set version
-        personalTextView.setText(versionStr);
+        versionTextView.setText(versionStr);
 
         TextView stayInspiredTextView = (TextView)findViewById(R.id.aboutTextView2);
         stayInspiredTextView.setTypeface(BeemFont.HelveticaNeueLightTypeface());
@@ -117,10 +117,10 @@ public class AboutActivity extends AbstractActivity {
                 // Clicks within one second of the last recorded click are ignored. The timestamp
                 // is shared through AppCache under the join-with-email name, so a recent click
                 // recorded there also blocks this one.
-                long scrn = System.currentTimeMillis();
-                long delta = scrn - AppCache.getInstance().getJoinWithEmailLastClick();
+                long clickTime = System.currentTimeMillis();
+                long delta = clickTime - AppCache.getInstance().getJoinWithEmailLastClick();
                 if (delta > 1000) {
-                    AppCache.getInstance().setJoinWithEmailLastClick(scrn);                    
+                    AppCache.getInstance().setJoinWithEmailLastClick(clickTime);                    
                     goBackButton.setBackgroundResource(R.drawable.gobackbutton_pressed); 
                     finish();
                 }

@@ -232,7 +232,7 @@ public class BeemItBetterActivity extends AbstractActivity
     {
         super.onPause();
         // save location into cache
-        String _loc = (String) label_location.getText().toString();
+        String _loc = label_location.getText().toString();
         if (_loc == null || _loc.length() <= 0)
         {
             _loc = null;
@@ -269,7 +269,7 @@ public class BeemItBetterActivity extends AbstractActivity
         // A non-null cached location shows the label; null hides it and blanks the text.
         if (AppCache.getInstance().getBeemItLocation() != null)
         {
-            label_location.setText((String) AppCache.getInstance().getBeemItLocation());
+            label_location.setText(AppCache.getInstance().getBeemItLocation());
             label_location.setVisibility(View.VISIBLE);
         }
         else
@@ -293,13 +293,13 @@ public class BeemItBetterActivity extends AbstractActivity
             }
             return;
         }
-        int RETURN_VALUE = getResources().getInteger(R.integer.open_beem_it_location_activity_request);
+        int locationRequestCode = getResources().getInteger(R.integer.open_beem_it_location_activity_request);
         // The literal 1 is the camera request code used in takePic.
         if (requestCode == 1)
         {
             onActivityResultPickFromCamera();
         }
-        else if (requestCode == RETURN_VALUE)
+        else if (requestCode == locationRequestCode)
         {
             Bundle extras = data == null ? null : data.getExtras();
             if (extras != null)
@@ -488,9 +488,9 @@ public class BeemItBetterActivity extends AbstractActivity
     private class CatArrayAdapter extends ArrayAdapter<CatRow>
     {
 
-        public CatArrayAdapter(Context context, int arrayId, int id, CatRow[] array)
+        public CatArrayAdapter(Context context, int layoutId, int textViewId, CatRow[] array)
         {
-            super(context, arrayId, id, array);
+            super(context, layoutId, textViewId, array);
         }
 
         @Override

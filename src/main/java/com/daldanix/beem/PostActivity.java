@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -236,9 +237,7 @@ public class PostActivity extends AbstractActivity {
                 articleContent +
                 "</body></html>";
 
-        String html2 = html.replace("allowfullscreen=\"allowfullscreen\"", "allowfullscreen=\"allowfullscreen\" mozallowfullscreen=\"mozallowfullscreen\" msallowfullscreen=\"msallowfullscreen\" oallowfullscreen=\"oallowfullscreen\" webkitallowfullscreen=\"webkitallowfullscreen\"");
-
-        return html2;
+        return html.replace("allowfullscreen=\"allowfullscreen\"", "allowfullscreen=\"allowfullscreen\" mozallowfullscreen=\"mozallowfullscreen\" msallowfullscreen=\"msallowfullscreen\" oallowfullscreen=\"oallowfullscreen\" webkitallowfullscreen=\"webkitallowfullscreen\"");
 
     }
 
@@ -1204,9 +1203,9 @@ public class PostActivity extends AbstractActivity {
             this.mOriginalSystemUiVisibility = PostActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = PostActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)PostActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)PostActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             PostActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
-            PostActivity.this.setRequestedOrientation(4);
+            PostActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
@@ -1368,7 +1367,7 @@ public class PostActivity extends AbstractActivity {
 
             String uid = matchResult.group(3);
             String name = matchResult.group(5);
-            String diss = matchResult.group(6);
+            String hashtag = matchResult.group(6);
             if (uid != null && name != null) {
                 builder.append(value.subSequence(offset, matchResult.start()));
 
@@ -1377,14 +1376,14 @@ public class PostActivity extends AbstractActivity {
                 MentionStyle clickableSpan = new MentionStyle(uid);
                 builder.setSpan(clickableSpan, start, start + name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            else if (diss != null) {
-                String newDiss = diss.replace("#", "");
+            else if (hashtag != null) {
+                String tag = hashtag.replace("#", "");
                 builder.append(value.subSequence(offset, matchResult.start()));
 
                 int start = builder.length();
-                builder.append(diss);
-                HashtagStyle clickableSpan = new HashtagStyle(newDiss);
-                builder.setSpan(clickableSpan, start, start + diss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.append(hashtag);
+                HashtagStyle clickableSpan = new HashtagStyle(tag);
+                builder.setSpan(clickableSpan, start, start + hashtag.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             offset = matchResult.end();
@@ -1413,31 +1412,31 @@ public class PostActivity extends AbstractActivity {
             String type = matchResult.group(2);
             String uid = matchResult.group(3);
             String name = matchResult.group(5);
-            String diss = matchResult.group(6);
+            String hashtag = matchResult.group(6);
             if (uid != null && name != null) {
 
-                String id = name;
+                String link = name;
                 if(type.equalsIgnoreCase("uid")){
-                    id = "<a href='local://here?uid="+ uid +"' style='text-decoration:none;'>" + id + "</a>";
+                    link = "<a href='local://here?uid="+ uid +"' style='text-decoration:none;'>" + link + "</a>";
                 }else if(type.equalsIgnoreCase("aid")){
-                    id = "<a href='local://here?aid="+ uid +"' style='text-decoration:none;'>" + id + "</a>";
+                    link = "<a href='local://here?aid="+ uid +"' style='text-decoration:none;'>" + link + "</a>";
                 }else if(type.equalsIgnoreCase("cid")){
-                    id = "<a href='local://here?cid="+ uid +"' style='text-decoration:none;'>" + id + "</a>";
+                    link = "<a href='local://here?cid="+ uid +"' style='text-decoration:none;'>" + link + "</a>";
                 }
 
                 result.append(value.subSequence(offset, matchResult.start()));
-                result.append(id);
+                result.append(link);
 
                 offset = matchResult.end();
 
             }
-            else if (diss != null) {
-                String newDiss = diss.replace("#", "");
+            else if (hashtag != null) {
+                String tag = hashtag.replace("#", "");
 
-                newDiss = "<a href='local://here?tag="+ newDiss +"' style='text-decoration:none;'>" + diss + "</a>";
+                tag = "<a href='local://here?tag="+ tag +"' style='text-decoration:none;'>" + hashtag + "</a>";
 
                 result.append(value.subSequence(offset, matchResult.start()));
-                result.append(newDiss);
+                result.append(tag);
 
                 offset = matchResult.end();
             }
@@ -1470,8 +1469,8 @@ public class PostActivity extends AbstractActivity {
 
     private class HashtagStyle extends MentionStyle {
 
-        public HashtagStyle(String uid) {
-            super(uid);
+        public HashtagStyle(String hashtag) {
+            super(hashtag);
         }
 
         @Override
@@ -1488,19 +1487,19 @@ public class PostActivity extends AbstractActivity {
         startActivity(intent);
     }
 
-    public void gotoArticle(String uid){
-        m_articleId = uid;
-        CurrentArticleId = uid;
+    public void gotoArticle(String articleId){
+        m_articleId = articleId;
+        CurrentArticleId = articleId;
         fetchPost(m_articleId, this.m_notificationId);
     }
 
-    public void gotoChannel(String uid){
-        SliderWrapperActivity.channelSwitch = uid;
+    public void gotoChannel(String channelId){
+        SliderWrapperActivity.channelSwitch = channelId;
         finish();
     }
 
-    public void gotoHashtag(String uid){
-        SliderWrapperActivity.hashtag = uid;
+    public void gotoHashtag(String hashtag){
+        SliderWrapperActivity.hashtag = hashtag;
         finish();
     }
 }

@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -748,9 +749,9 @@ public class ProfileActivity extends AbstractActivity {
 		int leftMarginLayoutMin2 = (int) (getScreenWidth() / 8.5);
 		textSize = getScreenWidth() / 22;
 
-		tagsTextSize = (int) (getScreenWidth() / 24);
+		tagsTextSize = getScreenWidth() / 24;
 
-		((LinearLayout) findViewById(R.id.fakeTopBarLinearLayout)).getLayoutParams().height = (int) (goBackButtonSize * 1.1);
+		findViewById(R.id.fakeTopBarLinearLayout).getLayoutParams().height = (int) (goBackButtonSize * 1.1);
 
 		fakeBottomLinearLayout.getLayoutParams().height = getScreenWidth() / 6;
 
@@ -840,7 +841,7 @@ public class ProfileActivity extends AbstractActivity {
 
 		int editTextPadding = (int) (0.02 * getScreenWidth());
 
-		((LayoutParams) nameLinearLayout.getLayoutParams()).topMargin = (int) (getScreenWidth() / 42);
+		((LayoutParams) nameLinearLayout.getLayoutParams()).topMargin = getScreenWidth() / 42;
 
 		firstNameEditText.setTypeface(getHelveticaNeueBoldTypeface(), Typeface.NORMAL);
 		firstNameEditText.setPadding(editTextPadding, editTextPadding, editTextPadding, editTextPadding);
@@ -947,7 +948,7 @@ public class ProfileActivity extends AbstractActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.d(tag, "phoneNumberEditText - onEditorAction - actionId: " + actionId);
 
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					buttonsLayout.setVisibility(View.VISIBLE);
 				}
 
@@ -1003,7 +1004,7 @@ public class ProfileActivity extends AbstractActivity {
 				// Both handled editor actions add the trimmed text as an editable tag and empty
 				// the box; blank input is ignored. Returning false keeps the keyboard's default
 				// behaviour.
-				if (actionId == 6 || actionId == 5) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 					if (StringUtils.hasText(enterNewTagEditText.getText())) {
 						setupAddedTagLayout(enterNewTagEditText.getText().toString().trim(), false);
 						enterNewTagEditText.setText(null);
@@ -1190,9 +1191,9 @@ public class ProfileActivity extends AbstractActivity {
 		double addedTagTextViewScaledWidth = addedTagTextViewWidth * 1.15;
 		params.width = (int) addedTagTextViewScaledWidth;
 
-		ViewGroup.LayoutParams params2 = addedTagRightWithCancelImageButton.getLayoutParams();
+		ViewGroup.LayoutParams cancelButtonParams = addedTagRightWithCancelImageButton.getLayoutParams();
 		addedTagRightWithCancelImageButton.getLayoutParams().height = addedTagLinearLayoutHeight;
-		params2.width = addedTagLinearLayoutHeight;
+		cancelButtonParams.width = addedTagLinearLayoutHeight;
 
 		// The key joins the title with the creation time and count. Removal compares this key, not
 		// the text, so two tags with the same title are told apart, even if built in the same
@@ -1560,7 +1561,7 @@ public class ProfileActivity extends AbstractActivity {
 					// task finish the screen; discard finishes at once.
 					if (!readOnlyMode) {
 						if (checkChanges()) {
-							AlertDialog alertDialogStores = new AlertDialog.Builder(ProfileActivity.this)
+							AlertDialog updateProfileDialog = new AlertDialog.Builder(ProfileActivity.this)
 									.setTitle(R.string.dialog_update_profile_title)
 									.setMessage(R.string.dialog_update_profile_body)
 									.setPositiveButton(R.string.button_update, new DialogInterface.OnClickListener() {
@@ -1579,7 +1580,7 @@ public class ProfileActivity extends AbstractActivity {
 										}
 									}).create();
 
-							alertDialogStores.show();
+							updateProfileDialog.show();
 						} else {
 							finish();
 						}
@@ -1628,7 +1629,7 @@ public class ProfileActivity extends AbstractActivity {
 		}
 
 		// photo taken through CameraAccess
-		else if (requestCode == 123) {
+		else if (requestCode == CameraAccess.REQUEST_PHOTO) {
 			// The returned file URI becomes the cached capture URI before the pending photo is
 			// read from it.
 			m_photoTakenUri = data.getData();

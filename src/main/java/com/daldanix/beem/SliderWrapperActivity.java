@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -89,7 +90,7 @@ public class SliderWrapperActivity extends AbstractActivity {
      */
     public static String hashtag = null;
     public static String channelSwitch = null;
-    private ListView articlesOverScrollListView;
+    private ListView articlesListView;
     private TextView showHideMenu;
     private ImageFetcher mImageFetcher;
     private CircleImageFetcher cImageFetcher;
@@ -196,7 +197,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         // as they are.
         if (homeViewImageAdapter != null)
             return;
-        articlesOverScrollListView = (ListView) findViewById(R.id.scrollView);
+        articlesListView = (ListView) findViewById(R.id.scrollView);
         homeViewImageAdapter = new HomeViewImageAdapter(
                 this,
                 R.layout.activity_home_view_row,
@@ -229,22 +230,22 @@ public class SliderWrapperActivity extends AbstractActivity {
         homeViewImageAdapter.setmImageFetcher(this.mImageFetcher,
                 this.cImageFetcher);
 
-        articlesOverScrollListView.setAdapter(homeViewImageAdapter);
+        articlesListView.setAdapter(homeViewImageAdapter);
 
         // This reads the current category chosen by setupSimpleWeebo earlier in setup. Because of
         // the adapter guard above, the choice to attach the scroll listener is made once and is
         // not revisited when the channel changes later.
         if (AppCache.getInstance().getCurrentCategory().search_enabled) {
-            articlesOverScrollListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            articlesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    View c = articlesOverScrollListView.getChildAt(0);
+                    View c = articlesListView.getChildAt(0);
                     if (c != null) {
                         // Estimated scroll offset, assuming all rows share the first visible row's
                         // height. Example: first visible position 3, row height 200 px and its top
                         // at -50 px gives y = 50 + 600 = 650.
                         int y = -c.getTop()
-                                + articlesOverScrollListView.getFirstVisiblePosition() * c.getHeight();
+                                + articlesListView.getFirstVisiblePosition() * c.getHeight();
 
                         // While a view animation on the bar is still running, only record y, so
                         // the next delta is measured from here and not from before the animation.
@@ -413,7 +414,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         mReverseFlipAnimation.setDuration(250);
         mReverseFlipAnimation.setFillAfter(true);
 
-        articlesOverScrollListView = (ListView) findViewById(R.id.scrollView);
+        articlesListView = (ListView) findViewById(R.id.scrollView);
         OverScrollOnTouchActionMoveListener overScroll = new OverScrollOnTouchActionMoveListener();
         SlidingMenu sm = (SlidingMenu) findViewById(R.id.slidingmenulayout);
         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -478,7 +479,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         }
 
         m_articleSearchBar.setBackgroundColor(positiveColor);
-        searchChoiceGroup.setTintColor(-1, positiveColor);
+        searchChoiceGroup.setTintColor(Color.WHITE, positiveColor);
         this.m_articleSearchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -608,10 +609,10 @@ public class SliderWrapperActivity extends AbstractActivity {
         ViewGroup.LayoutParams params = background.getLayoutParams();
         // On a 1080 px screen the circle is 204 px square with 30 px of left and bottom padding.
         // The button on top gets the same size and padding so the two line up.
-        int width = (int)(getScreenWidth()*((double)1.25)/6.6f);
+        int width = (int)(getScreenWidth()*1.25/6.6f);
         params.height = width;
         params.width = width;
-        int padding = (int)(getScreenWidth()*((double)0.75)/26.666f);
+        int padding = (int)(getScreenWidth()*0.75/26.666f);
         background.setPadding(padding, 0, 0, padding);
         background.setVisibility(View.VISIBLE);
 
@@ -645,7 +646,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         int topBarHeight = topBar.getLayoutParams().height;
         View listHolder = findViewById(R.id.rotate_header_list_view_frame);
         // Example: a 158 px top bar gives 100 px of top padding for the list.
-        listHolder.setPadding(0, (int)(topBarHeight / (double)1.58), 0, 0);
+        listHolder.setPadding(0, (int)(topBarHeight / 1.58), 0, 0);
 
         SlidingMenu sm = (SlidingMenu) findViewById(R.id.slidingmenulayout);
         WeeboSimpleListView weebo = (WeeboSimpleListView) sm.getSecondaryMenu().findViewById(R.id.weebo_list_view);
@@ -670,7 +671,7 @@ public class SliderWrapperActivity extends AbstractActivity {
                     homeViewImageAdapter.fetchPosts(GetArticlesRequestParam.FetchType.FetchType_Reset, new Runnable() {
                         @Override
                         public void run() {
-                            articlesOverScrollListView.setSelection(0);
+                            articlesListView.setSelection(0);
                             pd.hide();
                         }
                     }, null);
@@ -733,7 +734,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         }
 
         // Back to the top of the list after each setup.
-        this.articlesOverScrollListView.scrollTo(0, 0);
+        this.articlesListView.scrollTo(0, 0);
 
         setupSideMenu();
     }
@@ -791,9 +792,9 @@ public class SliderWrapperActivity extends AbstractActivity {
             slideMenuNetworks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent profile = new Intent(getBaseContext(),
+                    Intent networks = new Intent(getBaseContext(),
                             NetworksActivity.class);
-                    startActivity(profile);
+                    startActivity(networks);
                 }
             });
         } else {
@@ -826,13 +827,13 @@ public class SliderWrapperActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 if (ld != null && ld.getUser_auth()) {
-                    Intent profile = new Intent(getBaseContext(),
+                    Intent addressBook = new Intent(getBaseContext(),
                             AddressBookActivity.class);
-                    startActivity(profile);
+                    startActivity(addressBook);
                 } else {
-                    Intent profile = new Intent(getBaseContext(),
+                    Intent addressBook = new Intent(getBaseContext(),
                             AddressBookInactiveActivity.class);
-                    startActivity(profile);
+                    startActivity(addressBook);
                 }
             }
         });
@@ -848,8 +849,8 @@ public class SliderWrapperActivity extends AbstractActivity {
         slideMenuAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent profile = new Intent(getBaseContext(), AboutActivity.class);
-                startActivity(profile);
+                Intent about = new Intent(getBaseContext(), AboutActivity.class);
+                startActivity(about);
             }
         });
 
@@ -911,11 +912,11 @@ public class SliderWrapperActivity extends AbstractActivity {
     private void setSlideButtonDesign(Button button, int drawableNoPress, int drawablePress) {
         int grey = getResources().getColor(R.color.grey_204);
         // DST_ATOP paints grey only where the icon is opaque and leaves transparent parts clear.
-        PorterDuffColorFilter priceTagColorFilter =
+        PorterDuffColorFilter iconColorFilter =
                 new PorterDuffColorFilter(grey, PorterDuff.Mode.DST_ATOP);
 
         Drawable drawableSlideIcon = getResources().getDrawable(drawableNoPress);
-        drawableSlideIcon.setColorFilter(priceTagColorFilter);
+        drawableSlideIcon.setColorFilter(iconColorFilter);
         button.setBackgroundDrawable(drawableSlideIcon);
 
         button.setTypeface(getHelveticaNeueTypeface(), Typeface.NORMAL);
@@ -1070,7 +1071,7 @@ public class SliderWrapperActivity extends AbstractActivity {
     protected int setupTopBarSlide() {
         // 1080 / 9.35 = 115 px. The logo gets 70% of that (80 px) with 15% (17 px) above it, so it
         // is centred vertically.
-        double d = getScreenWidth() / (double) 9.35;
+        double d = getScreenWidth() / 9.35;
         int slideMenuHeight = (int) d;
 
         ImageView topBarSlide = (ImageView) findViewById(R.id.topBarSlide);
@@ -1194,7 +1195,7 @@ public class SliderWrapperActivity extends AbstractActivity {
         homeViewImageAdapter.fetchPosts(GetArticlesRequestParam.FetchType.FetchType_Reset, new Runnable() {
             @Override
             public void run() {
-                articlesOverScrollListView.setSelection(0);
+                articlesListView.setSelection(0);
             }
         }, null);
     }

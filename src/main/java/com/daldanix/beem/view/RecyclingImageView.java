@@ -68,10 +68,9 @@ public class RecyclingImageView extends ImageView {
         		}
         		if (v != null) {
         			if (v instanceof ProgressBar) {
-        				ProgressBar pv = (ProgressBar) v;
         				// INVISIBLE rather than GONE keeps the spinner's space in the layout, so
         				// siblings do not shift.
-        				pv.setVisibility(View.INVISIBLE);
+        				v.setVisibility(View.INVISIBLE);
         			}
         		}
         	} 
@@ -94,8 +93,7 @@ public class RecyclingImageView extends ImageView {
         		}
         		if (v != null) {
         			if (v instanceof ProgressBar) {
-        				ProgressBar pv = (ProgressBar) v;
-        				pv.setVisibility(View.INVISIBLE);
+        				v.setVisibility(View.INVISIBLE);
         			}
         		}
         	} 
@@ -157,8 +155,7 @@ public class RecyclingImageView extends ImageView {
         		}
         		if (v != null) {
         			if (v instanceof ProgressBar) {
-        				ProgressBar pv = (ProgressBar) v;
-        				pv.setVisibility(View.INVISIBLE);
+        				v.setVisibility(View.INVISIBLE);
         			}
         		}
         	} 

@@ -150,8 +150,8 @@ public class SentimentBoxButtonImageView extends BaseBeemView {
 		return text;
 	}
 
-	public void setText(String date) {
-		this.text = date;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public Typeface getTypeface() {

@@ -98,8 +98,8 @@ public class SentimentBoxTextView extends BaseBeemView {
 		return text;
 	}
 
-	public void setText(String date) {
-		this.text = date;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public Typeface getTypeface() {

@@ -108,8 +108,8 @@ public class OverScrollListView extends ListView {
      */
     private float fakeOverscrollY = 0;
     
-    public OverScrollListView(Context context, AttributeSet defStyle) {
-        super(context, defStyle);
+    public OverScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mContext = context;
         initBounceListView();
     }

@@ -274,24 +274,24 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 				} else if (article.getFeed_source_id() != null) {
 					// LoginData keys its feed sources by Long, while the id arrives as an Integer.
 					Long feed_source_id = article.getFeed_source_id().longValue();
-					String fczz = null;
+					String feedSourceImageUrl = null;
 					if (AppCache.getInstance().getLoginData() != null
 							&& AppCache.getInstance().getLoginData()
 									.getFeed_source_object() != null) {
 						if (AppCache.getInstance().getLoginData()
 								.getFeed_source_object().get(feed_source_id) != null)
-							fczz = ((FeedSource) AppCache.getInstance().getLoginData()
+							feedSourceImageUrl = ((FeedSource) AppCache.getInstance().getLoginData()
 									.getFeed_source_object()
 									.get(feed_source_id)).getImage_url();
 					}
 
-					if (fczz != null && fczz.length() > 0) {
+					if (feedSourceImageUrl != null && feedSourceImageUrl.length() > 0) {
 						RelativeLayout.LayoutParams paramsTitle = (RelativeLayout.LayoutParams) label_title
 								.getLayoutParams();
 						paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 						label_title.setLayoutParams(paramsTitle);
 
-						cImageFetcher.loadImage(fczz, circle_image);
+						cImageFetcher.loadImage(feedSourceImageUrl, circle_image);
 						circle_image.setVisibility(View.VISIBLE);
 					} else {
 						RelativeLayout.LayoutParams paramsTitle = (RelativeLayout.LayoutParams) label_title

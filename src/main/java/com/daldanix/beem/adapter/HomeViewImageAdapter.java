@@ -31,7 +31,6 @@ import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.ExternalSystem;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.darkside.Article;
-import com.daldanix.beem.model.darkside.FeedSource;
 import com.daldanix.beem.model.darkside.LoginData;
 import com.daldanix.beem.model.darkside.Thumbnail;
 import com.daldanix.beem.settings.AppSettings;
@@ -118,7 +117,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 		int width = context.getScreenWidth();
 		// Example: a 720 px wide screen gives smallIconHeight 288 and commentButtonWidth 116.
 		smallIconHeight = (int) (width / 2.50);
-		commentButtonWidth = (int) ((float) width / 6.154f);
+		commentButtonWidth = (int) (width / 6.154f);
 		// The fetch starts before setmImageFetcher can be called. Both fetchers must be set before
 		// any article row is drawn.
 		downloadSomeArticles(null);
@@ -280,9 +279,9 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 									.getFeed_source_object() != null) {
 						if (AppCache.getInstance().getLoginData()
 								.getFeed_source_object().get(feed_source_id) != null)
-							feedSourceImageUrl = ((FeedSource) AppCache.getInstance().getLoginData()
+							feedSourceImageUrl = AppCache.getInstance().getLoginData()
 									.getFeed_source_object()
-									.get(feed_source_id)).getImage_url();
+									.get(feed_source_id).getImage_url();
 					}
 
 					if (feedSourceImageUrl != null && feedSourceImageUrl.length() > 0) {
@@ -415,7 +414,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 
 	private void fitArticleToFrame(final Article article, LinearLayout frame) {
 		int screenWidth = context.getScreenWidth();
-		bindImageOnclickListener(article, frame, (int) smallIconHeight, screenWidth);
+		bindImageOnclickListener(article, frame, smallIconHeight, screenWidth);
 	}
 
 	private void setTextChangeListener(final EditText text, final TextView textDisabledLayer) {

@@ -363,8 +363,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
      * 2.
      */
     private int getRandomGenericResourceId(int position) {
-    	int i = (position % generics.length);
-		return generics[i];
+		return generics[position % generics.length];
     }
     
 	private String resolveImageUrl(final Article article, int screenWidth) {
@@ -413,8 +412,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 	}
 
 	private void fitArticleToFrame(final Article article, LinearLayout frame) {
-		int screenWidth = context.getScreenWidth();
-		bindImageOnclickListener(article, frame, smallIconHeight, screenWidth);
+		bindImageOnclickListener(article, frame, smallIconHeight, context.getScreenWidth());
 	}
 
 	private void setTextChangeListener(final EditText text, final TextView textDisabledLayer) {

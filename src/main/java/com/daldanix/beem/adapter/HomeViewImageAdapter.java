@@ -614,8 +614,8 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 		return lastCleanedIndex;
 	}
 
-	public void setLastCleanedIndex(int arg) {
-		lastCleanedIndex = arg;
+	public void setLastCleanedIndex(int lastCleanedIndex) {
+		this.lastCleanedIndex = lastCleanedIndex;
 	}
 
 	public int getLastLoadedViewIndex() {

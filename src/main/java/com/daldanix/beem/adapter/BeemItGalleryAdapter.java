@@ -209,8 +209,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 	public int getCount() {
 		// Rows, not images. 9 images give 3 rows, and the last row has one image and three
 		// placeholders.
-		int count = (int) Math.ceil((double) imagesPaths.size() / 4);
-		return count;
+		return (int) Math.ceil((double) imagesPaths.size() / 4);
 	}
 
 	@Override

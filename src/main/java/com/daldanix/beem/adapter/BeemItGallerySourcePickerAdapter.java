@@ -69,7 +69,7 @@ public class BeemItGallerySourcePickerAdapter extends BaseAdapter {
 			linearLayout = (LinearLayout) l.inflate(R.layout.beem_it_gallery_source_picker_row, null);
 			// Row height is a seventh of the screen width: 1080 px gives 154.
 			linearLayout.setLayoutParams(new AbsListView.LayoutParams(context.getScreenWidth(),
-					(int) (context.getScreenWidth() / 7)));
+					context.getScreenWidth() / 7));
 			viewHolder = new ViewHolder();
 			viewHolder.frame1 = (FrameLayout) linearLayout.getChildAt(0);
 			viewHolder.thumbnailImageView1 = (RecyclingImageView) viewHolder.frame1.getChildAt(0);
@@ -109,8 +109,7 @@ public class BeemItGallerySourcePickerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = imagesPaths.size();
-		return count;
+		return imagesPaths.size();
 	}
 
 	@Override

@@ -176,9 +176,8 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 							context.getScreenWidth() / 6);
 					scale.setDuration(200);
 					scale.setRepeatMode(Animation.REVERSE);
-					// Animation.RESTART is 1, so with REVERSE this plays once forward and once
-					// back: 400 ms in all.
-					scale.setRepeatCount(Animation.RESTART);
+					// One repeat with REVERSE plays once forward and once back: 400 ms in all.
+					scale.setRepeatCount(1);
 					scale.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override

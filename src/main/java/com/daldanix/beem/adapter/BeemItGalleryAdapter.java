@@ -62,7 +62,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 	}
 
 	public interface OnGalleryItemClickListener {
-		void onGalleryItemClick(String type);
+		void onGalleryItemClick(String imagePath);
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class FoursquareVenuesEmptyAdapter extends BaseAdapter {
 
         // Every row gets the same text, so a recycled row needs only that text set again.
         ViewHolder holder = (ViewHolder) rowView.getTag();
-        String myString = venues.get(position);
-        holder.venueEmptyRow.setText(myString);
+        holder.venueEmptyRow.setText(venues.get(position));
 
         return rowView;
     }

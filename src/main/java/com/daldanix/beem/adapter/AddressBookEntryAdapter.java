@@ -88,11 +88,9 @@ public class AddressBookEntryAdapter extends ArrayAdapter<User> {
 			alphabet.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallerFontSize);
 			int height = entryHeight;
 			RecyclingImageView iv = (RecyclingImageView) v.findViewById(R.id.address_row_image);
-			// Both names refer to the same params object, so the image becomes an entryHeight
-			// square.
+			// The image becomes an entryHeight square.
 			ViewGroup.LayoutParams lp = iv.getLayoutParams();
-			ViewGroup.LayoutParams lp1 = iv.getLayoutParams();
-			lp1.width = height;
+			lp.width = height;
 			lp.height = height;
 			iv.setBackgroundColor(Color.WHITE);
 			LinearLayout labels = (LinearLayout) v.findViewById(R.id.address_row_labels);

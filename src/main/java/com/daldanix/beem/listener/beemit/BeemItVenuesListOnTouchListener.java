@@ -182,9 +182,9 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 						context.setBeemItPosition(BeemItPosition.TOP);
 						context.setBeemItLocationActionStatus(BeemItLocationActionStatus.NONE);
 
-						 mapFragment.getView().getLayoutParams().height = (int) (context.getMapInitHeight());
+						 mapFragment.getView().getLayoutParams().height = context.getMapInitHeight();
 						 FrameLayout.LayoutParams parmasMap = (FrameLayout.LayoutParams) mapFragment.getView().getLayoutParams();
-						 parmasMap.topMargin = (int) (- context.getMapInitHeight() * 2);
+						 parmasMap.topMargin = - context.getMapInitHeight() * 2;
 						 
 						 // Reset so the next drag from center starts from the center position.
 						 lastGalleryPosition = context.getFoursquareVenuesListCenterPosition();
@@ -193,9 +193,9 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 				});
 				// The map is sized and shifted up by twice its height before the slide starts, and
 				// again when it ends.
-				mapFragment.getView().getLayoutParams().height = (int) (context.getMapInitHeight());
+				mapFragment.getView().getLayoutParams().height = context.getMapInitHeight();
 				FrameLayout.LayoutParams parmasMap = (FrameLayout.LayoutParams) mapFragment.getView().getLayoutParams();
-				parmasMap.topMargin = (int) (- context.getMapInitHeight() * 2);
+				parmasMap.topMargin = - context.getMapInitHeight() * 2;
 				foursquareVenuesListViewLinearLayout.startAnimation(animation);
 				returnValue = true;
 
@@ -215,10 +215,10 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 
 					TranslateAnimation animation = new TranslateAnimation(
 							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-							Animation.ABSOLUTE, (int) (lastGalleryPosition - context.getFoursquareVenuesListCenterPosition()),
+							Animation.ABSOLUTE, lastGalleryPosition - context.getFoursquareVenuesListCenterPosition(),
 							Animation.ABSOLUTE, 0);
 
-					mapFragment.getView().getLayoutParams().height = (int) (context.getMapInitHeight());
+					mapFragment.getView().getLayoutParams().height = context.getMapInitHeight();
 
 					animation.setDuration(200);
 					animation.setAnimationListener(new Animation.AnimationListener() {
@@ -266,7 +266,7 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 					 if(context.getCurrentLocation() != null){
 						 ((SupportMapFragment) mapFragment).getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(context.getCurrentLocation().getLatitude(), context.getCurrentLocation().getLongitude()) , 0));
 					 }
-					 mapFragment.getView().getLayoutParams().height = (int) (context.getMapInitHeight());
+					 mapFragment.getView().getLayoutParams().height = context.getMapInitHeight();
 
 					animation.setDuration(200);
 					animation.setAnimationListener(new Animation.AnimationListener() {

@@ -60,7 +60,7 @@ public class BeemItVenuesListOnTouchListener implements View.OnTouchListener {
 	int lastGalleryPosition = 0;
 
 	@Override
-	public boolean onTouch(View _view, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		float y = event.getY();
 		float x = event.getX();
 		float rawY = event.getRawY();

@@ -62,7 +62,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 	}
 
 	public interface OnGalleryItemClickListener {
-		void onGalleryItemClick(String type);
+		void onGalleryItemClick(String imagePath);
 	}
 
 	@Override
@@ -176,9 +176,8 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 							context.getScreenWidth() / 6);
 					scale.setDuration(200);
 					scale.setRepeatMode(Animation.REVERSE);
-					// Animation.RESTART is 1, so with REVERSE this plays once forward and once
-					// back: 400 ms in all.
-					scale.setRepeatCount(Animation.RESTART);
+					// One repeat with REVERSE plays once forward and once back: 400 ms in all.
+					scale.setRepeatCount(1);
 					scale.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
@@ -209,8 +208,7 @@ public class BeemItGalleryAdapter extends BaseAdapter {
 	public int getCount() {
 		// Rows, not images. 9 images give 3 rows, and the last row has one image and three
 		// placeholders.
-		int count = (int) Math.ceil((double) imagesPaths.size() / 4);
-		return count;
+		return (int) Math.ceil((double) imagesPaths.size() / 4);
 	}
 
 	@Override

@@ -31,7 +31,6 @@ import com.daldanix.beem.commons.AppCache;
 import com.daldanix.beem.model.ExternalSystem;
 import com.daldanix.beem.model.GetArticlesRequestParam;
 import com.daldanix.beem.model.darkside.Article;
-import com.daldanix.beem.model.darkside.FeedSource;
 import com.daldanix.beem.model.darkside.LoginData;
 import com.daldanix.beem.model.darkside.Thumbnail;
 import com.daldanix.beem.settings.AppSettings;
@@ -118,7 +117,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 		int width = context.getScreenWidth();
 		// Example: a 720 px wide screen gives smallIconHeight 288 and commentButtonWidth 116.
 		smallIconHeight = (int) (width / 2.50);
-		commentButtonWidth = (int) ((float) width / 6.154f);
+		commentButtonWidth = (int) (width / 6.154f);
 		// The fetch starts before setmImageFetcher can be called. Both fetchers must be set before
 		// any article row is drawn.
 		downloadSomeArticles(null);
@@ -274,24 +273,24 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 				} else if (article.getFeed_source_id() != null) {
 					// LoginData keys its feed sources by Long, while the id arrives as an Integer.
 					Long feed_source_id = article.getFeed_source_id().longValue();
-					String fczz = null;
+					String feedSourceImageUrl = null;
 					if (AppCache.getInstance().getLoginData() != null
 							&& AppCache.getInstance().getLoginData()
 									.getFeed_source_object() != null) {
 						if (AppCache.getInstance().getLoginData()
 								.getFeed_source_object().get(feed_source_id) != null)
-							fczz = ((FeedSource) AppCache.getInstance().getLoginData()
+							feedSourceImageUrl = AppCache.getInstance().getLoginData()
 									.getFeed_source_object()
-									.get(feed_source_id)).getImage_url();
+									.get(feed_source_id).getImage_url();
 					}
 
-					if (fczz != null && fczz.length() > 0) {
+					if (feedSourceImageUrl != null && feedSourceImageUrl.length() > 0) {
 						RelativeLayout.LayoutParams paramsTitle = (RelativeLayout.LayoutParams) label_title
 								.getLayoutParams();
 						paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 						label_title.setLayoutParams(paramsTitle);
 
-						cImageFetcher.loadImage(fczz, circle_image);
+						cImageFetcher.loadImage(feedSourceImageUrl, circle_image);
 						circle_image.setVisibility(View.VISIBLE);
 					} else {
 						RelativeLayout.LayoutParams paramsTitle = (RelativeLayout.LayoutParams) label_title
@@ -364,8 +363,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
      * 2.
      */
     private int getRandomGenericResourceId(int position) {
-    	int i = (position % generics.length);
-		return generics[i];
+		return generics[position % generics.length];
     }
     
 	private String resolveImageUrl(final Article article, int screenWidth) {
@@ -414,8 +412,7 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 	}
 
 	private void fitArticleToFrame(final Article article, LinearLayout frame) {
-		int screenWidth = context.getScreenWidth();
-		bindImageOnclickListener(article, frame, (int) smallIconHeight, screenWidth);
+		bindImageOnclickListener(article, frame, smallIconHeight, context.getScreenWidth());
 	}
 
 	private void setTextChangeListener(final EditText text, final TextView textDisabledLayer) {
@@ -617,8 +614,8 @@ public class HomeViewImageAdapter extends ArrayAdapter<Article> {
 		return lastCleanedIndex;
 	}
 
-	public void setLastCleanedIndex(int arg) {
-		lastCleanedIndex = arg;
+	public void setLastCleanedIndex(int lastCleanedIndex) {
+		this.lastCleanedIndex = lastCleanedIndex;
 	}
 
 	public int getLastLoadedViewIndex() {

@@ -65,7 +65,7 @@ public class ArticleContent extends BaseDataObject {
         this.current_reading = this.RequiredNumber(it, "current_reading");
         this.feed_source_id = this.OptionalNumber(it,"feed_source_id",0).longValue();
         this.heading = this.RequiredString(it, "heading");
-        this.negative_sentiment = (Number) this.RequiredNumber(it, "negative_sentiment");
+        this.negative_sentiment = this.RequiredNumber(it, "negative_sentiment");
         ArrayList paragraph_array = this.RequiredArray(it, "paragraph_array");
         this.positive_sentiment = this.RequiredNumber(it, "positive_sentiment");
         this.publish_timestamp = this.RequiredNumber(it, "publish_timestamp").longValue();

@@ -52,15 +52,15 @@ public class Comment extends BaseDataObject {
 	 * read here, so they keep whatever they held before, which is null and false on a new object.
 	 */
 	public void initWithDict(Map d) {
-		comment_id = (String) RequiredString(d, "comment_id");
+		comment_id = RequiredString(d, "comment_id");
 		user_id = RequiredNumber(d, "user_id");
-		chatter_user_id = (String) RequiredString(d, "chatter_user_id");
-		firstname = (String) RequiredString(d, "firstname");
-		lastname = (String) RequiredString(d, "lastname");
+		chatter_user_id = RequiredString(d, "chatter_user_id");
+		firstname = RequiredString(d, "firstname");
+		lastname = RequiredString(d, "lastname");
 		// longValue() drops any fraction, so 1.9 becomes 1.
 		timestamp = RequiredNumber(d, "timestamp").longValue();
-		comment = (String) RequiredString(d, "comment");
-		pic_url = (String) RequiredString(d, "pic_url");
+		comment = RequiredString(d, "comment");
+		pic_url = RequiredString(d, "pic_url");
 		
 		// language falls back to null, unlike sourceLanguage, so callers must null-check it.
 		language = OptionalString(d, "language", null);

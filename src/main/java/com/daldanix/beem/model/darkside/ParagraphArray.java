@@ -23,7 +23,7 @@ public class ParagraphArray extends BaseDataObject{
 	 * previous value, null on a new object, so callers get null rather than an empty array.
 	 */
 	public void initWithDict(Map d) {
-		content = (String) RequiredString(d, "content");		
+		content = RequiredString(d, "content");		
 		ArrayList array = RequiredArray(d, "comments_array");
 		if(array != null && array.size() >0) {
 			// Every element must be a String. toArray into a String[] throws ArrayStoreException

@@ -583,12 +583,12 @@ public class LoginData {
 	 * Maps the numeric user type to an AccountType:
 	 * 0 = Pending, 1 = NoDash, 2 = Guest, 3 = Full, 4 = Vanilla,
 	 * anything else = None.
-	 * @param i
+	 * @param userType
 	 */
-	public void setUser_type(int i) {
+	public void setUser_type(int userType) {
 
 		// Every branch assigns accountType, so getUser_type is non-null after this call.
-		switch(i) {
+		switch(userType) {
 		case 0:
 			this.accountType = AccountType.AccountType_Pending;
 			break;
@@ -614,13 +614,13 @@ public class LoginData {
 	/**
 	 * Returns the host overridden for the given operation, if any
 	 * @param defaultHost
-	 * @param string operation name
+	 * @param operation operation name
 	 * @return the overriding host, or defaultHost
 	 */
-	public String checkHostForOp(String defaultHost, String string) {
+	public String checkHostForOp(String defaultHost, String operation) {
 		// A key that is present but mapped to null returns null, not defaultHost.
-		if (ophosts != null && ophosts.containsKey(string))
-			return ophosts.get(string);
+		if (ophosts != null && ophosts.containsKey(operation))
+			return ophosts.get(operation);
 		else
 			return defaultHost;
 	}

@@ -68,9 +68,9 @@ public class Comment extends BaseDataObject {
 		
 	}
 	/** Marks whether this comment is pending */
-	public void setPending(boolean b)
+	public void setPending(boolean pending)
 	{
-		pending = b;
+		this.pending = pending;
 	}
 	
 	public boolean isPending()

@@ -157,8 +157,8 @@ public class Company {
 	 * Returns false when languages was never set. contains matches with equals, so case counts:
 	 * with ["en","fr"], "fr" is found but "FR" is not.
 	 */
-	public boolean hasLanguage(String string) {
-		return this.languages != null && this.languages.contains(string);
+	public boolean hasLanguage(String language) {
+		return this.languages != null && this.languages.contains(language);
 	}
 
 }

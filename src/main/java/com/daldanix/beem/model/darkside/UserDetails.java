@@ -70,16 +70,16 @@ public class UserDetails extends BaseDataObject {
 			// over.
 			this.thumbnails = new HashMap<String, Thumbnail>();
 
-			Map<String, String> _thumbnail;
+			Map<String, String> thumbnailDict;
 			Thumbnail thumbnail;
 
 			for (String key : thumbnails.keySet()) {
 
-				_thumbnail = thumbnails.get(key);
+				thumbnailDict = thumbnails.get(key);
 
 				thumbnail = new Thumbnail();
 
-				thumbnail.fromDict(_thumbnail);
+				thumbnail.fromDict(thumbnailDict);
 
 				// Keys are copied unchanged; HashMap keeps no order from the source map.
 				this.thumbnails.put(key, thumbnail);

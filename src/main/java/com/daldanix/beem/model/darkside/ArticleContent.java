@@ -105,13 +105,13 @@ public class ArticleContent extends BaseDataObject {
         {
             this.comments = new Comment[comments.size()];
             int j = 0;
-            for (Object i : comments)
+            for (Object entry : comments)
             {
 
-                if ((i instanceof Map))
+                if ((entry instanceof Map))
                 {
                     Comment c = new Comment();
-                    c.initWithDict((Map)i);
+                    c.initWithDict((Map)entry);
 
                     this.comments[j] = c;
                 }
@@ -127,12 +127,12 @@ public class ArticleContent extends BaseDataObject {
         {
             this.paragraph_array = new ParagraphArray[paragraph_array.size()];
             int j = 0;
-            for (Object i : paragraph_array)
+            for (Object entry : paragraph_array)
             {
-                if (i instanceof Map)
+                if (entry instanceof Map)
                 {
                     ParagraphArray c = new ParagraphArray();
-                    c.initWithDict((Map)i);
+                    c.initWithDict((Map)entry);
                     this.paragraph_array[j] = c;
                 }
                 j++;

@@ -65,7 +65,7 @@ public class ArticleContent extends BaseDataObject {
         this.current_reading = this.RequiredNumber(it, "current_reading");
         this.feed_source_id = this.OptionalNumber(it,"feed_source_id",0).longValue();
         this.heading = this.RequiredString(it, "heading");
-        this.negative_sentiment = (Number) this.RequiredNumber(it, "negative_sentiment");
+        this.negative_sentiment = this.RequiredNumber(it, "negative_sentiment");
         ArrayList paragraph_array = this.RequiredArray(it, "paragraph_array");
         this.positive_sentiment = this.RequiredNumber(it, "positive_sentiment");
         this.publish_timestamp = this.RequiredNumber(it, "publish_timestamp").longValue();
@@ -105,13 +105,13 @@ public class ArticleContent extends BaseDataObject {
         {
             this.comments = new Comment[comments.size()];
             int j = 0;
-            for (Object i : comments)
+            for (Object entry : comments)
             {
 
-                if ((i instanceof Map))
+                if ((entry instanceof Map))
                 {
                     Comment c = new Comment();
-                    c.initWithDict((Map)i);
+                    c.initWithDict((Map)entry);
 
                     this.comments[j] = c;
                 }
@@ -127,12 +127,12 @@ public class ArticleContent extends BaseDataObject {
         {
             this.paragraph_array = new ParagraphArray[paragraph_array.size()];
             int j = 0;
-            for (Object i : paragraph_array)
+            for (Object entry : paragraph_array)
             {
-                if (i instanceof Map)
+                if (entry instanceof Map)
                 {
                     ParagraphArray c = new ParagraphArray();
-                    c.initWithDict((Map)i);
+                    c.initWithDict((Map)entry);
                     this.paragraph_array[j] = c;
                 }
                 j++;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.daldanix.Def;
 import com.daldanix.beem.BeemApplication;
 import com.daldanix.beem.commons.AppCache;
+import com.daldanix.beem.commons.Constants;
 import com.daldanix.beem.model.ExternalSystem;
 import com.daldanix.beem.model.darkside.Category;
 import com.daldanix.beem.model.darkside.Company;
@@ -34,7 +35,7 @@ public class AppSettings {
     public static final String SENTIMENT_BOX_NEGATIVE_TEXT = "SentimentBoxBoringText";
 
     public static Integer getSentimentPositiveColorWithoutTransaprencyBits() {
-        return getSharedPrefs().getInt(SENTIMENT_POSITIVE_COLOR_WITHOUT_TRANSAPRENCY_BITS, 10150481);
+        return getSharedPrefs().getInt(SENTIMENT_POSITIVE_COLOR_WITHOUT_TRANSAPRENCY_BITS, Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITHOUT_TRANSAPRENCY_BITS);
     }
     public static void setSentimentPositiveColorWithoutTransaprencyBits(Integer sentimentColor) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -49,7 +50,7 @@ public class AppSettings {
         else return Def.ONBOARD_COLOR;
     }
     public static Integer getSentimentPositiveColor() {
-        return getSharedPrefs().getInt(SENTIMENT_POSITIVE_COLOR, -6626735);
+        return getSharedPrefs().getInt(SENTIMENT_POSITIVE_COLOR, Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR);
     }
     public static void setSentimentPositiveColor(Integer sentimentColor) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -57,7 +58,7 @@ public class AppSettings {
         editor.apply();
     }
     public static Integer getSentimentPositiveColorWithAlpha() {
-        return getSharedPrefs().getInt(SENTIMENT_POSITIVE_COLOR_WTIH_ALPHA, -1432690095);
+        return getSharedPrefs().getInt(SENTIMENT_POSITIVE_COLOR_WTIH_ALPHA, Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITH_ALPHA);
     }
     public static void setSentimentPositiveColorWithAlpha(Integer sentimentColorWithAlpha) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -65,7 +66,7 @@ public class AppSettings {
         editor.apply();
     }
     public static String getSentimentPositiveColorHexString() {
-        return getSharedPrefs().getString(SENTIMENT_POSITIVE_COLOR_HEX_STRING, "#9AE251");
+        return getSharedPrefs().getString(SENTIMENT_POSITIVE_COLOR_HEX_STRING, Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_HEX_STRING);
     }
     public static void setSentimentPositiveColorHexString(String sentimentColor) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -73,7 +74,7 @@ public class AppSettings {
         editor.apply();
     }
     public static Integer getSentimentNegativeColor() {
-        return getSharedPrefs().getInt(SENTIMENT_NEGATIVE_COLOR, -12197691);
+        return getSharedPrefs().getInt(SENTIMENT_NEGATIVE_COLOR, Constants.DEFAUL_SENTIMENT_NEGATIVE_COLOR);
     }
     public static void setSentimentNegativeColor(Integer sentimentColor) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -81,7 +82,7 @@ public class AppSettings {
         editor.apply();
     }
     public static Integer getSentimentNegativeColorWithAlpha() {
-        return getSharedPrefs().getInt(SENTIMENT_NEGATIVE_COLOR_WTIH_ALPHA, -1438261051);
+        return getSharedPrefs().getInt(SENTIMENT_NEGATIVE_COLOR_WTIH_ALPHA, Constants.DEFAUL_SENTIMENT_NEGATIVE_COLOR_WITH_ALPHA);
     }
     public static void setSentimentNegativeColorWithAlpha(Integer sentimentColorWithAlpha) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -89,7 +90,7 @@ public class AppSettings {
         editor.apply();
     }
     public static Integer getSentimentNeutralColor() {
-        return getSharedPrefs().getInt(SENTIMENT_NEUTRAL_COLOR, -9444981);
+        return getSharedPrefs().getInt(SENTIMENT_NEUTRAL_COLOR, Constants.DEFAUL_SENTIMENT_NEUTRAL_COLOR);
     }
     public static void setSentimentNeutralColor(Integer sentimentColor) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();
@@ -97,7 +98,7 @@ public class AppSettings {
         editor.apply();
     }
     public static String getSentimentNeutralColorHexString() {
-        return getSharedPrefs().getString(SENTIMENT_NEUTRAL_COLOR_HEX_STRING, "#6FE18B");
+        return getSharedPrefs().getString(SENTIMENT_NEUTRAL_COLOR_HEX_STRING, Constants.DEFAUL_SENTIMENT_NEUTRAL_COLOR_HEX_STRING);
     }
     public static void setSentimentNeutralColorHexString(String sentimentColor) {
         SharedPreferences.Editor editor = getSharedPrefs().edit();

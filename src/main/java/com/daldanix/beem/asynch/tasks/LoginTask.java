@@ -12,6 +12,7 @@ import com.crashlytics.android.answers.LoginEvent;
 import com.daldanix.beem.BeemApplication;
 import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
+import com.daldanix.beem.commons.Constants;
 import com.daldanix.beem.model.LoginRequestParam;
 import com.daldanix.beem.model.LoginTaskParam;
 import com.daldanix.beem.model.RequestResult;
@@ -128,22 +129,22 @@ public class LoginTask extends AsyncTask<LoginTaskParam, Void, RequestResult<Log
                     AppSettings.setSentimentPositiveColorWithAlpha(Color.parseColor(loginData.getApp_customisation().getColour_pos().replace("#", "#AA")));
                 } else {
                     // Default value
-                    AppSettings.setSentimentPositiveColor(-6626735);
-                    AppSettings.setSentimentPositiveColorWithAlpha(-1432690095);
+                    AppSettings.setSentimentPositiveColor(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR);
+                    AppSettings.setSentimentPositiveColorWithAlpha(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITH_ALPHA);
                 }
                 if (loginData.getApp_customisation().getColour_mid() != null) {
                     AppSettings.setSentimentNeutralColorHexString(loginData.getApp_customisation().getColour_mid());
                     AppSettings.setSentimentNeutralColor(Color.parseColor(loginData.getApp_customisation().getColour_mid().replace("#", "#FF")));
                 } else {
-                    AppSettings.setSentimentNeutralColor(-9444981);
+                    AppSettings.setSentimentNeutralColor(Constants.DEFAUL_SENTIMENT_NEUTRAL_COLOR);
                 }
                 if (loginData.getApp_customisation().getColour_neg() != null) {
                     AppSettings.setSentimentNegativeColor(Color.parseColor(loginData.getApp_customisation().getColour_neg().replace("#", "#FF")));
                     AppSettings.setSentimentNegativeColorWithAlpha(Color.parseColor(loginData.getApp_customisation().getColour_neg().replace("#", "#AA")));
                 } else {
                     // Default value
-                    AppSettings.setSentimentNegativeColor(-12197691);
-                    AppSettings.setSentimentNegativeColorWithAlpha(-1438261051);
+                    AppSettings.setSentimentNegativeColor(Constants.DEFAUL_SENTIMENT_NEGATIVE_COLOR);
+                    AppSettings.setSentimentNegativeColorWithAlpha(Constants.DEFAUL_SENTIMENT_NEGATIVE_COLOR_WITH_ALPHA);
                 }
 
                 if (loginData.getApp_customisation().getLogo() != null) {
@@ -159,15 +160,15 @@ public class LoginTask extends AsyncTask<LoginTaskParam, Void, RequestResult<Log
                 }
             } else {
                 // Default Beem values
-                AppSettings.setSentimentPositiveColor(-6626735);
+                AppSettings.setSentimentPositiveColor(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR);
                 // These match the fallbacks in the branches above and the values LogoutTask
                 // restores on logout.
-                AppSettings.setSentimentPositiveColorHexString("#9AE251");
-                AppSettings.setSentimentPositiveColorWithoutTransaprencyBits(10150481);
-                AppSettings.setSentimentPositiveColorWithAlpha(-1432690095);
-                AppSettings.setSentimentNeutralColor(-9444981);
-                AppSettings.setSentimentNegativeColor(-12197691);
-                AppSettings.setSentimentNegativeColorWithAlpha(-1438261051);
+                AppSettings.setSentimentPositiveColorHexString(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_HEX_STRING);
+                AppSettings.setSentimentPositiveColorWithoutTransaprencyBits(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITHOUT_TRANSAPRENCY_BITS);
+                AppSettings.setSentimentPositiveColorWithAlpha(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITH_ALPHA);
+                AppSettings.setSentimentNeutralColor(Constants.DEFAUL_SENTIMENT_NEUTRAL_COLOR);
+                AppSettings.setSentimentNegativeColor(Constants.DEFAUL_SENTIMENT_NEGATIVE_COLOR);
+                AppSettings.setSentimentNegativeColorWithAlpha(Constants.DEFAUL_SENTIMENT_NEGATIVE_COLOR_WITH_ALPHA);
 
                 AppSettings.setLogoImageUrl("");
             }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.daldanix.beem.R;
 import com.daldanix.beem.base.AbstractActivity;
 import com.daldanix.beem.commons.AppCache;
+import com.daldanix.beem.commons.Constants;
 import com.daldanix.beem.settings.AppSettings;
 import com.daldanix.core.SplashActivity;
 
@@ -52,10 +53,10 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
         AppSettings.setUserEmail(null);
         AppSettings.setIsHotlogin(false);
 		// The same default positive colour values LoginTask uses when no customisation arrives.
-		AppSettings.setSentimentPositiveColor(-6626735);
-		AppSettings.setSentimentPositiveColorHexString("#9AE251");
-		AppSettings.setSentimentPositiveColorWithoutTransaprencyBits(10150481);
-		AppSettings.setSentimentPositiveColorWithAlpha(-1432690095);
+		AppSettings.setSentimentPositiveColor(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR);
+		AppSettings.setSentimentPositiveColorHexString(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_HEX_STRING);
+		AppSettings.setSentimentPositiveColorWithoutTransaprencyBits(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITHOUT_TRANSAPRENCY_BITS);
+		AppSettings.setSentimentPositiveColorWithAlpha(Constants.DEFAUL_SENTIMENT_POSITIVE_COLOR_WITH_ALPHA);
 
 		// Chatter
 		AppSettings.setCAT(null);

@@ -12,10 +12,10 @@ import com.daldanix.beem.utils.ImageFetcher;
 public interface BaseApi {
 
     void fetchImage(String url, ImageView imageView, ImageFetcher imageFetcher, ProgressBar progressBar);
-    void getArticle(String authorId, String sortOrder, String filters, int page, ReturnBlock<BaseArticle> handler);
-    void addComment(String articleId, String content, String parentCommentId, final ReturnBlock<BaseComment> handler);
+    void getArticle(String articleId, String notificationId, String language, int commentsLoaded, ReturnBlock<BaseArticle> handler);
+    void addComment(String text, String articleId, String editedCommentId, final ReturnBlock<BaseComment> handler);
     void deleteComment(String commentId, final ReturnBlock<BaseComment> handler);
-    void flagComment(String commentId, String comment, final ReturnBlock<BaseComment> handler);
-    void addSentimentArticle(String articleId, float sentimentFloat, final ReturnBlock<BaseSentiment> handler);
+    void flagComment(String commentId, String reason, final ReturnBlock<BaseComment> handler);
+    void addSentimentArticle(String articleId, float sentiment, final ReturnBlock<BaseSentiment> handler);
 
 }

@@ -60,9 +60,9 @@ public interface BeemServerApi extends BaseApi {
 	RequestResult<ArticleContent> getArticle(GetArticleRequestParam data);
 
 	/**
-	 * Needs the article type in addition to the request params.
+	 * Needs the language in addition to the request params.
 	 */
-	RequestResult<List<Comment>> getComments(GetCommentsRequestParam data, String articleType);
+	RequestResult<List<Comment>> getComments(GetCommentsRequestParam data, String language);
 
 	RequestResult<Void> deleteComment(DeleteCommentRequestParam data);
 

@@ -43,7 +43,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
 		super.onPreExecute();
 
         Resources resources = context.getResources();
-        Drawable buttonTransparentDrawable = (Drawable) resources.getDrawable(R.drawable.button_transaprent);
+        Drawable buttonTransparentDrawable = resources.getDrawable(R.drawable.button_transaprent);
         // The colour is read before the reset below, so the button keeps the company colour until
         // the restart.
         int startColor = AppSettings.getSentimentPositiveColor();

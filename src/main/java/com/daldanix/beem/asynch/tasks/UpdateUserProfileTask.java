@@ -96,7 +96,7 @@ public class UpdateUserProfileTask extends AsyncTask<UpdateUserProfileTaskParam,
 
         Category currentCategory = AppCache.getInstance().getCurrentCategory();
         LoginData loginData = AppCache.getInstance().getLoginData();
-        UpdatedUserProfileData updatedUserProfileData = (UpdatedUserProfileData) updateUserProfileTaskResult.getRequestResult().getResult();
+        UpdatedUserProfileData updatedUserProfileData = updateUserProfileTaskResult.getRequestResult().getResult();
 		// Nothing is cached or confirmed unless there is a current category, cached login data and
 		// a returned profile.
 		if ((currentCategory != null) && (loginData != null) && (updatedUserProfileData != null)) {
@@ -150,7 +150,7 @@ public class UpdateUserProfileTask extends AsyncTask<UpdateUserProfileTaskParam,
         Resources resources = context.getResources();
         // Runs after every outcome. SRC_ATOP tints the white drawable with the current positive
         // colour.
-        Drawable buttonTransparentDrawable = (Drawable) resources.getDrawable(R.drawable.white);
+        Drawable buttonTransparentDrawable = resources.getDrawable(R.drawable.white);
         int startColor = AppSettings.getSentimentPositiveColor();
         ColorFilter colorFilter = new PorterDuffColorFilter(startColor, PorterDuff.Mode.SRC_ATOP);
         buttonTransparentDrawable.setColorFilter(colorFilter);

@@ -120,8 +120,8 @@ public class UpdateUserProfileTask extends AsyncTask<UpdateUserProfileTaskParam,
                 // reads of the activity's intent see the edited profile, and starts fresh pending
                 // edits.
                 if ((context.getIntent().getExtras() != null) && (context.getIntent().getExtras().get("updated_user_profile_data") != null)) {
-                    UserProfileData updatedUserProfileData2 = (UserProfileData) context.getIntent().getExtras().get("updated_user_profile_data");
-                    context.getIntent().putExtra("user_profile_data", updatedUserProfileData2);
+                    UserProfileData updatedProfileExtra = (UserProfileData) context.getIntent().getExtras().get("updated_user_profile_data");
+                    context.getIntent().putExtra("user_profile_data", updatedProfileExtra);
                     context.getIntent().putExtra("updated_user_profile_data", new UserProfileData());
                 }
 

@@ -60,8 +60,7 @@ public class DownloadArticlesTask extends AsyncTask<Object, Void, RequestResult<
 		// With no current category an empty Ok result is returned. That empties the list for
 		// Current, Reset and Newer, and appends nothing for Older.
 		if(category == null){
-			List<Article> l = new ArrayList<Article>();
-			return new RequestResult<List<Article>>(l, RequestResultCodeEnum.Ok);
+			return new RequestResult<List<Article>>(new ArrayList<Article>(), RequestResultCodeEnum.Ok);
 		}
 
 		BeemServerApi beemServerApi = context.getServerApi(category.getExternalSystem());

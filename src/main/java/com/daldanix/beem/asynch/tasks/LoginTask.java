@@ -87,8 +87,7 @@ public class LoginTask extends AsyncTask<LoginTaskParam, Void, RequestResult<Log
 	protected RequestResult<LoginData> doInBackground(LoginTaskParam... params) {
 	    LoginTaskParam loginTaskParam = params[0];
 
-	    int screenWidth = loginTaskParam.getScreenWidth();
-	    this.screenWidth = screenWidth;
+	    this.screenWidth = loginTaskParam.getScreenWidth();
 
 	    String userEmail = AppSettings.getUserEmail();
 	    String deviceId = AppSettings.getDeviceId();

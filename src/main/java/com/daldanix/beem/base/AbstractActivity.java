@@ -241,13 +241,11 @@ public abstract class AbstractActivity extends FragmentActivity {
 	}
 
 	private PendingIntent getAlarmIntent(){
-        PendingIntent alarmIntent;
         Intent intent = new Intent(this, AlarmReceiver.class);
         // The same request code and the same intent target give the same PendingIntent identity.
         // That lets clearAlarm cancel what setAlarm scheduled, and FLAG_UPDATE_CURRENT reuses the
         // existing one.
-        alarmIntent = PendingIntent.getBroadcast(this, 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		return alarmIntent;	
+        return PendingIntent.getBroadcast(this, 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
     private void setAlarm(){

@@ -75,12 +75,9 @@ public class BeemTwitterClient implements BeemTwitterClientApi {
 	@Override
 	public RequestResult<Status> getStatus(Long statusId) {
 		try {
-			RequestResult<Status> result;
 			Twitter twitter = getTwitterClient();
 			Status status= twitter.showStatus(statusId); 
-			result = new RequestResult<Status>(status, RequestResultCodeEnum.Ok);
-
-			return result;
+			return new RequestResult<Status>(status, RequestResultCodeEnum.Ok);
 		} catch (TwitterException e) {
 			e.printStackTrace();
 			return new RequestResult<Status>(RequestResultCodeEnum.OtherError);
@@ -90,19 +87,15 @@ public class BeemTwitterClient implements BeemTwitterClientApi {
 	@Override
 	public RequestResult<Status> retweetStatus(Long statusId) {
 		try {
-			RequestResult<Status> result;
 			Twitter twitter = getTwitterClient();
 			Status status= twitter.retweetStatus(statusId); 
-			result = new RequestResult<Status>(status, RequestResultCodeEnum.Ok);
-
-			return result;
+			return new RequestResult<Status>(status, RequestResultCodeEnum.Ok);
 		} catch (TwitterException e) {
 			e.printStackTrace();
 			RequestResult<Status> req = new RequestResult<Status>(RequestResultCodeEnum.OtherError);
 			// Only the retweet failure keeps Twitter's error code, so callers can tell one failure
 			// cause from another.
-			int errorCode = e.getErrorCode();
-			req.setErrorCode(errorCode);
+			req.setErrorCode(e.getErrorCode());
 			return req;
 		}
 	}

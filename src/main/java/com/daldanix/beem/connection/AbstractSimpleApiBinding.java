@@ -74,8 +74,7 @@ public abstract class AbstractSimpleApiBinding {
     }
     
     protected MappingJacksonHttpMessageConverter getJsonMessageConverter() {
-    	MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
-		return converter;
+    	return new MappingJacksonHttpMessageConverter();
     }
 
     protected ByteArrayHttpMessageConverter getByteArrayMessageConverter() {

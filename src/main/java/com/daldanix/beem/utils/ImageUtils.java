@@ -162,8 +162,7 @@ public class ImageUtils {
 		Options o2 = new Options();
 		o2.inSampleSize = scale;
 		try {
-			Bitmap bm = BitmapFactory.decodeStream(bis, null, o2);
-			return bm;
+			return BitmapFactory.decodeStream(bis, null, o2);
 		} catch (OutOfMemoryError e) {
 			return null;
 		} finally {

@@ -389,7 +389,7 @@ public class SliderWrapperActivity extends AbstractActivity {
             // and search callbacks use later.
             setupSimpleWeebo();
             setupArticlesList();
-            setupJoinWithEmailButton();
+            setupMenuButton();
             setupButtons();
             setupSearchBar();
             hideWeebo();

@@ -494,7 +494,7 @@ public abstract class AbstractActivity extends FragmentActivity {
 
 	}
 	
-	protected void setupJoinWithEmailButton(){
+	protected void setupMenuButton(){
 
 
 		ImageView topBar = (ImageView)findViewById(R.id.topBar);

@@ -530,7 +530,7 @@ public abstract class AbstractActivity extends FragmentActivity {
 			}});		
 	}
 	
-    private Bitmap decode(int boxSize, int boxWidth, BufferedInputStream bis, BitmapFactory.Options options) throws IOException
+    private Bitmap decode(int boxHeight, int boxWidth, BufferedInputStream bis, BitmapFactory.Options options) throws IOException
     {
         // Raw height and width of image
         final int height = options.outHeight;
@@ -538,11 +538,11 @@ public abstract class AbstractActivity extends FragmentActivity {
         int inSampleSize = 1;
 
         // The loop doubles the sample size while the scaled width is at least boxWidth and the
-        // scaled height at least boxSize, so it stops at the first power of two that takes one
+        // scaled height at least boxHeight, so it stops at the first power of two that takes one
         // side below its bound. With boxWidth 1 only the height matters: a 2000x1000 image with
-        // boxSize 317 goes 1, 2, 4 and decodes at 500x250.
+        // boxHeight 317 goes 1, 2, 4 and decodes at 500x250.
         while ((width / inSampleSize) >= boxWidth &&
-               (height /inSampleSize) >= boxSize) {
+               (height /inSampleSize) >= boxHeight) {
         	inSampleSize *= 2;
         }
 
@@ -556,7 +556,7 @@ public abstract class AbstractActivity extends FragmentActivity {
     }
 
     
-    private Bitmap decodeFile(URL imageUrl, int boxSize, int boxWidth)
+    private Bitmap decodeFile(URL imageUrl, int boxHeight, int boxWidth)
 	{
 		Bitmap b =null;
 		//Decode image size
@@ -565,7 +565,7 @@ public abstract class AbstractActivity extends FragmentActivity {
 			// one. The second call to getContent gives a fresh stream for the real decode.
 			BitmapFactory.Options options = getOptions(new BufferedInputStream((InputStream)(imageUrl.getContent())));
 			//Find the correct scale value. It should be the power of 2.
-			b = decode(boxSize,boxWidth,new BufferedInputStream((InputStream)imageUrl.getContent()),options);		
+			b = decode(boxHeight,boxWidth,new BufferedInputStream((InputStream)imageUrl.getContent()),options);		
 			return b;
 
 		} catch (IOException e) {

@@ -149,8 +149,8 @@ public class AppSettings {
      * called.
      */
     private static Company company;
-    public static void setCompany(Company company1){
-        company = company1;
+    public static void setCompany(Company currentCompany){
+        company = currentCompany;
     }
     public static Company getCompany(){
         return company;

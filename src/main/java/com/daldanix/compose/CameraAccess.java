@@ -76,10 +76,10 @@ public class CameraAccess {
         audioPermission = (ContextCompat.checkSelfPermission(activity, Manifest
                 .permission.RECORD_AUDIO)) == PackageManager.PERMISSION_GRANTED;
 
-        readPermission = (ContextCompat.checkSelfPermission(activity, Manifest
+        writePermission = (ContextCompat.checkSelfPermission(activity, Manifest
                 .permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED;
 
-        writePermission = (ContextCompat.checkSelfPermission(activity, Manifest
+        readPermission = (ContextCompat.checkSelfPermission(activity, Manifest
                 .permission.READ_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED;
 
         if (cameraPermission && audioPermission && readPermission &&
@@ -116,10 +116,10 @@ public class CameraAccess {
         audioPermission = (ContextCompat.checkSelfPermission(activity, Manifest
                 .permission.RECORD_AUDIO)) == PackageManager.PERMISSION_GRANTED;
 
-        readPermission = (ContextCompat.checkSelfPermission(activity, Manifest
+        writePermission = (ContextCompat.checkSelfPermission(activity, Manifest
                 .permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED;
 
-        writePermission = (ContextCompat.checkSelfPermission(activity, Manifest
+        readPermission = (ContextCompat.checkSelfPermission(activity, Manifest
                 .permission.READ_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED;
 
         if (cameraPermission && audioPermission && readPermission &&

@@ -226,7 +226,7 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
     {
         // Only request code 123 with RESULT_OK is handled. The new photo replaces the preview and
         // is the file onTapShare uploads.
-        if (requestCode == 123 && resultCode == RESULT_OK)
+        if (requestCode == CameraAccess.REQUEST_PHOTO && resultCode == RESULT_OK)
         {
             m_filepath = data.getData().getPath();
             m_selectedPhoto = BitmapFactory.decodeFile(data.getData().getPath());

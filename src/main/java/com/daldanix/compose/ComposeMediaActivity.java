@@ -133,7 +133,7 @@ public class ComposeMediaActivity extends AbstractActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any non-idle scroll state (0 is idle) expands the grid; m_galleryOpen stops the
                 // animation from restarting on later scrolls.
-                if (scrollState != 0 && !m_galleryOpen) {
+                if (scrollState != SCROLL_STATE_IDLE && !m_galleryOpen) {
                     m_galleryOpen = true;
                     //OPEN TRANSITION
                     Animation a = new Animation() {

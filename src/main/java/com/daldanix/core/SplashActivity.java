@@ -87,13 +87,13 @@ public class SplashActivity extends AbstractActivity {
         m_root.setOnClickListener(null);
 
         //Clear anims
-        Animation fillAfter = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation backgroundZoom = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Zooms the background from 1.0 to 1.5 about its centre over 90 s. Fill-after keeps the
         // final scale.
-        fillAfter.setDuration(90000);
-        fillAfter.setFillAfter(true);
+        backgroundZoom.setDuration(90000);
+        backgroundZoom.setFillAfter(true);
         intro_splash.clearAnimation();
-        intro_splash.startAnimation(fillAfter);
+        intro_splash.startAnimation(backgroundZoom);
 
         //Check connection etc. if user exists else show tap to start
 

@@ -144,9 +144,9 @@ public class SplashActivity extends AbstractActivity {
      ******************************************************************************************/
     private void show(View view) {
         // Fades the view in from alpha 0 to 1 over 500 ms.
-        Animation splashFadeOut = new AlphaAnimation(0, 1);
-        splashFadeOut.setDuration(500);
-        view.startAnimation(splashFadeOut);
+        Animation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(500);
+        view.startAnimation(fadeIn);
     }
 
     /*******************************************************************************************

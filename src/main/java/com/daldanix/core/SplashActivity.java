@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -55,7 +56,7 @@ public class SplashActivity extends AbstractActivity {
 
         //Font
         loading_label.setTypeface(BeemFont.HelveticaNeueLightTypeface());
-        loading_label.setTextSize(1, 22);
+        loading_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         if (title_label != null) title_label.setTypeface(BeemFont.HelveticaNeueLightTypeface());
 
         // Check device root status

@@ -232,10 +232,10 @@ public class OnboardEmailFragment extends OnboardActivity.OnboardPageAdapter.Onb
         SharedPreferences prefs = getContext().getSharedPreferences("Beem", Context.MODE_PRIVATE);
         // These two flags are removed every time this page is built, so a past terms acceptance or
         // tutorial view does not carry over into a new onboarding.
-        SharedPreferences.Editor acceptTerms = prefs.edit();
-        acceptTerms.remove("SEEN_TUTORIAL");
-        acceptTerms.remove("ACCEPTED_TERMS");
-        acceptTerms.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("SEEN_TUTORIAL");
+        editor.remove("ACCEPTED_TERMS");
+        editor.apply();
 
         //Return view
         return root;

@@ -75,8 +75,8 @@ public class OnboardTermsActivity extends AbstractActivity {
     /*******************************************************************************************
      * SETREADONLY
      ******************************************************************************************/
-    private void setReadOnly(boolean b) {
-        m_readOnly = b;
+    private void setReadOnly(boolean readOnly) {
+        m_readOnly = readOnly;
     }
 
     /*******************************************************************************************

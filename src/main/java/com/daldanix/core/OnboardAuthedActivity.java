@@ -86,20 +86,20 @@ public class OnboardAuthedActivity extends OnboardActivity.OnboardPageAdapter.On
     }
 
     private void setupViews() {
-        Typeface font1 = BeemFont.HelveticaNeueTypeface();
-        Typeface font2 = BeemFont.HelveticaNeueLightTypeface();
+        Typeface typeface = BeemFont.HelveticaNeueTypeface();
+        Typeface lightTypeface = BeemFont.HelveticaNeueLightTypeface();
 
-        title_label.setTypeface(font2);
-        subtitle_label.setTypeface(font1);
-        users_label.setTypeface(font1);
-        invite_label.setTypeface(font1);
-        invite_more_label.setTypeface(font1);
-        import_button.setTypeface(font1);
-        invite_button.setTypeface(font1);
-        skip_button.setTypeface(font1);
-        invite_field_1.setTypeface(font1);
-        invite_field_2.setTypeface(font1);
-        invite_field_3.setTypeface(font1);
+        title_label.setTypeface(lightTypeface);
+        subtitle_label.setTypeface(typeface);
+        users_label.setTypeface(typeface);
+        invite_label.setTypeface(typeface);
+        invite_more_label.setTypeface(typeface);
+        import_button.setTypeface(typeface);
+        invite_button.setTypeface(typeface);
+        skip_button.setTypeface(typeface);
+        invite_field_1.setTypeface(typeface);
+        invite_field_2.setTypeface(typeface);
+        invite_field_3.setTypeface(typeface);
 
         // Both labels start blank. onShown fills users_label, and an import result fills
         // invite_more_label.

@@ -70,18 +70,18 @@ public class OnboardAuthedLiteActivity extends OnboardActivity.OnboardPageAdapte
     }
 
     private void setupViews() {
-        Typeface font1 = BeemFont.HelveticaNeueTypeface();
+        Typeface typeface = BeemFont.HelveticaNeueTypeface();
 
         if (mugshot_name_label != null) {
-            mugshot_name_label.setTypeface(font1);
+            mugshot_name_label.setTypeface(typeface);
         }
         if (mugshot_quote_label != null) {
-            mugshot_quote_label.setTypeface(font1);
+            mugshot_quote_label.setTypeface(typeface);
         }
-        title_label.setTypeface(font1);
-        subtitle_label.setTypeface(font1);
+        title_label.setTypeface(typeface);
+        subtitle_label.setTypeface(typeface);
         if (ready_label != null) {
-            ready_label.setTypeface(font1);
+            ready_label.setTypeface(typeface);
         }
     }
 

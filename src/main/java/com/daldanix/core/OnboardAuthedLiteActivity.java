@@ -51,7 +51,7 @@ public class OnboardAuthedLiteActivity extends OnboardActivity.OnboardPageAdapte
      */
     private void findViews() {
         this.go_button = (TextView) root.findViewById(R.id.go_button);
-        this.hr = (View) context.findViewByString("hr", root);
+        this.hr = context.findViewByString("hr", root);
         this.mugshot_name_label = (TextView) context.findViewByString("mugshot_name_label", root);
         this.mugshot_quote_label = (TextView) context.findViewByString("mugshot_quote_label", root);
         this.title_label = (TextView) root.findViewById(R.id.title_label);

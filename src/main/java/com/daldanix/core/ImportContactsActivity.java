@@ -153,7 +153,7 @@ public class ImportContactsActivity extends AbstractActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // get the selected contact
-                InvitableUser user = (InvitableUser) adapter.getItem(position);
+                InvitableUser user = adapter.getItem(position);
 
                 // Contacts already using the app cannot be invited; clicking them only shows a
                 // dialog.

@@ -277,15 +277,15 @@ public class WeeboEditActivity extends AbstractActivity implements
 
 			// Save a pointer to the category that this button represents
 			// so that the changes can be updated on switch change
-			final Category m_category = category;
+			final Category rowCategory = category;
 
 			// Core categories and the current category cannot be hidden
-			if (m_category.core == 1) {
+			if (rowCategory.core == 1) {
 				btnVisible.setEnabled(false);
 			} else {
 				// This is a reference comparison, so only the same object as the cache's current
 				// category counts.
-				boolean isCurrentCategory = (m_category == currentCategory);
+				boolean isCurrentCategory = (rowCategory == currentCategory);
 				btnVisible.setEnabled(!isCurrentCategory);
 			}
 
@@ -319,11 +319,11 @@ public class WeeboEditActivity extends AbstractActivity implements
 			btnVisible.setThumbDrawable(thumbDrawable);
 			btnVisible.setTrackDrawable(trackDrawable);
 
-			labelTitle.setText(m_category.getCategory_name());
+			labelTitle.setText(rowCategory.getCategory_name());
 
 			// The user's own categories are titled in the positive colour, and the others in
 			// black.
-			labelTitle.setTextColor(m_category.isMine
+			labelTitle.setTextColor(rowCategory.isMine
 				? tintColor
 				: 0xff000000
 			);
@@ -332,14 +332,14 @@ public class WeeboEditActivity extends AbstractActivity implements
 			// value. A recycled row still has the listener of the category it showed before, which
 			// setChecked would otherwise call.
 			btnVisible.setOnCheckedChangeListener(null);
-			btnVisible.setChecked(!m_category.getHidden());
+			btnVisible.setChecked(!rowCategory.getHidden());
 			// The listener keeps a reference to this row's category and writes the inverted switch
 			// state into its hidden flag.
 			btnVisible.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					boolean hidden = !isChecked;
-					m_category.setHidden(hidden);
+					rowCategory.setHidden(hidden);
 				}
 			});
 

@@ -270,22 +270,22 @@ public class WeeboSimpleListView extends FrameLayout {
                 } else {
 
                     // Removes the edit-row offset at the top level.
-                    Category oldCat = listObjects.get(position - (backs.empty() ? 1 : 0));
+                    Category category = listObjects.get(position - (backs.empty() ? 1 : 0));
 
-                    Category[] subCategories = oldCat.getSubcategories();
+                    Category[] subCategories = category.getSubcategories();
                     if (subCategories != null) {
 
                         // The list becomes [parent, children...], so the parent turns into the
                         // row-0 back row. Entering A with B and C gives rows A, B, C.
-                        backs.push(oldCat);
+                        backs.push(category);
                         listObjects.clear();
-                        listObjects.add(oldCat);
+                        listObjects.add(category);
                         listObjects.addAll(Arrays.asList(subCategories));
 
                         categoryAdapter.notifyDataSetChanged();
 
                     } else {
-                        onSelectCategory(oldCat);
+                        onSelectCategory(category);
                         categoryAdapter.notifyDataSetChanged();
                     }
                 }

@@ -59,7 +59,7 @@ public class WeeboListView extends ListView {
                     // weebo_slice_text keeps the adapter's item.
                     RelativeLayout child = (RelativeLayout) view.getChildAt(n);
 
-                    int action_y = (int) (child.getTop());
+                    int action_y = child.getTop();
                     float action_h = child.getHeight();
 
                     // find how far we are ahead or behind the array position and increase the angle

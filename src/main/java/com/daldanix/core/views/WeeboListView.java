@@ -59,21 +59,21 @@ public class WeeboListView extends ListView {
                     // weebo_slice_text keeps the adapter's item.
                     RelativeLayout child = (RelativeLayout) view.getChildAt(n);
 
-                    int action_y = child.getTop();
-                    float action_h = child.getHeight();
+                    int rowTop = child.getTop();
+                    float rowHeight = child.getHeight();
 
                     // find how far we are ahead or behind the array position and increase the angle
-                    angle = angle - (180f / 15f) - (action_y % action_h) / action_h * (180f / 15f);
+                    angle = angle - (180f / 15f) - (rowTop % rowHeight) / rowHeight * (180f / 15f);
 
                     // Rows pivot on their right edge at mid-height.
                     child.setPivotX(child.getWidth());
-                    child.setPivotY(action_h / 2f);
+                    child.setPivotY(rowHeight / 2f);
 
                     child.setRotation(angle);
                     child.setTranslationX(4f);
                     // Moves each row's centre to the list's vertical centre, so all rows rotate
                     // about the same point.
-                    child.setTranslationY(view.getHeight() / 2 - child.getTop() - (action_h / 2f));
+                    child.setTranslationY(view.getHeight() / 2 - child.getTop() - (rowHeight / 2f));
                 }
             }
         });

@@ -400,8 +400,8 @@ public class WeeboView extends View {
 			case MotionEvent.ACTION_MOVE:
 
 				// Setting the angle shifts by the change since the last move.
-				double diff = this.updateRotation(new PointF(ev.getX(), ev.getY()));
-				this.setPieRotation(diff);
+				double rotation = this.updateRotation(new PointF(ev.getX(), ev.getY()));
+				this.setPieRotation(rotation);
 				break;
 		}
 
@@ -416,8 +416,8 @@ public class WeeboView extends View {
 	 */
 	double updateRotation(final PointF p) {
 		final double start = Math.atan2(m_locationBegan.y - mPieBounds.centerY(), m_locationBegan.x - mPieBounds.centerX());
-		final double diff = Math.atan2(p.y - mPieBounds.centerY(), p.x - mPieBounds.centerX());
+		final double current = Math.atan2(p.y - mPieBounds.centerY(), p.x - mPieBounds.centerX());
 
-		return m_currentAngle + Math.toDegrees(diff - start);
+		return m_currentAngle + Math.toDegrees(current - start);
 	}
 }

@@ -314,7 +314,7 @@ public class MentionableTextView extends EditText {
 		int cursorDirection = layout.getLineAscent(line); 
 		float cursorPosition = layout.getPrimaryHorizontal(selectionPosition) ;
 			
-		float x = (float) cursorPosition; 
+		float x = cursorPosition; 
 		// The ascent is negative, so with baseline set y is the top of the caret line; without it,
 		// the line bottom.
 		float y = baseOfCursor + (baseline ? cursorDirection : 0);

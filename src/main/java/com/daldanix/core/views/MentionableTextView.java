@@ -311,13 +311,13 @@ public class MentionableTextView extends EditText {
 		Layout layout = getLayout(); 
 		int line = layout.getLineForOffset(selectionPosition); 
 		int baseOfCursor = baseline ? layout.getLineBaseline(line) : layout.getLineBottom(line);
-		int cursorDirection = layout.getLineAscent(line); 
+		int lineAscent = layout.getLineAscent(line); 
 		float cursorPosition = layout.getPrimaryHorizontal(selectionPosition) ;
 			
 		float x = cursorPosition; 
 		// The ascent is negative, so with baseline set y is the top of the caret line; without it,
 		// the line bottom.
-		float y = baseOfCursor + (baseline ? cursorDirection : 0);
+		float y = baseOfCursor + (baseline ? lineAscent : 0);
 		
 		// Handle containing ScrollViews
 		ViewParent parent = getParent().getParent();

@@ -290,8 +290,7 @@ public class MentionableTextView extends EditText {
 		
 		Point caretPosition = getCaretPosition(false);
 		ViewParent parent = listUsers.getParent();
-		int parentHeight = (parent instanceof View) ? ((View)parent).getHeight() : 0;
-		int availableHeight = parentHeight;
+		int availableHeight = (parent instanceof View) ? ((View)parent).getHeight() : 0;
 
 		// Caret in the upper half of the parent: the list goes below the caret line. Otherwise it
 		// is anchored above the caret through its bottom margin.

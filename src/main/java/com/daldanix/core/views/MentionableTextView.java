@@ -419,8 +419,7 @@ public class MentionableTextView extends EditText {
 	
 	private void setUsers(BaseUser[] nusers) {
 		users = nusers;
-		MentionArrayAdapter nadapter = new MentionArrayAdapter(getContext(), users);
-		listUsers.setAdapter(nadapter);
+		listUsers.setAdapter(new MentionArrayAdapter(getContext(), users));
 	}
 	
 	public String getTextWithParsedUsers() {

@@ -193,8 +193,8 @@ public class SharesView extends LinearLayout {
                         if (response.getStatus() == 200) {
                             String data = response.getResponseBodyAsString("UTF-8");
                             JSONArray jsonObject = new JSONArray(data);
-                            String check = jsonObject.getJSONObject(0).get("followers_count").toString();
-                            sharedTo(check, "tw");
+                            String reach = jsonObject.getJSONObject(0).get("followers_count").toString();
+                            sharedTo(reach, "tw");
                         }
 
                     } catch (Exception e) {
@@ -215,8 +215,8 @@ public class SharesView extends LinearLayout {
                         if (response.getStatus() == 200) {
                             String data = response.getResponseBodyAsString("UTF-8");
                             JSONObject jsonObject = new JSONObject(data);
-                            String check = jsonObject.getJSONObject("summary").get("total_count").toString();
-                            sharedTo(check, "fb");
+                            String reach = jsonObject.getJSONObject("summary").get("total_count").toString();
+                            sharedTo(reach, "fb");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -235,7 +235,7 @@ public class SharesView extends LinearLayout {
 
                         String data;
                         int result_code;
-                        String check = "0";
+                        String reach = "0";
 
                         Response response =
                                 adapter.api("http://api.linkedin.com/v1/people/id=" + profile.getValidatedId() +
@@ -249,8 +249,8 @@ public class SharesView extends LinearLayout {
                         // never sent.
                         if (result_code == 200) {
                             JSONObject jsonObject = new JSONObject(data);
-                            check = jsonObject.get("numConnections").toString();
-                            sharedTo(check, "li");
+                            reach = jsonObject.get("numConnections").toString();
+                            sharedTo(reach, "li");
                         }
 
                     } catch (Exception e) {

@@ -192,8 +192,8 @@ public class SharesView extends LinearLayout {
 
                         if (response.getStatus() == 200) {
                             String data = response.getResponseBodyAsString("UTF-8");
-                            JSONArray jsonObject = new JSONArray(data);
-                            String reach = jsonObject.getJSONObject(0).get("followers_count").toString();
+                            JSONArray users = new JSONArray(data);
+                            String reach = users.getJSONObject(0).get("followers_count").toString();
                             sharedTo(reach, "tw");
                         }
 

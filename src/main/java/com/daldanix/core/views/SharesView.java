@@ -114,9 +114,8 @@ public class SharesView extends LinearLayout {
 
             String link = null;
             if (shareUrls != null) {
-                Map<String, String> sources = m_post.getShare_urls();
                 // A share map without a "source" entry also falls back to the post link.
-                link = sources.get("source");
+                link = shareUrls.get("source");
             }
 
             if (link == null) {

@@ -361,8 +361,7 @@ public class SharesView extends LinearLayout {
     String getMessageForProvider(String provider) {
         // Requires m_post to be set. It formats the heading and the provider-specific share link
         // into share_title_link.
-        String message = getContext().getString(R.string.share_title_link, m_post.getHeading(), m_post.getShareLink(provider));
-        return message;
+        return getContext().getString(R.string.share_title_link, m_post.getHeading(), m_post.getShareLink(provider));
     }
 
     // Data

@@ -201,8 +201,8 @@ public class HotloginAuthFragment
             // Each prompt must be a String; it becomes the field's hint.
             field.setHint((String) prompt);
             // Converts 10 dp to pixels, e.g. 20 px at density 2.0.
-            int p = (int) (10 * scale);
-            field.setPadding(p, p, p, p);
+            int padding = (int) (10 * scale);
+            field.setPadding(padding, padding, padding, padding);
             field.setGravity(Gravity.CENTER);
             field.setBackgroundResource(R.drawable.patch_edit_field);
             field.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f);

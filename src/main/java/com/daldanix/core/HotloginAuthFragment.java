@@ -214,9 +214,9 @@ public class HotloginAuthFragment
             {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) field.getLayoutParams();
 
-                int topPadding = (int) (20 * scale);
+                int topMargin = (int) (20 * scale);
 
-                lp.setMargins(0, topPadding, 0, 0);
+                lp.setMargins(0, topMargin, 0, 0);
                 field.setLayoutParams(lp);
             }
 

@@ -170,7 +170,7 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {}
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {}
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder)
@@ -226,7 +226,7 @@ public class ComposePostActivity extends AbstractActivity implements SurfaceHold
     {
         // Only request code 123 with RESULT_OK is handled. The new photo replaces the preview and
         // is the file onTapShare uploads.
-        if (requestCode == 123 && resultCode == RESULT_OK)
+        if (requestCode == CameraAccess.REQUEST_PHOTO && resultCode == RESULT_OK)
         {
             m_filepath = data.getData().getPath();
             m_selectedPhoto = BitmapFactory.decodeFile(data.getData().getPath());

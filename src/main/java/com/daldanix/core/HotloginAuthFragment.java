@@ -201,8 +201,8 @@ public class HotloginAuthFragment
             // Each prompt must be a String; it becomes the field's hint.
             field.setHint((String) prompt);
             // Converts 10 dp to pixels, e.g. 20 px at density 2.0.
-            int p = (int) (10 * scale);
-            field.setPadding(p, p, p, p);
+            int padding = (int) (10 * scale);
+            field.setPadding(padding, padding, padding, padding);
             field.setGravity(Gravity.CENTER);
             field.setBackgroundResource(R.drawable.patch_edit_field);
             field.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f);
@@ -214,9 +214,9 @@ public class HotloginAuthFragment
             {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) field.getLayoutParams();
 
-                int topPadding = (int) (20 * scale);
+                int topMargin = (int) (20 * scale);
 
-                lp.setMargins(0, topPadding, 0, 0);
+                lp.setMargins(0, topMargin, 0, 0);
                 field.setLayoutParams(lp);
             }
 

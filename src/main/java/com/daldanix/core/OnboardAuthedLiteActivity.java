@@ -51,7 +51,7 @@ public class OnboardAuthedLiteActivity extends OnboardActivity.OnboardPageAdapte
      */
     private void findViews() {
         this.go_button = (TextView) root.findViewById(R.id.go_button);
-        this.hr = (View) context.findViewByString("hr", root);
+        this.hr = context.findViewByString("hr", root);
         this.mugshot_name_label = (TextView) context.findViewByString("mugshot_name_label", root);
         this.mugshot_quote_label = (TextView) context.findViewByString("mugshot_quote_label", root);
         this.title_label = (TextView) root.findViewById(R.id.title_label);
@@ -70,18 +70,18 @@ public class OnboardAuthedLiteActivity extends OnboardActivity.OnboardPageAdapte
     }
 
     private void setupViews() {
-        Typeface font1 = BeemFont.HelveticaNeueTypeface();
+        Typeface typeface = BeemFont.HelveticaNeueTypeface();
 
         if (mugshot_name_label != null) {
-            mugshot_name_label.setTypeface(font1);
+            mugshot_name_label.setTypeface(typeface);
         }
         if (mugshot_quote_label != null) {
-            mugshot_quote_label.setTypeface(font1);
+            mugshot_quote_label.setTypeface(typeface);
         }
-        title_label.setTypeface(font1);
-        subtitle_label.setTypeface(font1);
+        title_label.setTypeface(typeface);
+        subtitle_label.setTypeface(typeface);
         if (ready_label != null) {
-            ready_label.setTypeface(font1);
+            ready_label.setTypeface(typeface);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -55,7 +56,7 @@ public class SplashActivity extends AbstractActivity {
 
         //Font
         loading_label.setTypeface(BeemFont.HelveticaNeueLightTypeface());
-        loading_label.setTextSize(1, 22);
+        loading_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         if (title_label != null) title_label.setTypeface(BeemFont.HelveticaNeueLightTypeface());
 
         // Check device root status
@@ -87,13 +88,13 @@ public class SplashActivity extends AbstractActivity {
         m_root.setOnClickListener(null);
 
         //Clear anims
-        Animation fillAfter = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation backgroundZoom = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Zooms the background from 1.0 to 1.5 about its centre over 90 s. Fill-after keeps the
         // final scale.
-        fillAfter.setDuration(90000);
-        fillAfter.setFillAfter(true);
+        backgroundZoom.setDuration(90000);
+        backgroundZoom.setFillAfter(true);
         intro_splash.clearAnimation();
-        intro_splash.startAnimation(fillAfter);
+        intro_splash.startAnimation(backgroundZoom);
 
         //Check connection etc. if user exists else show tap to start
 
@@ -144,9 +145,9 @@ public class SplashActivity extends AbstractActivity {
      ******************************************************************************************/
     private void show(View view) {
         // Fades the view in from alpha 0 to 1 over 500 ms.
-        Animation splashFadeOut = new AlphaAnimation(0, 1);
-        splashFadeOut.setDuration(500);
-        view.startAnimation(splashFadeOut);
+        Animation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(500);
+        view.startAnimation(fadeIn);
     }
 
     /*******************************************************************************************

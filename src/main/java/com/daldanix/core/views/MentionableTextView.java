@@ -290,8 +290,7 @@ public class MentionableTextView extends EditText {
 		
 		Point caretPosition = getCaretPosition(false);
 		ViewParent parent = listUsers.getParent();
-		int parentHeight = (parent instanceof View) ? ((View)parent).getHeight() : 0;
-		int availableHeight = parentHeight;
+		int availableHeight = (parent instanceof View) ? ((View)parent).getHeight() : 0;
 
 		// Caret in the upper half of the parent: the list goes below the caret line. Otherwise it
 		// is anchored above the caret through its bottom margin.
@@ -311,13 +310,13 @@ public class MentionableTextView extends EditText {
 		Layout layout = getLayout(); 
 		int line = layout.getLineForOffset(selectionPosition); 
 		int baseOfCursor = baseline ? layout.getLineBaseline(line) : layout.getLineBottom(line);
-		int cursorDirection = layout.getLineAscent(line); 
+		int lineAscent = layout.getLineAscent(line); 
 		float cursorPosition = layout.getPrimaryHorizontal(selectionPosition) ;
 			
-		float x = (float) cursorPosition; 
+		float x = cursorPosition; 
 		// The ascent is negative, so with baseline set y is the top of the caret line; without it,
 		// the line bottom.
-		float y = baseOfCursor + (baseline ? cursorDirection : 0);
+		float y = baseOfCursor + (baseline ? lineAscent : 0);
 		
 		// Handle containing ScrollViews
 		ViewParent parent = getParent().getParent();
@@ -420,8 +419,7 @@ public class MentionableTextView extends EditText {
 	
 	private void setUsers(BaseUser[] nusers) {
 		users = nusers;
-		MentionArrayAdapter nadapter = new MentionArrayAdapter(getContext(), users);
-		listUsers.setAdapter(nadapter);
+		listUsers.setAdapter(new MentionArrayAdapter(getContext(), users));
 	}
 	
 	public String getTextWithParsedUsers() {

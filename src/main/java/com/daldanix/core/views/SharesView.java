@@ -114,9 +114,8 @@ public class SharesView extends LinearLayout {
 
             String link = null;
             if (shareUrls != null) {
-                Map<String, String> sources = m_post.getShare_urls();
                 // A share map without a "source" entry also falls back to the post link.
-                link = sources.get("source");
+                link = shareUrls.get("source");
             }
 
             if (link == null) {
@@ -192,9 +191,9 @@ public class SharesView extends LinearLayout {
 
                         if (response.getStatus() == 200) {
                             String data = response.getResponseBodyAsString("UTF-8");
-                            JSONArray jsonObject = new JSONArray(data);
-                            String check = jsonObject.getJSONObject(0).get("followers_count").toString();
-                            sharedTo(check, "tw");
+                            JSONArray users = new JSONArray(data);
+                            String reach = users.getJSONObject(0).get("followers_count").toString();
+                            sharedTo(reach, "tw");
                         }
 
                     } catch (Exception e) {
@@ -215,8 +214,8 @@ public class SharesView extends LinearLayout {
                         if (response.getStatus() == 200) {
                             String data = response.getResponseBodyAsString("UTF-8");
                             JSONObject jsonObject = new JSONObject(data);
-                            String check = jsonObject.getJSONObject("summary").get("total_count").toString();
-                            sharedTo(check, "fb");
+                            String reach = jsonObject.getJSONObject("summary").get("total_count").toString();
+                            sharedTo(reach, "fb");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -235,7 +234,7 @@ public class SharesView extends LinearLayout {
 
                         String data;
                         int result_code;
-                        String check = "0";
+                        String reach = "0";
 
                         Response response =
                                 adapter.api("http://api.linkedin.com/v1/people/id=" + profile.getValidatedId() +
@@ -249,8 +248,8 @@ public class SharesView extends LinearLayout {
                         // never sent.
                         if (result_code == 200) {
                             JSONObject jsonObject = new JSONObject(data);
-                            check = jsonObject.get("numConnections").toString();
-                            sharedTo(check, "li");
+                            reach = jsonObject.get("numConnections").toString();
+                            sharedTo(reach, "li");
                         }
 
                     } catch (Exception e) {
@@ -362,8 +361,7 @@ public class SharesView extends LinearLayout {
     String getMessageForProvider(String provider) {
         // Requires m_post to be set. It formats the heading and the provider-specific share link
         // into share_title_link.
-        String message = getContext().getString(R.string.share_title_link, m_post.getHeading(), m_post.getShareLink(provider));
-        return message;
+        return getContext().getString(R.string.share_title_link, m_post.getHeading(), m_post.getShareLink(provider));
     }
 
     // Data

@@ -18,7 +18,7 @@ public interface YammerServerApi extends BeemServerApi {
 	/**
 	 * Unlike login(String), this returns its outcome wrapped in a RequestResult.
 	 */
-	RequestResult<LoginData> login2();
+	RequestResult<LoginData> fetchLoginData();
 
     User getUser();
 

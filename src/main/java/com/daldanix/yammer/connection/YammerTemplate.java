@@ -92,7 +92,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      */
     private boolean noMoreOlderPosts;
     /**
-     * Filled only by login2. Until then it is null, and getArticles and getArticle pass that null
+     * Filled only by fetchLoginData. Until then it is null, and getArticles and getArticle pass that null
      * on to likedBy and toCommonModelContent.
      */
     private User user;
@@ -336,7 +336,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * throws, and the catch below turns that into OtherError.
      */
     @Override
-    public RequestResult<LoginData> login2() {
+    public RequestResult<LoginData> fetchLoginData() {
         LoginData loginData;
 
         try {

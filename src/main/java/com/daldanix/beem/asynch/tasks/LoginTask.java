@@ -232,8 +232,8 @@ public class LoginTask extends AsyncTask<LoginTaskParam, Void, RequestResult<Log
 			        // Recreate YammerServerApi after the first Yammer login call
 			        context.clearYammerServerApi();
 
-			        // login2 runs on the instance fetched after clearing, not on yammerServerApi.
-			        RequestResult<LoginData> yammerLoginRequestResult = context.getYammerServerApi().login2();
+			        // fetchLoginData runs on the instance fetched after clearing, not on yammerServerApi.
+			        RequestResult<LoginData> yammerLoginRequestResult = context.getYammerServerApi().fetchLoginData();
 			        if (yammerLoginRequestResult != null && company.getYammer_network_id() != null) {
 				        LoginData yammerLoginData = yammerLoginRequestResult.getResult();
 				        if (yammerLoginData != null) {

@@ -8,7 +8,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 /**
  * A Yammer network from networks/current.json. After login its token entry from
  * oauth/tokens.json is attached as authInfo (left out of toString, as it holds the token), and
- * login2 attaches the user's groups.
+ * fetchLoginData attaches the user's groups.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Company {

@@ -229,7 +229,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * failed or its data was empty or unparsable (PostActivity closes then).
      */
     @Override
-    public void getArticle(final String articleId, String networkDomainName, String token, int categoryBaseId, final ReturnBlock callback) {
+    public void getArticle(final String articleId, String notificationId, String language, int commentsLoaded, final ReturnBlock callback) {
 
         new AsyncTask<Void, Void, Object>() {
             @Override
@@ -482,13 +482,13 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * caller instead of reaching callback.failure.
      */
     @Override
-    public void addComment(String articleId, String commentId, String token, final ReturnBlock callback) {
+    public void addComment(String text, String articleId, String editedCommentId, final ReturnBlock callback) {
         // Create parameters
         MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 
         // Add parameters
-        params.add("body", articleId);
-        params.add("replied_to_id", commentId);
+        params.add("body", text);
+        params.add("replied_to_id", articleId);
 
         URI uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
         ResponseEntity<Object> result = getRestTemplate().postForEntity(uri, params, Object.class);
@@ -496,7 +496,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
     }
 
     @Override
-    public void flagComment(String commentId, String token, final ReturnBlock callback) {
+    public void flagComment(String commentId, String reason, final ReturnBlock callback) {
         callback.failure(new Error("Not implemented"));
     }
 
@@ -526,7 +526,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * no list.
      */
     @Override
-    public RequestResult<List<Comment>> getComments(GetCommentsRequestParam getCommentsRequestParam, String accessToken) {
+    public RequestResult<List<Comment>> getComments(GetCommentsRequestParam getCommentsRequestParam, String language) {
         URI uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages/in_thread/" + getCommentsRequestParam.getArticleId() + ".json?older_than=" + getCommentsRequestParam.getOffset()).build();
         try{
             ResponseEntity<String> jsonResponse = getRestTemplate().getForEntity(uri.toString(), String.class);
@@ -678,8 +678,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
     }
 
     @Override
-    public void switchNetwork(String domain, ReturnBlock completionBlock) {
-        beemServerApi.switchNetwork(domain, completionBlock);
+    public void switchNetwork(String companyId, ReturnBlock completionBlock) {
+        beemServerApi.switchNetwork(companyId, completionBlock);
     }
 
     /**

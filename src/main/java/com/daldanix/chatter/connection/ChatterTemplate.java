@@ -527,7 +527,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void addComment(String comment, String articleId, String language, ReturnBlock returnBlock) {
+	public void addComment(String comment, String articleId, String editedCommentId, ReturnBlock returnBlock) {
 		URI targetUrl = null;
 		targetUrl = URIBuilder.fromUri(AppSettings.getChatterBaseUrl() + "/services/data/v30.0/chatter/feed-items/" + articleId + "/comments").build();
 
@@ -582,7 +582,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void flagComment(String articleId, String commentId, ReturnBlock returnBlock) {
+	public void flagComment(String commentId, String reason, ReturnBlock returnBlock) {
 		Error e = new Error("Not implemented");
 		returnBlock.failure(e);
 	}
@@ -792,7 +792,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void getArticle(final String articleId, String categoryId, String language, int position, final ReturnBlock returnBlock) {
+	public void getArticle(final String articleId, String notificationId, String language, int commentsLoaded, final ReturnBlock returnBlock) {
 		// the feed item in the background; the handler gets its ArticleContent, or null (PostActivity closes then)
 		new AsyncTask<Void, Void, ArticleContent>() {
 			@Override
@@ -1003,9 +1003,9 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void switchNetwork(String userId, ReturnBlock returnBlock) {
+	public void switchNetwork(String companyId, ReturnBlock returnBlock) {
 
-		beemServerApi.switchNetwork(userId, returnBlock);
+		beemServerApi.switchNetwork(companyId, returnBlock);
 
 	}
 

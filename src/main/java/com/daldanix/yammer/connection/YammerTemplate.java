@@ -369,10 +369,10 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             // category array.
             if (groups != null) {
                 Category[] categoryArray = new Category[groups.size()];
-                int id = 0;
+                int index = 0;
                 for (GroupDetails group : groups) {
-                    categoryArray[id] = group.toCommonModelCategory();
-                    id++;
+                    categoryArray[index] = group.toCommonModelCategory();
+                    index++;
                 }
                 loginData.setCategories_array(categoryArray);
             }else{
@@ -463,8 +463,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 URIBuilder uriBuilder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json");
                 uri = uriBuilder.build();
 
-                HttpEntity<?> image = getRequestEntity(imageUri, addCommunityArticleRequestParam);
-                getRestTemplate().exchange(uri, HttpMethod.POST, image, Object.class);
+                HttpEntity<?> requestEntity = getRequestEntity(imageUri, addCommunityArticleRequestParam);
+                getRestTemplate().exchange(uri, HttpMethod.POST, requestEntity, Object.class);
             }
         } catch (ResourceAccessException rae) {
             Log.e(tag, "addCommunityArticle - internet connection error", rae);
@@ -644,12 +644,12 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 return new RequestResult<DownloadAttachmentContentRequestResult>(RequestResultCodeEnum.OtherError);
             }
 
-            DownloadAttachmentContentRequestResult challengeAttachmentContentRequestResult = new DownloadAttachmentContentRequestResult();
-            challengeAttachmentContentRequestResult.setFilePath( attachment.getAbsolutePath() );
-            challengeAttachmentContentRequestResult.setMimeType( downloadAttachmentContentRequestParam.getMimeType() );
-            challengeAttachmentContentRequestResult.setFileExtension( downloadAttachmentContentRequestParam.getFileExtension() );
+            DownloadAttachmentContentRequestResult downloadAttachmentContentRequestResult = new DownloadAttachmentContentRequestResult();
+            downloadAttachmentContentRequestResult.setFilePath( attachment.getAbsolutePath() );
+            downloadAttachmentContentRequestResult.setMimeType( downloadAttachmentContentRequestParam.getMimeType() );
+            downloadAttachmentContentRequestResult.setFileExtension( downloadAttachmentContentRequestParam.getFileExtension() );
 
-            return new RequestResult<DownloadAttachmentContentRequestResult>(challengeAttachmentContentRequestResult, RequestResultCodeEnum.Ok);
+            return new RequestResult<DownloadAttachmentContentRequestResult>(downloadAttachmentContentRequestResult, RequestResultCodeEnum.Ok);
 
         } catch (ResourceAccessException rae) {
             Log.e(tag,"internet connection error");
@@ -735,8 +735,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    ResponseEntity<Resource> jsonResponse = getRestTemplate().getForEntity(url, Resource.class);
-                    bitmap = BitmapFactory.decodeStream(jsonResponse.getBody().getInputStream());
+                    ResponseEntity<Resource> response = getRestTemplate().getForEntity(url, Resource.class);
+                    bitmap = BitmapFactory.decodeStream(response.getBody().getInputStream());
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }

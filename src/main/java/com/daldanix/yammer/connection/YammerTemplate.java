@@ -303,8 +303,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
             Log.i(tag,"Fetched Current Networks:" + networks.length);
 
-            URIBuilder builder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/oauth/tokens.json");
-            uri = builder.build();
+            uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/oauth/tokens.json").build();
 
             ResponseEntity<ArrayList> responseEntity = getRestTemplate().getForEntity(uri, ArrayList.class);
 
@@ -379,9 +378,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 loginData.setCategories_array(new Category[0]);
             }
 
-            RequestResult<LoginData> req = new RequestResult<LoginData>(loginData, RequestResultCodeEnum.Ok);
-
-            return req;
+            return new RequestResult<LoginData>(loginData, RequestResultCodeEnum.Ok);
         } catch (ResourceAccessException rae) {
             Log.e(tag,"login - internet connection error", rae);
             return new RequestResult<LoginData>(null, RequestResultCodeEnum.NoNetworkConnection);
@@ -460,8 +457,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
                 getRestTemplate().postForEntity(uri, params, Object.class);
             } else {
-                URIBuilder uriBuilder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json");
-                uri = uriBuilder.build();
+                uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
 
                 HttpEntity<?> requestEntity = getRequestEntity(imageUri, addCommunityArticleRequestParam);
                 getRestTemplate().exchange(uri, HttpMethod.POST, requestEntity, Object.class);
@@ -538,9 +534,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
             List<Comment> comments = new ArrayList<Comment>();
             for (Messages.Message message: messages.messages) {
-                for(Messages.Message com: message.comments) {
-                    Comment comment = com.toCommonModelComment();
-                    comments.add(comment);
+                for(Messages.Message reply: message.comments) {
+                    comments.add(reply.toCommonModelComment());
                 }
             }
 

@@ -182,23 +182,19 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 			return requestResult;
 		} catch (ResourceAccessException e1) {
 			Log.e(tag, "internet connection error");
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.NoNetworkConnection);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.NoNetworkConnection);
 		} catch (HttpClientErrorException e) {
 			if (HttpStatus.UNAUTHORIZED.equals(e.getStatusCode())) {
 				redirectToOauthLogin();
 			}
 			Log.e(tag, e.getMessage(), e);
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
 		} catch (HttpServerErrorException e1) {
 			Log.e(tag, e1.getMessage(), e1);
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
 		} catch (Throwable e1) {
 			Log.e(tag, e1.getMessage(), e1);
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
 		}
 	}
 
@@ -583,15 +579,13 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 
 	@Override
 	public void flagComment(String commentId, String reason, ReturnBlock returnBlock) {
-		Error e = new Error("Not implemented");
-		returnBlock.failure(e);
+		returnBlock.failure(new Error("Not implemented"));
 	}
 
 	@Override
 	public void deleteComment(String commentId, ReturnBlock returnBlock) {
 
-		Error e = new Error("Not implemented");
-		returnBlock.failure(e);
+		returnBlock.failure(new Error("Not implemented"));
 	}
 
 	@SuppressWarnings("unchecked")

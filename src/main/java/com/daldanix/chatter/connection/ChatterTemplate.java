@@ -665,8 +665,8 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 				HttpHeaders updatePhotoHeaders = new HttpHeaders();
 				updatePhotoHeaders.setContentType(MediaType.APPLICATION_JSON);
 				HttpEntity<UpdatePhoto> updatePhotoEntity = new HttpEntity<UpdatePhoto>(updatePhoto, updatePhotoHeaders);
-				String updateUserPhotoResponseEntity = getRestTemplate().postForObject(targetUrl, updatePhotoEntity, String.class);
-				Log.d(tag, String.format("update photo, response url: %1$s", updateUserPhotoResponseEntity));
+				String updatePhotoResponse = getRestTemplate().postForObject(targetUrl, updatePhotoEntity, String.class);
+				Log.d(tag, String.format("update photo, response url: %1$s", updatePhotoResponse));
 			}
 
 			return new RequestResult<UpdatedUserProfileData>(fileExists ? RequestResultCodeEnum.Ok : RequestResultCodeEnum.OtherError);

@@ -235,12 +235,12 @@ public class FeedItem {
         // Comment is converted in page order.
         if(this.comments != null) {
             content.setComment_count(this.comments.getTotal().intValue());
-            List<com.daldanix.beem.model.darkside.Comment> dummyList =
+            List<com.daldanix.beem.model.darkside.Comment> commentList =
                     new ArrayList<com.daldanix.beem.model.darkside.Comment>();
             for(Comment c : this.comments.getComments()) {
-                dummyList.add(c.toCommonModelComment());
+                commentList.add(c.toCommonModelComment());
             }
-            content.setComments(dummyList.toArray(new com.daldanix.beem.model.darkside.Comment[0]));
+            content.setComments(commentList.toArray(new com.daldanix.beem.model.darkside.Comment[0]));
         }else{
             content.setComment_count(0);
         }

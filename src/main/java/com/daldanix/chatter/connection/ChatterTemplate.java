@@ -182,23 +182,19 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 			return requestResult;
 		} catch (ResourceAccessException e1) {
 			Log.e(tag, "internet connection error");
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.NoNetworkConnection);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.NoNetworkConnection);
 		} catch (HttpClientErrorException e) {
 			if (HttpStatus.UNAUTHORIZED.equals(e.getStatusCode())) {
 				redirectToOauthLogin();
 			}
 			Log.e(tag, e.getMessage(), e);
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
 		} catch (HttpServerErrorException e1) {
 			Log.e(tag, e1.getMessage(), e1);
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
 		} catch (Throwable e1) {
 			Log.e(tag, e1.getMessage(), e1);
-			RequestResult<List<Article>> requestResult2 = new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
-			return requestResult2;
+			return new RequestResult<List<Article>>(RequestResultCodeEnum.OtherError);
 		}
 	}
 
@@ -527,7 +523,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void addComment(String comment, String articleId, String language, ReturnBlock returnBlock) {
+	public void addComment(String comment, String articleId, String editedCommentId, ReturnBlock returnBlock) {
 		URI targetUrl = null;
 		targetUrl = URIBuilder.fromUri(AppSettings.getChatterBaseUrl() + "/services/data/v30.0/chatter/feed-items/" + articleId + "/comments").build();
 
@@ -582,16 +578,14 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void flagComment(String articleId, String commentId, ReturnBlock returnBlock) {
-		Error e = new Error("Not implemented");
-		returnBlock.failure(e);
+	public void flagComment(String commentId, String reason, ReturnBlock returnBlock) {
+		returnBlock.failure(new Error("Not implemented"));
 	}
 
 	@Override
 	public void deleteComment(String commentId, ReturnBlock returnBlock) {
 
-		Error e = new Error("Not implemented");
-		returnBlock.failure(e);
+		returnBlock.failure(new Error("Not implemented"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -671,8 +665,8 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 				HttpHeaders updatePhotoHeaders = new HttpHeaders();
 				updatePhotoHeaders.setContentType(MediaType.APPLICATION_JSON);
 				HttpEntity<UpdatePhoto> updatePhotoEntity = new HttpEntity<UpdatePhoto>(updatePhoto, updatePhotoHeaders);
-				String updateUserPhotoResponseEntity = getRestTemplate().postForObject(targetUrl, updatePhotoEntity, String.class);
-				Log.d(tag, String.format("update photo, response url: %1$s", updateUserPhotoResponseEntity));
+				String updatePhotoResponse = getRestTemplate().postForObject(targetUrl, updatePhotoEntity, String.class);
+				Log.d(tag, String.format("update photo, response url: %1$s", updatePhotoResponse));
 			}
 
 			return new RequestResult<UpdatedUserProfileData>(fileExists ? RequestResultCodeEnum.Ok : RequestResultCodeEnum.OtherError);
@@ -792,7 +786,7 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void getArticle(final String articleId, String categoryId, String language, int position, final ReturnBlock returnBlock) {
+	public void getArticle(final String articleId, String notificationId, String language, int commentsLoaded, final ReturnBlock returnBlock) {
 		// the feed item in the background; the handler gets its ArticleContent, or null (PostActivity closes then)
 		new AsyncTask<Void, Void, ArticleContent>() {
 			@Override
@@ -1003,9 +997,9 @@ public class ChatterTemplate extends AbstractChatterOAuth2ApiBinding implements 
 	}
 
 	@Override
-	public void switchNetwork(String userId, ReturnBlock returnBlock) {
+	public void switchNetwork(String companyId, ReturnBlock returnBlock) {
 
-		beemServerApi.switchNetwork(userId, returnBlock);
+		beemServerApi.switchNetwork(companyId, returnBlock);
 
 	}
 

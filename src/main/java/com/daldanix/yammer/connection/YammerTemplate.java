@@ -92,7 +92,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      */
     private boolean noMoreOlderPosts;
     /**
-     * Filled only by login2. Until then it is null, and getArticles and getArticle pass that null
+     * Filled only by fetchLoginData. Until then it is null, and getArticles and getArticle pass that null
      * on to likedBy and toCommonModelContent.
      */
     private User user;
@@ -229,7 +229,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * failed or its data was empty or unparsable (PostActivity closes then).
      */
     @Override
-    public void getArticle(final String articleId, String networkDomainName, String token, int categoryBaseId, final ReturnBlock callback) {
+    public void getArticle(final String articleId, String notificationId, String language, int commentsLoaded, final ReturnBlock callback) {
 
         new AsyncTask<Void, Void, Object>() {
             @Override
@@ -303,8 +303,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
             Log.i(tag,"Fetched Current Networks:" + networks.length);
 
-            URIBuilder builder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/oauth/tokens.json");
-            uri = builder.build();
+            uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/oauth/tokens.json").build();
 
             ResponseEntity<ArrayList> responseEntity = getRestTemplate().getForEntity(uri, ArrayList.class);
 
@@ -336,7 +335,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * throws, and the catch below turns that into OtherError.
      */
     @Override
-    public RequestResult<LoginData> login2() {
+    public RequestResult<LoginData> fetchLoginData() {
         LoginData loginData;
 
         try {
@@ -369,19 +368,17 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             // category array.
             if (groups != null) {
                 Category[] categoryArray = new Category[groups.size()];
-                int id = 0;
+                int index = 0;
                 for (GroupDetails group : groups) {
-                    categoryArray[id] = group.toCommonModelCategory();
-                    id++;
+                    categoryArray[index] = group.toCommonModelCategory();
+                    index++;
                 }
                 loginData.setCategories_array(categoryArray);
             }else{
                 loginData.setCategories_array(new Category[0]);
             }
 
-            RequestResult<LoginData> req = new RequestResult<LoginData>(loginData, RequestResultCodeEnum.Ok);
-
-            return req;
+            return new RequestResult<LoginData>(loginData, RequestResultCodeEnum.Ok);
         } catch (ResourceAccessException rae) {
             Log.e(tag,"login - internet connection error", rae);
             return new RequestResult<LoginData>(null, RequestResultCodeEnum.NoNetworkConnection);
@@ -460,11 +457,10 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
                 getRestTemplate().postForEntity(uri, params, Object.class);
             } else {
-                URIBuilder uriBuilder = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json");
-                uri = uriBuilder.build();
+                uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
 
-                HttpEntity<?> image = getRequestEntity(imageUri, addCommunityArticleRequestParam);
-                getRestTemplate().exchange(uri, HttpMethod.POST, image, Object.class);
+                HttpEntity<?> requestEntity = getRequestEntity(imageUri, addCommunityArticleRequestParam);
+                getRestTemplate().exchange(uri, HttpMethod.POST, requestEntity, Object.class);
             }
         } catch (ResourceAccessException rae) {
             Log.e(tag, "addCommunityArticle - internet connection error", rae);
@@ -482,13 +478,13 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * caller instead of reaching callback.failure.
      */
     @Override
-    public void addComment(String articleId, String commentId, String token, final ReturnBlock callback) {
+    public void addComment(String text, String articleId, String editedCommentId, final ReturnBlock callback) {
         // Create parameters
         MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 
         // Add parameters
-        params.add("body", articleId);
-        params.add("replied_to_id", commentId);
+        params.add("body", text);
+        params.add("replied_to_id", articleId);
 
         URI uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages.json").build();
         ResponseEntity<Object> result = getRestTemplate().postForEntity(uri, params, Object.class);
@@ -496,7 +492,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
     }
 
     @Override
-    public void flagComment(String commentId, String token, final ReturnBlock callback) {
+    public void flagComment(String commentId, String reason, final ReturnBlock callback) {
         callback.failure(new Error("Not implemented"));
     }
 
@@ -526,7 +522,7 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
      * no list.
      */
     @Override
-    public RequestResult<List<Comment>> getComments(GetCommentsRequestParam getCommentsRequestParam, String accessToken) {
+    public RequestResult<List<Comment>> getComments(GetCommentsRequestParam getCommentsRequestParam, String language) {
         URI uri = URIBuilder.fromUri(AppSettings.getYammerBaseUrl() + "api/v1/messages/in_thread/" + getCommentsRequestParam.getArticleId() + ".json?older_than=" + getCommentsRequestParam.getOffset()).build();
         try{
             ResponseEntity<String> jsonResponse = getRestTemplate().getForEntity(uri.toString(), String.class);
@@ -538,9 +534,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
 
             List<Comment> comments = new ArrayList<Comment>();
             for (Messages.Message message: messages.messages) {
-                for(Messages.Message com: message.comments) {
-                    Comment comment = com.toCommonModelComment();
-                    comments.add(comment);
+                for(Messages.Message reply: message.comments) {
+                    comments.add(reply.toCommonModelComment());
                 }
             }
 
@@ -644,12 +639,12 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
                 return new RequestResult<DownloadAttachmentContentRequestResult>(RequestResultCodeEnum.OtherError);
             }
 
-            DownloadAttachmentContentRequestResult challengeAttachmentContentRequestResult = new DownloadAttachmentContentRequestResult();
-            challengeAttachmentContentRequestResult.setFilePath( attachment.getAbsolutePath() );
-            challengeAttachmentContentRequestResult.setMimeType( downloadAttachmentContentRequestParam.getMimeType() );
-            challengeAttachmentContentRequestResult.setFileExtension( downloadAttachmentContentRequestParam.getFileExtension() );
+            DownloadAttachmentContentRequestResult downloadAttachmentContentRequestResult = new DownloadAttachmentContentRequestResult();
+            downloadAttachmentContentRequestResult.setFilePath( attachment.getAbsolutePath() );
+            downloadAttachmentContentRequestResult.setMimeType( downloadAttachmentContentRequestParam.getMimeType() );
+            downloadAttachmentContentRequestResult.setFileExtension( downloadAttachmentContentRequestParam.getFileExtension() );
 
-            return new RequestResult<DownloadAttachmentContentRequestResult>(challengeAttachmentContentRequestResult, RequestResultCodeEnum.Ok);
+            return new RequestResult<DownloadAttachmentContentRequestResult>(downloadAttachmentContentRequestResult, RequestResultCodeEnum.Ok);
 
         } catch (ResourceAccessException rae) {
             Log.e(tag,"internet connection error");
@@ -678,8 +673,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
     }
 
     @Override
-    public void switchNetwork(String domain, ReturnBlock completionBlock) {
-        beemServerApi.switchNetwork(domain, completionBlock);
+    public void switchNetwork(String companyId, ReturnBlock completionBlock) {
+        beemServerApi.switchNetwork(companyId, completionBlock);
     }
 
     /**
@@ -735,8 +730,8 @@ public class YammerTemplate extends AbstractYammerOAuth2ApiBinding implements Ya
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    ResponseEntity<Resource> jsonResponse = getRestTemplate().getForEntity(url, Resource.class);
-                    bitmap = BitmapFactory.decodeStream(jsonResponse.getBody().getInputStream());
+                    ResponseEntity<Resource> response = getRestTemplate().getForEntity(url, Resource.class);
+                    bitmap = BitmapFactory.decodeStream(response.getBody().getInputStream());
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
